@@ -1,0 +1,18 @@
+package app.dashboard.camera;
+
+import app.common.view.BaseView;
+import app.data.camera.AddedCamera;
+
+import java.util.List;
+
+/**
+ * Callbacks a camera repository drives on the dashboard screen.
+ */
+public interface DashboardView extends BaseView {
+
+    void setOnlineState(boolean isOnline);
+
+    void showUpgradableCameras(List<AddedCamera> cameras);
+
+    void updateCameras(List<AddedCamera> cameras);
+}

@@ -1,0 +1,44 @@
+package com.zenvalin.mobile_sdk.doorbell.network.cgi.retrofit;
+
+import b.b.h0;
+
+import com.zenvalin.mobile_sdk.camera_core.util.Log;
+import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import l.b0;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public class CgiRetrofitFactory {
+
+    private static String getHostName(String urlStr) {
+        try {
+            return new URL(urlStr).getHost();
+        } catch (MalformedURLException e) {
+            return "";
+        }
+    }
+
+    public static Retrofit getRetrofit(@h0 String url, @h0 String username, @h0 String password) {
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(url);
+
+        b0.b_2 okHttpClientBuilder = new b0()
+                .z()
+                .c(new DigestAuthenticator(username, password))
+                .t(NetworkUtils.getHostnameVerifier(getHostName(url)));
+
+        if (Log.isLoggingEnabled()) {
+            okHttpClientBuilder.a(NetworkUtils.getLoggingInterceptor());
+        }
+
+        builder.client(okHttpClientBuilder.d());
+
+        return builder.build();
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenvalin.mobile_sdk.media_client.media.video.mjpeg;
+
+import com.zenvalin.mobile_sdk.camera_core.util.Log;
+import com.zenvalin.mobile_sdk.media_client.frame.JpegFrame;
+import com.zenvalin.mobile_sdk.media_client.media.frame.VideoFrameBuffer;
+import com.zenvalin.mobile_sdk.media_client.media.video.EfficientVideoFrame;
+import com.zenvalin.mobile_sdk.media_client.media.video.VideoDecoder;
+
+public class MjpegVideoFrameBuffer extends VideoFrameBuffer<JpegFrame> {
+	private static final String TAG = "MjpegVideoFrameBuffer";
+
+	public static final int MINIMUM_FRAMES_BEFORE_START = 1;
+
+	public MjpegVideoFrameBuffer() {
+		super(false);
+	}
+
+	@Override
+	public void prepareDecoder(final VideoDecoder codec) {
+	}
+
+	@Override
+	public void push(final JpegFrame jpegFrame) {
+		final long calculatedTimestamp = jpegFrame.getTimestamp();
+		// A frame is kept only if the buffer is empty or its timestamp is later than the head
+		// frame's. Frames with equal or earlier timestamps are dropped.
+		if (_frames.size() == 0 || _frames.peek().getTimestamp() < calculatedTimestamp) {
+			_frames.add(new EfficientVideoFrame(jpegFrame));
+		}
+	}
+
+	@Override
+	public boolean isBufferReady(final long frameTimestampMs) {
+		if (_frames.size() == 0) {
+			Log.d(TAG, "NO FRAMES");
+			return false;
+		}
+
+		// Ready needs at least two frames, because the count must exceed
+		// MINIMUM_FRAMES_BEFORE_START, which is 1.
+		return _frames.size() > MINIMUM_FRAMES_BEFORE_START;
+	}
+}

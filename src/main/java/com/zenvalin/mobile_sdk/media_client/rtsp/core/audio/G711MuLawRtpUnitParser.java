@@ -1,0 +1,48 @@
+package com.zenvalin.mobile_sdk.media_client.rtsp.core.audio;
+
+import com.zenvalin.mobile_sdk.media_client.frame.Frame;
+import com.zenvalin.mobile_sdk.media_client.media.audio.AudioFormatInfo;
+import com.zenvalin.mobile_sdk.media_client.media.audio.g711.G711MuLawAudioFormatInfo;
+import com.zenvalin.mobile_sdk.media_client.media.audio.g711.G711MuLawFrame;
+import com.zenvalin.mobile_sdk.media_client.rtsp.core.rtsp.AbstractRtpUnitParser;
+import com.zenvalin.mobile_sdk.media_client.rtsp.core.sdp.FmtpData;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps each RTP payload whole in one mu-law frame. No packet reassembly or splitting is done, so
+ * one packet always yields exactly one frame.
+ */
+public class G711MuLawRtpUnitParser extends AbstractRtpUnitParser {
+
+    private G711MuLawAudioFormatInfo _formatInfo;
+
+    public G711MuLawRtpUnitParser(int sampleRate, int bitRate, FmtpData fmtpData) throws IOException {
+        super(sampleRate, bitRate, fmtpData);
+        // The format info is fixed at one channel, whatever the fmtp data says.
+        _formatInfo = new G711MuLawAudioFormatInfo(sampleRate, 1);
+    }
+
+    public AudioFormatInfo getAudioFormatInfo() {
+        return _formatInfo;
+    }
+
+    @Override
+    public List<Frame> parseRtpUnit(byte[] payload, int width, int height, int marker_bit, long timestamp, boolean metaStream) throws IOException {
+        List<Frame> frames = new ArrayList<Frame>();
+
+        // The payload starts at offset 0. The marker bit, width, height and metaStream are
+        // ignored.
+        frames.add(new G711MuLawFrame(payload, 0, timestamp, _sampleRate, _bitRate));
+
+        return frames;
+    }
+
+    @Override
+    public Frame[] getParameters() {
+        // Returns null rather than an empty array, so callers must handle null.
+        return null;
+    }
+}
