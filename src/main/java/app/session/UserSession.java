@@ -1,0 +1,17 @@
+package app.session;
+
+/**
+ * The signed-in user's session with the cloud.
+ */
+public class UserSession {
+
+    private final String accessToken;
+
+    public UserSession(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
