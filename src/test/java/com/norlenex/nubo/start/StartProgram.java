@@ -24,6 +24,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        StandIns standIns = StandIns.start();
+        System.out.println("== cloud stand-in at " + standIns.cloud.baseUrl());
         Activity activity = launch();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getClass().getName());
