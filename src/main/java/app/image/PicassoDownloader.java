@@ -8,7 +8,7 @@ import app.mobile.sdk.core.remote.api.factory.header.RequestHeaders;
 import app.mobile.sdk.core.remote.tls.TlsSocketFactory;
 import app.mobile.sdk.util.log.Logger;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.squareup.picasso.Picasso;
 
@@ -61,7 +61,7 @@ public class PicassoDownloader {
         }
     }
 
-    @h0
+    @NonNull
     private static l.c_2 createCache(Context context, int maxSize) {
         // Stored under the app's cache directory, which the system may clear.
         return new l.c_2(context.getCacheDir(), maxSize);

@@ -2,7 +2,7 @@ package com.zenvalin.mobile_sdk.media_client;
 
 import android.view.Surface;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkErrorFactory;
@@ -337,7 +337,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
      *
      * @param videoFrame - the new audio frame received from the protocol
      */
-    public void pushAudioFrameToBuffer(@h0 final AudioFrame videoFrame) {
+    public void pushAudioFrameToBuffer(@NonNull final AudioFrame videoFrame) {
         // No null check. _audioQueue must already exist, which onAudioFrameReceived ensures by
         // calling initAudioFrameHolder() first.
         this._audioQueue.push(videoFrame);
@@ -429,7 +429,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
      *
      * @param formatInfo - The stream's audio format
      */
-    public abstract void startAudioPlayer(@h0 AudioFormatInfo formatInfo);
+    public abstract void startAudioPlayer(@NonNull AudioFormatInfo formatInfo);
 
     /**
      * Starts the player by calling @{@link AudioPlayer#play()}

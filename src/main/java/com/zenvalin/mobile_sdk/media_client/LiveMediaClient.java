@@ -2,7 +2,7 @@ package com.zenvalin.mobile_sdk.media_client;
 
 import android.view.Surface;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkErrorFactory;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
@@ -149,7 +149,7 @@ public class LiveMediaClient extends AbstractMediaClient {
     }
 
     @Override
-    public void startAudioPlayer(@h0 final AudioFormatInfo formatInfo) {
+    public void startAudioPlayer(@NonNull final AudioFormatInfo formatInfo) {
 
         Log.d(TAG, "startAudioPlayer()::");
 

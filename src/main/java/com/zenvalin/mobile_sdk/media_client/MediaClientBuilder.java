@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.media_client;
 import android.content.Context;
 import android.view.Surface;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.util.Utils;
@@ -47,7 +47,7 @@ public class MediaClientBuilder {
      */
     private StreamerItemDecorator _streamerItemDecorator;
 
-    public MediaClientBuilder(@h0 Surface surface) {
+    public MediaClientBuilder(@NonNull Surface surface) {
         _surface = surface;
     }
 
@@ -92,7 +92,7 @@ public class MediaClientBuilder {
         }
     }
 
-    public MediaClientBuilder context(@h0 Context context) {
+    public MediaClientBuilder context(@NonNull Context context) {
         _context = context;
         return this;
     }

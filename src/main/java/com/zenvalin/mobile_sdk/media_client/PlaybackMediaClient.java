@@ -2,7 +2,7 @@ package com.zenvalin.mobile_sdk.media_client;
 
 import android.view.Surface;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
@@ -146,7 +146,7 @@ public class PlaybackMediaClient extends AbstractMediaClient {
      * @see BufferedAudioPlayer
      */
     @Override
-    public void startAudioPlayer(@h0 final AudioFormatInfo audioFormatInfo) {
+    public void startAudioPlayer(@NonNull final AudioFormatInfo audioFormatInfo) {
         // Any earlier player is released before a new one replaces it, so it is not left running
         // unreferenced.
         if (_audioPlayer != null) {

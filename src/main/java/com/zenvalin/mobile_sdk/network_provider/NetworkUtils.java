@@ -14,11 +14,11 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.HostnameVerifier;
 
-import l.f0;
-import l.i0;
-import l.o0.a_2;
-import l.u;
-import l.w;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,9 +53,9 @@ public class NetworkUtils {
      *
      * @return Returns a logging interceptor.
      */
-    public static w getLoggingInterceptor() {
-        a_2 logger = new a_2();
-        logger.d(a_2.a_3.NONE);
+    public static Interceptor getLoggingInterceptor() {
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+        logger.setLevel(HttpLoggingInterceptor.Level.NONE);
         return logger;
     }
 
@@ -64,14 +64,14 @@ public class NetworkUtils {
      *
      * @return Returns an authorization interceptor.
      */
-    public static w getAuthorizationInterceptor(final String authorization) {
+    public static Interceptor getAuthorizationInterceptor(final String authorization) {
         return chain -> {
-            f0 original = chain.request();
-            f0 request = original.h()
-                    .a("Authorization", authorization)
-                    .b();
+            Request original = chain.request();
+            Request request = original.newBuilder()
+                    .addHeader("Authorization", authorization)
+                    .build();
 
-            return chain.e(request);
+            return chain.proceed(request);
         };
     }
 
@@ -181,11 +181,11 @@ public class NetworkUtils {
             if (response.errorBody() != null) {
                 try {
                     String errorMessage = new String(response.errorBody().bytes());
-                    u headers = ((HttpException) throwable).response().headers();
+                    Headers headers = ((HttpException) throwable).response().headers();
                     // contains() also matches values such as "application/json; charset=utf-8".
                     // Only JSON bodies are parsed, and their own code, not the HTTP status,
                     // becomes the error id.
-                    if (headers.d(CONTENT_TYPE) != null && headers.d(CONTENT_TYPE).contains(JSON_CONTENT_TYPE)) {
+                    if (headers.get(CONTENT_TYPE) != null && headers.get(CONTENT_TYPE).contains(JSON_CONTENT_TYPE)) {
                         // The error body has already been consumed above, so parse the text read from it.
                         RequestError requestError = new Gson().fromJson(errorMessage, RequestError.class);
                         // JSON without a code falls back to the status mapping, with the raw body
@@ -264,19 +264,19 @@ public class NetworkUtils {
      * @param loggingTag The tag to log the response under.
      * @param call       The request to log.
      */
-    public static void logResponse(final String loggingTag, Call<i0> call) {
+    public static void logResponse(final String loggingTag, Call<ResponseBody> call) {
         // Returns at once and the outcome is only logged later. On Android, Retrofit runs these
         // callbacks on the main thread by default.
-        call.enqueue(new Callback<i0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<i0> call, retrofit2.Response<i0> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 // An error status or an empty body logs only the code and message; no body is
                 // read.
                 if (!response.isSuccessful() || response.body() == null) {
                     Log.e(loggingTag, "Response unsuccessful::" + response.code() + "::" + response.message());
                     return;
                 }
-                i0 responseBody = response.body();
+                ResponseBody responseBody = response.body();
                 try {
                     Log.d(loggingTag, "Response successful::" + responseBody.string());
                 } catch (IOException e) {
@@ -285,7 +285,7 @@ public class NetworkUtils {
             }
 
             @Override
-            public void onFailure(Call<i0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(loggingTag, "Failed to send request::" + t.getMessage(), t);
             }
         });

@@ -2,7 +2,7 @@ package com.zenvalin.mobile_sdk.network_provider;
 
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 
@@ -11,9 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import l.b0;
-import l.f0;
-import l.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -34,10 +35,10 @@ public class RetrofitFactory {
     private static final String WILD_CARD = "*/*";
 
     /**
-     * {@link HeaderInterceptor} is an {@link w}
+     * {@link HeaderInterceptor} is an {@link Interceptor}
      * that sets the Accept, Authorization and Content-Type headers of a request
      */
-    public static class HeaderInterceptor implements w {
+    public static class HeaderInterceptor implements Interceptor {
 
         private final String _authorization;
         private final String _contentType;
@@ -47,20 +48,20 @@ public class RetrofitFactory {
             _contentType = contentType;
         }
 
-        @h0
+        @NonNull
         @Override
-        public l.h0 intercept(@h0 w.a_2 chain) throws IOException {
-            f0.a_2 builder = chain.request().h().h(ACCEPT, WILD_CARD);
+        public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder().header(ACCEPT, WILD_CARD);
 
             if (!TextUtils.isEmpty(_authorization)) {
-                builder.h(AUTHORIZATION, _authorization);
+                builder.header(AUTHORIZATION, _authorization);
             }
 
             if (!TextUtils.isEmpty(_contentType)) {
-                builder.h(CONTENT_TYPE, _contentType);
+                builder.header(CONTENT_TYPE, _contentType);
             }
 
-            return chain.e(builder.b());
+            return chain.proceed(builder.build());
         }
     }
 
@@ -118,19 +119,19 @@ public class RetrofitFactory {
 
         // The verifier accepts only the host of baseUrl. One timeout value is passed to both time
         // limits.
-        b0.b_2 clientBuilder = new b0()
-                .z()
-                .b(new HeaderInterceptor(authorization, contentType))
-                .t(NetworkUtils.getHostnameVerifier(getHostName(baseUrl)))
-                .C(timeoutShouldInSeconds, TimeUnit.SECONDS)
-                .i(timeoutShouldInSeconds, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient()
+                .newBuilder()
+                .addNetworkInterceptor(new HeaderInterceptor(authorization, contentType))
+                .hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName(baseUrl)))
+                .readTimeout(timeoutShouldInSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutShouldInSeconds, TimeUnit.SECONDS);
 
         // Request and response logging is attached only when SDK logging is on.
         if (Log.isLoggingEnabled()) {
-            clientBuilder.a(NetworkUtils.getLoggingInterceptor());
+            clientBuilder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
 
-        builder.client(clientBuilder.d());
+        builder.client(clientBuilder.build());
         return builder.build();
     }
 }

@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.sniffer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.api.camera.CameraClient;
 import com.zenvalin.mobile_sdk.api.camera.CameraClientImpl;
@@ -88,7 +88,7 @@ public class CameraSniffer implements AccessTokenProtocol {
      * @param context          The application context.
      * @param cameraSnifferListener Callback for sniffer events.
      */
-    public CameraSniffer(@h0 Context context, @h0 CameraSnifferListener cameraSnifferListener) {
+    public CameraSniffer(@NonNull Context context, @NonNull CameraSnifferListener cameraSnifferListener) {
         this(context, cameraSnifferListener, Environments.DEFAULT_ENVIRONMENT.getBaseUrl());
     }
 
@@ -99,7 +99,7 @@ public class CameraSniffer implements AccessTokenProtocol {
      * @param cameraSnifferListener Callback for sniffer events.
      * @param baseUrl          The base URL.
      */
-    public CameraSniffer(@h0 Context context, @h0 CameraSnifferListener cameraSnifferListener, @h0 String baseUrl) {
+    public CameraSniffer(@NonNull Context context, @NonNull CameraSnifferListener cameraSnifferListener, @NonNull String baseUrl) {
         _isUpnpSnifferStarted = new AtomicBoolean(false);
         _context = context;
         _cameraSnifferListener = cameraSnifferListener;
@@ -481,7 +481,7 @@ public class CameraSniffer implements AccessTokenProtocol {
     }
 
     @Override
-    public void setProvider(@h0 AccessTokenProvider provider) {
+    public void setProvider(@NonNull AccessTokenProvider provider) {
         _accessTokenProvider = provider;
 
         // The access token is read once here. The manager keeps that value until setProvider is

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 
@@ -54,7 +54,7 @@ public class SnifferUtils {
      * @param delimiter  delimiter to use
      * @return formatted MAC address
      */
-    public static String getFormattedMacAddress(@h0 String macAddress, @h0 String delimiter) {
+    public static String getFormattedMacAddress(@NonNull String macAddress, @NonNull String delimiter) {
         // Empty input is returned unchanged. Any other input that matches neither pattern throws.
         if (macAddress.length() == 0) {
             return macAddress;
@@ -90,7 +90,7 @@ public class SnifferUtils {
      * @param macAddress MAC address
      * @return stripped MAC address
      */
-    public static String getStrippedMacAddress(@h0 String macAddress) {
+    public static String getStrippedMacAddress(@NonNull String macAddress) {
         // There is no validation: any string is accepted, and only ':' and '-' are removed. For
         // example, "aa:bb-cc" gives "AABBCC".
         return macAddress

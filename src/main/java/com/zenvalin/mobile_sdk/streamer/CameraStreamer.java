@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
 import com.zenvalin.mobile_sdk.api.server.api.ServerServiceApi;
@@ -268,7 +268,7 @@ public class CameraStreamer implements AccessTokenProtocol {
      * @param context              Context
      * @param surface              Object on which video will be displayed
      */
-    public CameraStreamer(@h0 Context context, @h0 Surface surface) {
+    public CameraStreamer(@NonNull Context context, @NonNull Surface surface) {
         _context = context;
         _surface = surface;
     }
@@ -582,7 +582,7 @@ public class CameraStreamer implements AccessTokenProtocol {
      * @param accessTokenProvider Access token provider service that should be used.
      * @param baseUrl             Current server base url.
      */
-    public void setProvider(@h0  AccessTokenProvider accessTokenProvider, String baseUrl) {
+    public void setProvider(@NonNull  AccessTokenProvider accessTokenProvider, String baseUrl) {
         _accessTokenProvider    = accessTokenProvider;
         // Throws from getAccessToken when the token is empty, after the provider has already been
         // replaced.
@@ -599,7 +599,7 @@ public class CameraStreamer implements AccessTokenProtocol {
      * @param accessTokenProvider The accessTokenProvider to be used
      */
     @Override
-    public void setProvider(@h0 AccessTokenProvider accessTokenProvider) {
+    public void setProvider(@NonNull AccessTokenProvider accessTokenProvider) {
         setProvider(accessTokenProvider, Environments.DEFAULT_ENVIRONMENT.getBaseUrl());
     }
 

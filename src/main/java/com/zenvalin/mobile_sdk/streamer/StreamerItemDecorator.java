@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.streamer;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.api.server.api.ServerServiceApi;
 import com.zenvalin.mobile_sdk.api.server.model.LiveStream;
@@ -56,7 +56,7 @@ public final class StreamerItemDecorator {
      */
     private final TreeMap<Long, String> _recordingChunks = new TreeMap<>();
 
-    public StreamerItemDecorator(@h0 StreamerItem source, @h0 AccessTokenProvider accessTokenProvider, boolean useHttp) {
+    public StreamerItemDecorator(@NonNull StreamerItem source, @NonNull AccessTokenProvider accessTokenProvider, boolean useHttp) {
         _streamerItem = source;
         _accessTokenProvider = accessTokenProvider;
         _useHttp = useHttp;

@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.doorbell.wizard;
 import android.content.Context;
 import android.net.Network;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.api.server.ServerClient;
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
@@ -73,10 +73,10 @@ public class DoorbellWizardImpl extends DoorbellWizard {
 
    private final CompositeDisposable _compositeDisposable = new CompositeDisposable();
 
-   public DoorbellWizardImpl(@h0 Context context,
-                             @h0 DoorbellWizardListener listener,
-                             @h0 AccessTokenProvider accessTokenProvider,
-                             @h0 String serverUrl) {
+   public DoorbellWizardImpl(@NonNull Context context,
+                             @NonNull DoorbellWizardListener listener,
+                             @NonNull AccessTokenProvider accessTokenProvider,
+                             @NonNull String serverUrl) {
       _listener = listener;
       // The access token is read once here, so the client keeps the token from construction time.
       _serverClient = new ServerClientImpl(serverUrl, accessTokenProvider.getAccessToken(), "application/json", 185L);
@@ -84,7 +84,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
                                                          DB_HOTSPOT_REGEX,
                                                          new OnHotspotFoundListener() {
                                                             @Override
-                                                            public void onScanResult(@h0 List<CameraHotspot> cameraHotspots) {
+                                                            public void onScanResult(@NonNull List<CameraHotspot> cameraHotspots) {
                                                                // Each empty scan triggers a rescan while the
                                                                // counter, read before incrementing, is below 5, so
                                                                // that is 5 rescans after the first scan. After that
@@ -131,7 +131,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    @Override
-   public void prepareForConnection(@h0 Map<String, String> cameraInfo) {
+   public void prepareForConnection(@NonNull Map<String, String> cameraInfo) {
       _zoneId = cameraInfo.containsKey("zoneId")
             ? Long.parseLong(cameraInfo.get("zoneId"))
             : -1L;
@@ -178,7 +178,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    @Override
-   public void connectToCamera(@h0 CameraHotspot cameraHotspot) {
+   public void connectToCamera(@NonNull CameraHotspot cameraHotspot) {
       _cameraHotspotClient.connect(cameraHotspot);
    }
 
@@ -196,7 +196,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    @Override
-   public void connectCameraToNetwork(@h0 WifiNetwork wifi,
+   public void connectCameraToNetwork(@NonNull WifiNetwork wifi,
                                       String cameraName) {
       _cameraName = cameraName;
       _compositeDisposable.add(_cameraService.setNetworkInterfaces(wifi)
@@ -348,7 +348,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    private void onCameraOffline(long cameraId,
-                                @h0 CameraStatus cameraStatus) {
+                                @NonNull CameraStatus cameraStatus) {
       int errorCode;
       // Maps the offline reason: a password of "incorrect" or "unknown" gives 12. "errorOnConnect"
       // gives 13 unless the password lookup failed. Anything else gives 1.
@@ -365,7 +365,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    private void onCameraStatusError(long cameraId,
-                                    @h0 MobileSdkError mobileSdkError) {
+                                    @NonNull MobileSdkError mobileSdkError) {
       // Only a camera added by this run is deleted on failure; in reconnecting mode the existing
       // camera is kept. The delete's result is ignored.
       if (!_reconnectingMode) {
@@ -378,7 +378,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    }
 
    private void onCameraStatusFetched(final long cameraId,
-                                      @h0 CameraStatus cameraStatus) {
+                                      @NonNull CameraStatus cameraStatus) {
       if (cameraStatus.online) {
          _listener.onFinished(cameraId);
       } else {
@@ -422,7 +422,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
     * Resets the credential fallback and _startAgain, so a later hotspot connection starts a fresh
     * fetch.
     */
-   private void onError(@h0 MobileSdkError mobileSdkError) {
+   private void onError(@NonNull MobileSdkError mobileSdkError) {
       _defaultCredentialsUsed = false;
       _startAgain.set(true);
       _listener.onError(mobileSdkError);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Network;
 import android.text.TextUtils;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.api.server.ServerClient;
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
@@ -117,10 +117,10 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
     private boolean _liteMode;
 
 
-    public BrabeVoWizardImpl(@h0 Context context,
-                             @h0 BrabeVoWizardListener listener,
-                             @h0 AccessTokenProvider accessTokenProvider,
-                             @h0 String serverUrl) {
+    public BrabeVoWizardImpl(@NonNull Context context,
+                             @NonNull BrabeVoWizardListener listener,
+                             @NonNull AccessTokenProvider accessTokenProvider,
+                             @NonNull String serverUrl) {
         _context = context;
         _listener = listener;
         // The access token is read once here; the client keeps that value for its lifetime.
@@ -461,7 +461,7 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
         );
     }
 
-    private Completable saveWifi(@h0 WifiNetwork net, WifiValidationResult data) {
+    private Completable saveWifi(@NonNull WifiNetwork net, WifiValidationResult data) {
         if (data.isValid()) {
             return _cameraService.saveWifiNetwork(net).subscribeOn(Schedulers.io());
         } else {

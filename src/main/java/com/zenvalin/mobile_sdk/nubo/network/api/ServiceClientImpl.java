@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Network;
 import android.os.Build;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.R;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
@@ -62,7 +62,7 @@ public class ServiceClientImpl
      */
     private static final int TIMEOUT = (int) (TimeUnit.MINUTES.toMillis(2));
 
-    @h0
+    @NonNull
     private l.h0 addHeaderToRequest(w.a_2 chain, String key, String value)
             throws IOException
     {
@@ -108,7 +108,7 @@ public class ServiceClientImpl
         return certificate;
     }
 
-    @h0
+    @NonNull
     private String getHostName()
     {
         String hostname = "";
@@ -147,7 +147,7 @@ public class ServiceClientImpl
         return keyStore;
     }
 
-    @h0
+    @NonNull
     private b0 getOkHttpClientForCamera(final Context context, final Network network, final String clientSecret)
     {
         b0.b_2 okHttpClient = new b0.b_2();
@@ -177,7 +177,7 @@ public class ServiceClientImpl
         return okHttpClient.d();
     }
 
-    @h0
+    @NonNull
     private Retrofit getRetrofitForCamera(Context context, Network network, String clientSecret)
     {
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -274,9 +274,9 @@ public class ServiceClientImpl
             _network = network;
         }
 
-        @h0
+        @NonNull
         @Override
-        public List<InetAddress> lookup(@h0 String hostname)
+        public List<InetAddress> lookup(@NonNull String hostname)
                 throws UnknownHostException
         {
             // Network lookups need API 21. Older devices and a null network delegate to q.a.

@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.doorbell.network.cgi.retrofit;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
@@ -23,7 +23,7 @@ public class CgiRetrofitFactory {
         }
     }
 
-    public static Retrofit getRetrofit(@h0 String url, @h0 String username, @h0 String password) {
+    public static Retrofit getRetrofit(@NonNull String url, @NonNull String username, @NonNull String password) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(url);

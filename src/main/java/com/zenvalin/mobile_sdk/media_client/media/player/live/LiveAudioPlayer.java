@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
@@ -34,12 +34,12 @@ public class LiveAudioPlayer implements AudioPlayer {
    * running loop returns. Two loops never run at once.
    */
   private final Executor _executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-    @Override public Thread newThread(@h0 final Runnable runnable) {
+    @Override public Thread newThread(@NonNull final Runnable runnable) {
       return getTopPriorityThread(runnable);
     }
   });
 
-  @h0
+  @NonNull
   private Thread getTopPriorityThread(final Runnable runnable) {
     Thread thread = new Thread(runnable);
     thread.setPriority(Thread.MAX_PRIORITY);

@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.media_client.media.player.live;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
@@ -104,7 +104,7 @@ public class LiveVideoPlayer implements VideoPlayer {
     this._listener = listener;
     this._streamListener = streamListener;
     _playExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-      @Override public Thread newThread(@h0 final Runnable runnable) {
+      @Override public Thread newThread(@NonNull final Runnable runnable) {
         return getTopPriorityThread(runnable);
       }
     });
@@ -113,7 +113,7 @@ public class LiveVideoPlayer implements VideoPlayer {
   /**
    * Creates a thread with top priority for the given runnable.
    */
-  @h0
+  @NonNull
   private Thread getTopPriorityThread(final Runnable runnable) {
     Thread thread = new Thread(runnable);
     thread.setPriority(Thread.MAX_PRIORITY);

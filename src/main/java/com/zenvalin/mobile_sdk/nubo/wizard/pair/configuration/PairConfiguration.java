@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.wizard.pair.configuration;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Device;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Firmware;
@@ -48,7 +48,7 @@ public class PairConfiguration {
 		return _simCard;
 	}
 
-	@h0
+	@NonNull
 	@Override
 	public String toString() {
 		// Device and firmware are left out of this text.

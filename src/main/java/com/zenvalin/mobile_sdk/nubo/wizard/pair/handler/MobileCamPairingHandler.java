@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.wizard.pair.handler;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkErrorFactory;
@@ -335,8 +335,8 @@ public class MobileCamPairingHandler implements PairingHandler {
     }
 
     @Override
-    public Single<PairConfiguration> pair(@h0 final CameraService cameraService,
-            @h0 final BrabeVoWizardListener listener) {
+    public Single<PairConfiguration> pair(@NonNull final CameraService cameraService,
+            @NonNull final BrabeVoWizardListener listener) {
         // Each call replaces these fields, so overlapping pair calls on one instance share the
         // builder and progress.
         _cameraService = cameraService;

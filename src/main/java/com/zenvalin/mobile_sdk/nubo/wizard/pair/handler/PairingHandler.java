@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.wizard.pair.handler;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.service.CameraService;
 import com.zenvalin.mobile_sdk.nubo.wizard.listener.BrabeVoWizardListener;
@@ -23,6 +23,6 @@ public interface PairingHandler {
      *
      * @return Once the pairing is complete, returns the configurations of the pairing.
      */
-    Single<PairConfiguration> pair(@h0 CameraService cameraService, @h0 BrabeVoWizardListener listener);
+    Single<PairConfiguration> pair(@NonNull CameraService cameraService, @NonNull BrabeVoWizardListener listener);
 
 }

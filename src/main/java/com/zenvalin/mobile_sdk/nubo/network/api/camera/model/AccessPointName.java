@@ -3,7 +3,7 @@ package com.zenvalin.mobile_sdk.nubo.network.api.camera.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -129,7 +129,7 @@ public class AccessPointName
      * Case-sensitive name order, so "Zeta" sorts before "alpha".
      */
     @Override
-    public int compareTo(@h0 AccessPointName another)
+    public int compareTo(@NonNull AccessPointName another)
     {
         return _name.compareTo(another._name);
     }

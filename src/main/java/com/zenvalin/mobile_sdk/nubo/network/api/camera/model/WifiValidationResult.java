@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.network.api.camera.model;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -24,7 +24,7 @@ public class WifiValidationResult {
 		return _error == RESPONSE_OK;
 	}
 
-	@h0
+	@NonNull
 	@Override
 	public String toString() {
 		return "WifiValidationResult{" +

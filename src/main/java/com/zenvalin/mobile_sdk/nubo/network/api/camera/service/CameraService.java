@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.network.api.camera.service;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Carrier;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.Device;
@@ -34,7 +34,7 @@ public interface CameraService {
 	Single<Mobile> getMobile();
 
 	@PUT("/mobile")
-	Completable setModem(@h0 @Body Mobile modem);
+	Completable setModem(@NonNull @Body Mobile modem);
 
 	@GET("/device")
 	Single<Device> getDevice();
@@ -46,7 +46,7 @@ public interface CameraService {
 	 * Retrofit URL-encodes the imsi before putting it into the path.
 	 */
 	@PUT("/sims/{imsi}")
-	Single<SimCard> updateSimCard(@h0 @Path("imsi") String imsi, @h0 @Body SimCardUpdate simCard);
+	Single<SimCard> updateSimCard(@NonNull @Path("imsi") String imsi, @NonNull @Body SimCardUpdate simCard);
 
 	@GET("/mobile/status")
 	Single<MobileStatus> getMobileStatus();
@@ -62,20 +62,20 @@ public interface CameraService {
 	Completable triggerWifiScan();
 
 	@POST("/wifi/validate")
-	Single<WifiValidationResult> validateWifi(@h0 @Body WifiNetwork wifiAccessPoint);
+	Single<WifiValidationResult> validateWifi(@NonNull @Body WifiNetwork wifiAccessPoint);
 
 	@POST("/wifi/saved")
-	Completable saveWifiNetwork(@h0 @Body WifiNetwork wifiAccessPoint);
+	Completable saveWifiNetwork(@NonNull @Body WifiNetwork wifiAccessPoint);
 
 	/**
 	 * The trailing slash is part of the request path, so the camera sees "/carriers/" exactly.
 	 */
 	@PUT("/carriers/")
-	Completable updateCarriers(@h0 @Body Carrier[] carriers);
+	Completable updateCarriers(@NonNull @Body Carrier[] carriers);
 
 	@GET("/device/firmware")
 	Single<Firmware> getFirmware();
 
 	@POST("/registration")
-	Completable registerSecrets(@h0 @Body SecretConfiguration secretConfiguration);
+	Completable registerSecrets(@NonNull @Body SecretConfiguration secretConfiguration);
 }

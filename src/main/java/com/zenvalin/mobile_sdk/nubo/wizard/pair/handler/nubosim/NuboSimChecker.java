@@ -1,6 +1,6 @@
 package com.zenvalin.mobile_sdk.nubo.wizard.pair.handler.nubosim;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.nubo.network.api.camera.model.AccessPointName;
@@ -38,7 +38,7 @@ public class NuboSimChecker {
      * @param mobile The mobile information of the camera.
      * @param carriers List of carriers.
      */
-    public NuboSimChecker(@h0 final Mobile mobile, @h0 final Carrier[] carriers) {
+    public NuboSimChecker(@NonNull final Mobile mobile, @NonNull final Carrier[] carriers) {
         super();
 
         // The IMSI is read once here, so later changes to the Mobile are not seen.
@@ -63,7 +63,7 @@ public class NuboSimChecker {
         return false;
     }
 
-    private boolean isNuboSim(@h0 final String mobileImsi, @h0 final Range range) {
+    private boolean isNuboSim(@NonNull final String mobileImsi, @NonNull final Range range) {
         try {
 
             // BigInteger compares digit strings of any length numerically without overflow.
