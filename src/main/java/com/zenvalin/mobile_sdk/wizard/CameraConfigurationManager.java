@@ -13,7 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
-import l.i0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -62,7 +62,7 @@ public class CameraConfigurationManager {
      * through as the error code.
      */
     public Completable checkCameraCredentials() {
-        Response<i0> deviceTypeResponse;
+        Response<ResponseBody> deviceTypeResponse;
 
         try {
             deviceTypeResponse = _cameraClient.getService().getDeviceType().execute();
@@ -121,7 +121,7 @@ public class CameraConfigurationManager {
                             e.getMessage()));
         }
 
-        Response<i0> pnpSettingsResponse;
+        Response<ResponseBody> pnpSettingsResponse;
 
         try {
             pnpSettingsResponse = _cameraClient.getService()

@@ -10,17 +10,17 @@ import com.zenvalin.mobile_sdk.sniffer_client.SnifferUtils;
 
 import java.net.URI;
 
-import n.c.a.l.u.c_2;
-import n.c.a.l.u.d_2;
-import n.c.a.l.u.g_2;
-import n.c.a.l.u.l_2;
-import n.c.a.n.a_2;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /**
  * Turns registry callbacks into Device objects for the sniffer listener. Devices lacking details,
  * manufacturer, model number or name, local URI or MAC are logged and dropped.
  */
-public class BrowseRegistryListener extends a_2 {
+public class BrowseRegistryListener extends DefaultRegistryListener {
     private static final String LOG_TAG = "BrowseRegistryListener";
     private UpnpSniffer.UpnpSnifferListener _upnpSnifferListener;
 
@@ -29,12 +29,12 @@ public class BrowseRegistryListener extends a_2 {
     }
 
     @Override
-    public void localDeviceAdded(n.c.a.n.c_2 registry, g_2 device) {
+    public void localDeviceAdded(Registry registry, LocalDevice device) {
         onDeviceAdded(device);
     }
 
     @Override
-    public void localDeviceRemoved(n.c.a.n.c_2 registry, g_2 device) {
+    public void localDeviceRemoved(Registry registry, LocalDevice device) {
         onDeviceRemoved(device);
     }
 
@@ -42,7 +42,7 @@ public class BrowseRegistryListener extends a_2 {
      * The IllegalArgumentException is logged and swallowed, so one incomplete device never stops
      * later callbacks.
      */
-    public void onDeviceAdded(c_2 device) {
+    public void onDeviceAdded(org.jupnp.model.meta.Device device) {
         try {
             Device cameraDevice = prepareCameraDevice(device);
             if (_upnpSnifferListener != null) {
@@ -53,7 +53,7 @@ public class BrowseRegistryListener extends a_2 {
         }
     }
 
-    public void onDeviceRemoved(c_2 device) {
+    public void onDeviceRemoved(org.jupnp.model.meta.Device device) {
         try {
             Device cameraDevice = prepareCameraDevice(device);
             if (_upnpSnifferListener != null) {
@@ -65,14 +65,14 @@ public class BrowseRegistryListener extends a_2 {
     }
 
     @Override
-    public void remoteDeviceAdded(n.c.a.n.c_2 registry, l_2 device) {
+    public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
         onDeviceAdded(device);
     }
 
     @Override
-    public void remoteDeviceDiscoveryFailed(n.c.a.n.c_2 registry, l_2 device, Exception ex) {
+    public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
         Log.e(LOG_TAG, String.format("Discovery failed of device [%s]: %s",
-                device.s(),
+                device.getDisplayString(),
                 (ex != null ? ex.getMessage() : "Could not retrieve device/service descriptors")), ex);
         // A failed discovery is reported as a removal, withdrawing the add sent when that
         // discovery started.
@@ -80,19 +80,19 @@ public class BrowseRegistryListener extends a_2 {
     }
 
     @Override
-    public void remoteDeviceDiscoveryStarted(n.c.a.n.c_2 registry, l_2 device) {
+    public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device) {
         // Discovery start, add and update all report an add. Listeners can therefore receive the
         // same device several times and should treat adds as updates.
         onDeviceAdded(device);
     }
 
     @Override
-    public void remoteDeviceRemoved(n.c.a.n.c_2 registry, l_2 device) {
+    public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
         onDeviceRemoved(device);
     }
 
     @Override
-    public void remoteDeviceUpdated(n.c.a.n.c_2 registry, l_2 device) {
+    public void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
         onDeviceAdded(device);
     }
 
@@ -124,34 +124,34 @@ public class BrowseRegistryListener extends a_2 {
      * Checks run in order: details, manufacturer, model number, model name, URI, then MAC. The
      * first missing value throws.
      */
-    private Device prepareCameraDevice(c_2 device) throws IllegalArgumentException {
-        d_2 details = device.q();
+    private Device prepareCameraDevice(org.jupnp.model.meta.Device device) throws IllegalArgumentException {
+        DeviceDetails details = device.getDetails();
         if (details == null) {
-            throw new IllegalArgumentException(String.format("Device details are unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("Device details are unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Grab the manufacturer
-        String deviceManufacturer = details.e().a();
+        String deviceManufacturer = details.getManufacturerDetails().getManufacturer();
         if (TextUtils.isEmpty(deviceManufacturer)) {
-            throw new IllegalArgumentException(String.format("Manufacturer is unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("Manufacturer is unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Next lets grab the model number
-        String deviceModelNumber = details.f().c();
+        String deviceModelNumber = details.getModelDetails().getModelNumber();
         if (TextUtils.isEmpty(deviceModelNumber)) {
-            throw new IllegalArgumentException(String.format("Model number is unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("Model number is unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Next lets grab the model name
-        String deviceModelName = details.f().b();
+        String deviceModelName = details.getModelDetails().getModelName();
         if (TextUtils.isEmpty(deviceModelName)) {
-            throw new IllegalArgumentException(String.format("Model name is unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("Model name is unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Next lets grab the local URI
-        URI localURI = details.g();
+        URI localURI = details.getPresentationURI();
         if (localURI == null) {
-            throw new IllegalArgumentException(String.format("Local URI is unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("Local URI is unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Next lets grab the MAC address
@@ -163,7 +163,7 @@ public class BrowseRegistryListener extends a_2 {
                 && !deviceModelName.contains("BB-HC")) {
             // Other models prefer the MAC from the device description and fall back to the arp
             // cache only when it is empty.
-            macAddress = details.i();
+            macAddress = details.getSerialNumber();
             if (TextUtils.isEmpty(macAddress)) {
                 // Lets use ARP cache since it wasn't retrieved from device description
                 Log.w(LOG_TAG, "Device details lacks MAC address, trying arp cache...");
@@ -176,7 +176,7 @@ public class BrowseRegistryListener extends a_2 {
         }
 
         if (TextUtils.isEmpty(macAddress)) {
-            throw new IllegalArgumentException(String.format("MAC address is unavailable for device [%s]", device.s()));
+            throw new IllegalArgumentException(String.format("MAC address is unavailable for device [%s]", device.getDisplayString()));
         }
 
         // Create a new URI as we may need to prepend the scheme
@@ -201,7 +201,7 @@ public class BrowseRegistryListener extends a_2 {
                 uri.toString(),
                 newMacAddress);
         if (cameraDevice == null) {
-            throw new IllegalArgumentException(String.format("Device [%s] is not Panasonic or Axis", device.s()));
+            throw new IllegalArgumentException(String.format("Device [%s] is not Panasonic or Axis", device.getDisplayString()));
         }
 
         return cameraDevice;

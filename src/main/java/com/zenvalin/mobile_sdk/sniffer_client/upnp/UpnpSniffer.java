@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.zenvalin.mobile_sdk.camera_core.data.Device;
 
-import n.c.a.h.c_2;
+import org.jupnp.android.AndroidUpnpService;
 
 /**
  * Binds SnifferUpnpService and forwards registry changes to a BrowseRegistryListener built on
@@ -18,27 +18,27 @@ public class UpnpSniffer {
     private Context _context;
     private UpnpSnifferListener _upnpSnifferListener;
     private boolean _isServiceBound = false;
-    private c_2 _upnpService;
+    private AndroidUpnpService _upnpService;
     private BrowseRegistryListener _registryListener;
     private ServiceConnection _serviceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             _isServiceBound = true;
-            _upnpService = (c_2) service;
+            _upnpService = (AndroidUpnpService) service;
             // The current sniffer listener is captured here. Calling setSnifferListener or
             // resetSnifferListener after connecting does not reach this registry listener.
             _registryListener = new BrowseRegistryListener(_upnpSnifferListener);
             // Add the registry listener for registry changes
-            _upnpService.c().E(_registryListener);
+            _upnpService.getRegistry().addListener(_registryListener);
             // Loop over the existing devices
-            for(n.c.a.l.u.c_2 device : _upnpService.c().m()) {
+            for(org.jupnp.model.meta.Device device : _upnpService.getRegistry().getDevices()) {
                 // Devices already in the registry are replayed after the listener is added, so
                 // none are missed. The search broadcast then follows.
                 _registryListener.onDeviceAdded(device);
             }
             // Broadcast a search message for all devices
-            _upnpService.d().d();
+            _upnpService.getControlPoint().search();
         }
 
         @Override
@@ -67,8 +67,8 @@ public class UpnpSniffer {
     public void forceRestart() {
         // No-op until the service has connected.
         if(_upnpService != null) {
-            _upnpService.c().V();
-            _upnpService.d().d();
+            _upnpService.getRegistry().removeAllRemoteDevices();
+            _upnpService.getControlPoint().search();
         }
     }
 
@@ -104,7 +104,7 @@ public class UpnpSniffer {
         if(_upnpService != null) {
             // Unregistering before unbinding keeps callbacks from reaching the listener while the
             // service is released.
-            _upnpService.c().j(_registryListener);
+            _upnpService.getRegistry().removeListener(_registryListener);
         }
         // Lets disconnect from the service after unregistering from listeners
         if(_isServiceBound) {

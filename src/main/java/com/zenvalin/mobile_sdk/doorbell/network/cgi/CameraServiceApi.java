@@ -2,8 +2,8 @@ package com.zenvalin.mobile_sdk.doorbell.network.cgi;
 
 import io.reactivex.Single;
 
-import l.h0;
-import l.i0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,20 +12,20 @@ import retrofit2.http.Query;
 
 public interface CameraServiceApi {
     @GET("cgi-bin/netApp.cgi?action=getInterfaces")
-    Call<i0> getNetworkInterfaces();
+    Call<ResponseBody> getNetworkInterfaces();
 
     @GET("cgi-bin/wlan.cgi?action=scanWlanDevices")
-    Single<i0> scanAvailableNetworks();
+    Single<ResponseBody> scanAvailableNetworks();
 
     @GET("cgi-bin/configManager.cgi?action=getConfig&name=Network")
-    Single<h0> getNetworkConfig();
+    Single<Response> getNetworkConfig();
 
     @GET("cgi-bin/configManager.cgi?action=getConfig&name=WLan")
-    Single<i0> getWlanConfig();
+    Single<ResponseBody> getWlanConfig();
 
     @POST("cgi-bin/configManager.cgi?action=setConfig&WLan.eth2.Enable=true&" +
             "WLan.eth2.LinkEnable=true&WLan.eth2.KeyFlag=true&WLan.eth2.ConnectEnable=true")
-    Call<i0> setNetworkConfig(@Query("WLan.eth2.SSID")
+    Call<ResponseBody> setNetworkConfig(@Query("WLan.eth2.SSID")
                                       String essid,
                               @Query("WLan.eth2.Encryption")
                                       String encryption,

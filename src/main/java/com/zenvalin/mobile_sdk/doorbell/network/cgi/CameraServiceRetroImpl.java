@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import l.i0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,22 +36,22 @@ public class CameraServiceRetroImpl implements CameraService {
     public Single<String> getConnectedWifi() {
         return _api.getWlanConfig()
                 .subscribeOn(Schedulers.io())
-                .map(i0::string);
+                .map(ResponseBody::string);
     }
 
     @Override
     public Single<List<DoorbellNetworkInterface>> getNetworkInterfaces() {
         return Single.create(emitter -> {
-                    _api.getNetworkInterfaces().enqueue(new Callback<i0>() {
+                    _api.getNetworkInterfaces().enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(Call<i0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             if (!emitter.isDisposed()) {
                                 emitter.onError(t);
                             }
                         }
 
                         @Override
-                        public void onResponse(Call<i0> call, Response<i0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 List<DoorbellNetworkInterface> interfacesList = new ArrayList<>();
 
@@ -105,16 +105,16 @@ public class CameraServiceRetroImpl implements CameraService {
     @Override
     public Completable setNetworkInterfaces(WifiNetwork wifiNetwork) {
         return Completable.create(emitter -> {
-            _api.setNetworkConfig(wifiNetwork.getEssid(), wifiNetwork.getEncryption(), wifiNetwork.getPassword()).enqueue(new Callback<i0>() {
+            _api.setNetworkConfig(wifiNetwork.getEssid(), wifiNetwork.getEncryption(), wifiNetwork.getPassword()).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onFailure(Call<i0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!emitter.isDisposed()) {
                         emitter.onError(t);
                     }
                 }
 
                 @Override
-                public void onResponse(Call<i0> call, Response<i0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (!emitter.isDisposed()) {
                         emitter.onComplete();
                     }

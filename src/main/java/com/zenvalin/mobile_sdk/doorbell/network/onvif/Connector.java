@@ -8,25 +8,25 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSession;
 
-import l.b0;
+import okhttp3.OkHttpClient;
 
 public class Connector {
 
-    public static b0 createClient(String url) {
-        b0.b_2 okHttpClientBuilder = new b0.b_2()
-                .i(30L, TimeUnit.SECONDS)
-                .J(30L, TimeUnit.SECONDS)
-                .C(30L, TimeUnit.SECONDS);
+    public static OkHttpClient createClient(String url) {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS);
 
         addHostnameVerifier(okHttpClientBuilder, url);
 
-        okHttpClientBuilder.a(NetworkUtils.getLoggingInterceptor());
+        okHttpClientBuilder.addInterceptor(NetworkUtils.getLoggingInterceptor());
 
-        return okHttpClientBuilder.d();
+        return okHttpClientBuilder.build();
     }
 
-    private static void addHostnameVerifier(b0.b_2 okHttpClientBuilder, String url) {
-        okHttpClientBuilder.t((s, sslSession) -> verifyHostname(s, sslSession, url));
+    private static void addHostnameVerifier(OkHttpClient.Builder okHttpClientBuilder, String url) {
+        okHttpClientBuilder.hostnameVerifier((s, sslSession) -> verifyHostname(s, sslSession, url));
     }
 
     private static boolean verifyHostname(String s, SSLSession sslSession, String urlStr) {

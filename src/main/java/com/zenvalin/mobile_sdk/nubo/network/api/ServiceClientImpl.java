@@ -34,9 +34,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import l.b0;
-import l.q;
-import l.w;
+import okhttp3.Dns;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -63,14 +64,14 @@ public class ServiceClientImpl
     private static final int TIMEOUT = (int) (TimeUnit.MINUTES.toMillis(2));
 
     @NonNull
-    private l.h0 addHeaderToRequest(w.a_2 chain, String key, String value)
+    private Response addHeaderToRequest(Interceptor.Chain chain, String key, String value)
             throws IOException
     {
-        l.h0 originalResponse = chain.e(
-                chain.request().h()
-                    .a("Accept", "*/*")
-                    .a(key, value)
-                    .b());
+        Response originalResponse = chain.proceed(
+                chain.request().newBuilder()
+                    .addHeader("Accept", "*/*")
+                    .addHeader(key, value)
+                    .build());
 
         return originalResponse;
     }
@@ -148,33 +149,33 @@ public class ServiceClientImpl
     }
 
     @NonNull
-    private b0 getOkHttpClientForCamera(final Context context, final Network network, final String clientSecret)
+    private OkHttpClient getOkHttpClientForCamera(final Context context, final Network network, final String clientSecret)
     {
-        b0.b_2 okHttpClient = new b0.b_2();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-        okHttpClient.i(TIMEOUT, TimeUnit.MILLISECONDS);
-        okHttpClient.J(TIMEOUT, TimeUnit.MILLISECONDS);
-        okHttpClient.C(TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.readTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
 
         // Every request sent by this client carries the X-ClientSecret header with the secret
         // given here.
-        okHttpClient.a((chain) -> addHeaderToRequest(chain, X_CLIENT_SECRET, clientSecret));
+        okHttpClient.addInterceptor((chain) -> addHeaderToRequest(chain, X_CLIENT_SECRET, clientSecret));
 
         // Both come from the same bundled certificate, each built from its own key store.
-        okHttpClient.I(getSocketFactory(context), getTrustManager(context));
+        okHttpClient.sslSocketFactory(getSocketFactory(context), getTrustManager(context));
         // Connects straight to the device address, ignoring any proxy configured on the phone.
-        okHttpClient.z(Proxy.NO_PROXY);
+        okHttpClient.proxy(Proxy.NO_PROXY);
         // Host names are resolved on the given network when one is set.
-        okHttpClient.o(new NetworkDns(network));
-        okHttpClient.t(NetworkUtils.getHostnameVerifier(getHostName()));
+        okHttpClient.dns(new NetworkDns(network));
+        okHttpClient.hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName()));
 
         // The logging interceptor is added only while logging is enabled.
         if (Log.isLoggingEnabled())
         {
-            okHttpClient.a(NetworkUtils.getLoggingInterceptor());
+            okHttpClient.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
 
-        return okHttpClient.d();
+        return okHttpClient.build();
     }
 
     @NonNull
@@ -265,7 +266,7 @@ public class ServiceClientImpl
      * default.
      */
     public static class NetworkDns
-            implements q
+            implements Dns
     {
         private Network _network = null;
 
@@ -279,10 +280,10 @@ public class ServiceClientImpl
         public List<InetAddress> lookup(@NonNull String hostname)
                 throws UnknownHostException
         {
-            // Network lookups need API 21. Older devices and a null network delegate to q.a.
+            // Network lookups need API 21. Older devices and a null network delegate to Dns.SYSTEM.
             if ((_network == null) || (Build.VERSION.SDK_INT < 21))
             {
-                return q.a.lookup(hostname);
+                return Dns.SYSTEM.lookup(hostname);
             }
 
             return Arrays.asList(_network.getAllByName(hostname));

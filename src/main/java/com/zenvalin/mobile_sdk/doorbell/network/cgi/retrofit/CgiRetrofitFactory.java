@@ -8,7 +8,7 @@ import com.zenvalin.mobile_sdk.network_provider.NetworkUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import l.b0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -28,16 +28,16 @@ public class CgiRetrofitFactory {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(url);
 
-        b0.b_2 okHttpClientBuilder = new b0()
-                .z()
-                .c(new DigestAuthenticator(username, password))
-                .t(NetworkUtils.getHostnameVerifier(getHostName(url)));
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient()
+                .newBuilder()
+                .authenticator(new DigestAuthenticator(username, password))
+                .hostnameVerifier(NetworkUtils.getHostnameVerifier(getHostName(url)));
 
         if (Log.isLoggingEnabled()) {
-            okHttpClientBuilder.a(NetworkUtils.getLoggingInterceptor());
+            okHttpClientBuilder.addInterceptor(NetworkUtils.getLoggingInterceptor());
         }
 
-        builder.client(okHttpClientBuilder.d());
+        builder.client(okHttpClientBuilder.build());
 
         return builder.build();
     }
