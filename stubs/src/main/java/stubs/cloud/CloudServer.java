@@ -69,7 +69,7 @@ public class CloudServer {
             String token = auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : query.get("access_token");
             CloudState.Account account = state.accountByToken(token);
             if (account == null) {
-                throw new HttpError(401, "Unauthorized");
+                throw new HttpError(401, HttpError.CODE_AUTHENTICATION, "Unauthorized");
             }
             return account;
         }
@@ -103,6 +103,13 @@ public class CloudServer {
 
     /** Thrown by a route to answer with an HTTP error and a JSON {code, title, detail} body. */
     public static class HttpError extends RuntimeException {
+        /** The codes of the error body that the SDK reads (MobileSdkError's). */
+        public static final int CODE_VALIDATION = 3;
+        public static final int CODE_NOT_FOUND = 4;
+        public static final int CODE_DUPLICATE = 5;
+        public static final int CODE_SUBSCRIPTION_LIMITS = 7;
+        public static final int CODE_AUTHENTICATION = 8;
+
         public final int status;
         public final int code;
 
@@ -156,6 +163,7 @@ public class CloudServer {
 
     public CloudServer(CloudState state) {
         this.state = state;
+        SdkRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

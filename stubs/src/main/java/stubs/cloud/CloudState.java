@@ -1,9 +1,14 @@
 package stubs.cloud;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -24,6 +29,14 @@ public class CloudState {
         public final List<JsonObject> cameras = new ArrayList<>();
         /** Further account data, by name (user details, settings...). */
         public final JsonObject details = new JsonObject();
+        /** How many cameras the subscription allows. */
+        public int cameraSlots = 10;
+        /** What the subscription allows to add: canAddManual, canAddNubo, canAddPnP. */
+        public final JsonObject capabilities = JsonParser.parseString(
+                "{\"canAddManual\":true,\"canAddNubo\":true,\"canAddPnP\":true}").getAsJsonObject();
+        /** The secret the account's Nubo cameras are paired with, and the secrets handed out for new ones. */
+        public final String clientSecret = UUID.randomUUID().toString();
+        public final List<String> cameraSecrets = new ArrayList<>();
 
         Account(long id, String email, String password) {
             this.id = id;
@@ -39,16 +52,26 @@ public class CloudState {
 
         public JsonObject zone(long zoneId) {
             return zones.stream().filter(z -> z.get("id").getAsLong() == zoneId).findFirst()
-                    .orElseThrow(() -> new CloudServer.HttpError(404, "Zone not found"));
+                    .orElseThrow(() -> new CloudServer.HttpError(404, CloudServer.HttpError.CODE_NOT_FOUND, "Zone not found"));
         }
 
         public JsonObject camera(long cameraId) {
             return cameras.stream().filter(c -> c.get("id").getAsLong() == cameraId).findFirst()
-                    .orElseThrow(() -> new CloudServer.HttpError(404, "Camera not found"));
+                    .orElseThrow(() -> new CloudServer.HttpError(404, CloudServer.HttpError.CODE_NOT_FOUND, "Camera not found"));
         }
     }
 
     public final List<Account> accounts = new ArrayList<>();
+    /**
+     * The device types the cloud supports: deviceTypeId, display {brand, model}, sniffer {brand,
+     * model} (the names a camera announces on the LAN), localConnection {apiFamilyId},
+     * addByMacMandatory, and credentials {username, password} (the type's factory defaults).
+     */
+    public final List<JsonObject> deviceTypes = new ArrayList<>();
+    /** Mobile carriers and their access point names, for cameras with a SIM. */
+    public final JsonArray carriers = new JsonArray();
+    /** MACs (upper case, no separators) of the cameras that have reported to the cloud's PnP address. */
+    public final Set<String> connectedCameras = new HashSet<>();
     private long nextId = 1000;
 
     public synchronized long nextId() {
@@ -97,6 +120,20 @@ public class CloudState {
         state.addCamera(demo, home, "Front door", "00-11-22-33-44-01");
         state.addCamera(demo, home, "Garden", "00-11-22-33-44-02");
         state.addCamera(demo, shop, "Counter", "00-11-22-33-44-03");
+        for (JsonElement deviceType : JsonParser.parseString("["
+                + "{deviceTypeId:101,display:{brand:'Lumacam',model:'LC-100'},sniffer:{brand:'Lumacam Ltd.',model:'LC100'},"
+                + "localConnection:{apiFamilyId:'CloudCamera'},addByMacMandatory:false,credentials:{username:'admin',password:'12345'}},"
+                + "{deviceTypeId:201,display:{brand:'Nubo',model:'Doorbell'},localConnection:{apiFamilyId:'DB11'},"
+                + "addByMacMandatory:false,credentials:{username:'admin',password:'admin123'}},"
+                + "{deviceTypeId:300,display:{brand:'Nubo',model:'BrabeVo'},localConnection:{apiFamilyId:'Nubo'},addByMacMandatory:false},"
+                + "{deviceTypeId:301,display:{brand:'Nubo',model:'EN-CMUC-002a'},localConnection:{apiFamilyId:'Nubo'},addByMacMandatory:false},"
+                + "{deviceTypeId:302,display:{brand:'Nubo',model:'EN-CMUC-002b'},localConnection:{apiFamilyId:'Nubo'},addByMacMandatory:false}]")
+                .getAsJsonArray()) {
+            state.deviceTypes.add(deviceType.getAsJsonObject());
+        }
+        state.carriers.addAll(JsonParser.parseString("["
+                + "{name:'Example Mobile',mcc:'310',mnc:'260',countryIso:'us',accessPointNames:"
+                + "[{name:'internet.example',autoConfirm:true,ranges:[{start:'8901260000',end:'8901269999'}]}]}]").getAsJsonArray());
         return state;
     }
 }

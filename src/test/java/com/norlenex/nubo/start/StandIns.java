@@ -1,28 +1,79 @@
 package com.norlenex.nubo.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.norlenex.nubo.application.M2Application;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.camera.CameraStandIn;
 import stubs.cloud.CloudServer;
+import stubs.cloud.SdkRoutes;
 
 /**
- * Starts the stand-ins on 127.0.0.1 and points the app's settings at them.
+ * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
+ * part that Robolectric leaves out: Wi-Fi connected, and the app's services bound as Android binds
+ * them.
  */
 public final class StandIns {
 
-    public final CloudServer cloud;
+    /** jupnp's setting: the network interfaces UPnP uses. */
+    public static final String UPNP_INTERFACES_SETTING = "org.jupnp.network.useInterfaces";
 
-    private StandIns(CloudServer cloud) {
+    public final CloudServer cloud;
+    public final CameraStandIn camera;
+    private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
+
+    private StandIns(CloudServer cloud, CameraStandIn camera) {
         this.cloud = cloud;
+        this.camera = camera;
     }
 
     public static StandIns start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
-        return new StandIns(cloud);
+        System.setProperty(UPNP_INTERFACES_SETTING, "lo");
+        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start());
+        standIns.startPhone();
+        return standIns;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName component = new ComponentName(app, info.name);
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(component,
+                    service.get().onBind(new Intent().setComponent(component)));
+            _services.add(service);
+        }
     }
 
     public void stop() {
+        _services.forEach(ServiceController::destroy);
+        camera.stop();
         cloud.stop();
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
+        System.clearProperty(UPNP_INTERFACES_SETTING);
     }
 }

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.camera.CameraStandIn;
+
 /**
  * The program's start (README): the stand-ins, then the app under Robolectric from its manifest
  * (the Application, then the launcher activity); prints each visible view's id and text.
@@ -26,6 +28,7 @@ public class StartProgram {
     public void start() throws Exception {
         StandIns standIns = StandIns.start();
         System.out.println("== cloud stand-in at " + standIns.cloud.baseUrl());
+        System.out.println("== camera stand-in at http://127.0.0.1:" + CameraStandIn.PORT + " (MAC " + CameraStandIn.MAC + ")");
         Activity activity = launch();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getClass().getName());

@@ -14,7 +14,10 @@ import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.registry.Registry;
 import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
+import org.jupnp.transport.impl.jetty.JettyStreamClientImpl;
+import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
 import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamServer;
 
 import java.net.Inet4Address;
@@ -77,6 +80,15 @@ public class SnifferUpnpService extends Service {
         SnifferUpnpServiceConfiguration() {
             // jupnp refuses to start on Android unless told that this configuration is meant for it.
             super(false);
+        }
+
+        /**
+         * The HTTP client that reads the descriptions, with its default timeouts (jupnp's own
+         * default configuration leaves them unset).
+         */
+        @Override
+        public StreamClient createStreamClient() {
+            return new JettyStreamClientImpl(new StreamClientConfigurationImpl(getSyncProtocolExecutorService()));
         }
 
         @Override

@@ -1,0 +1,110 @@
+package com.zenvalin.mobile_sdk.sniffer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.norlenex.nubo.start.StandIns;
+import com.zenvalin.mobile_sdk.camera_core.data.Device;
+import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.camera.CameraStandIn;
+import stubs.cloud.CloudState;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSnifferTest {
+
+    private StandIns _standIns;
+    private CameraSniffer _sniffer;
+    private final BlockingQueue<Object> _found = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object> _lost = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        _standIns = StandIns.start();
+        String token = _standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL).newToken();
+        _sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), new CameraSnifferListener() {
+            @Override
+            public void onFound(Device device) {
+                _found.add(device);
+            }
+
+            @Override
+            public void onFoundManually(Device device) {
+                _found.add(device);
+            }
+
+            @Override
+            public void onLost(Device device) {
+                _lost.add(device);
+            }
+
+            @Override
+            public void onError(MobileSdkError error) {
+                _found.add(error);
+            }
+        }, _standIns.cloud.baseUrl() + "/rest/v2.2/");
+        _sniffer.setProvider(() -> token);
+    }
+
+    @After
+    public void tearDown() {
+        _sniffer.stopSniffing();
+        _standIns.stop();
+    }
+
+    @Test
+    public void reportsTheCameraOnTheLanAndItsLeaving() throws Exception {
+        _sniffer.startSniffing();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Device found = (Device) _found.poll(20, TimeUnit.SECONDS);
+        assertNotNull(found);
+        assertDevice(found, "00-1A-2B-3C-4D-5E");
+        assertEquals(1, _sniffer.getFoundDevices().size());
+
+        _standIns.camera.stop();
+        Device lost = (Device) _lost.poll(40, TimeUnit.SECONDS);
+        assertNotNull(lost);
+        assertEquals("00-1A-2B-3C-4D-5E", lost.getAddress().getMac());
+        assertTrue(_sniffer.getFoundDevices().isEmpty());
+
+        _sniffer.stopSniffing();
+        assertFalse(_sniffer.isSniffing());
+    }
+
+    @Test
+    public void findsTheCameraAtItsAddressAndNothingWhereNoneIs() throws Exception {
+        _sniffer.searchDeviceManuallyAt("127.0.0.1");
+        assertDevice((Device) _found.poll(10, TimeUnit.SECONDS), "00:1A:2B:3C:4D:5E");
+
+        _sniffer.searchDeviceManuallyAt("127.0.0.2");
+        assertEquals(MobileSdkError.CODE_DEVICE_OFFLINE_ERROR, ((MobileSdkError) _found.poll(10, TimeUnit.SECONDS)).getCode());
+    }
+
+    /** The camera as the cloud names its device type, at the address and port it serves on. */
+    private static void assertDevice(Device device, String mac) {
+        assertEquals("127.0.0.1", device.getAddress().getIp());
+        assertEquals(String.valueOf(CameraStandIn.PORT), device.getAddress().getPort());
+        assertEquals(mac, device.getAddress().getMac());
+        assertEquals("Lumacam", device.getDeviceModelInfo().getBrand());
+        assertEquals("LC-100", device.getDeviceModelInfo().getModel());
+        assertEquals(101, device.getTypeId());
+    }
+}
