@@ -123,6 +123,8 @@ public class CloudState {
         for (JsonElement deviceType : JsonParser.parseString("["
                 + "{deviceTypeId:101,display:{brand:'Lumacam',model:'LC-100'},sniffer:{brand:'Lumacam Ltd.',model:'LC100'},"
                 + "localConnection:{apiFamilyId:'CloudCamera'},addByMacMandatory:false,credentials:{username:'admin',password:'12345'}},"
+                + "{deviceTypeId:102,display:{brand:'Lumacam',model:'LC-200'},sniffer:{brand:'Lumacam Ltd.',model:'LC200'},"
+                + "localConnection:{apiFamilyId:'Sunell'},addByMacMandatory:false,credentials:{username:'admin',password:'12345'}},"
                 + "{deviceTypeId:201,display:{brand:'Nubo',model:'Doorbell'},localConnection:{apiFamilyId:'DB11'},"
                 + "addByMacMandatory:false,credentials:{username:'admin',password:'admin123'}},"
                 + "{deviceTypeId:300,display:{brand:'Nubo',model:'BrabeVo'},localConnection:{apiFamilyId:'Nubo'},addByMacMandatory:false},"

@@ -160,6 +160,8 @@ public class CameraWizard implements AccessTokenProtocol {
                     // with _cameraConfigurationManager.
                     _connectionConfiguration = connectionConfiguration;
                     onConnectionConfigurationFetched(addCameraBundle);
+                }, throwable -> {
+                    // The failed lookup has already reported itself.
                 }));
 
     }
@@ -236,7 +238,8 @@ public class CameraWizard implements AccessTokenProtocol {
             // polling, so the camera can connect to the cloud.
             _compositeDisposable.add(fetchPnpDetails(bundle.cameraId)
                     .flatMapCompletable(pnpDetails -> _cameraConfigurationManager.setPnpSettings(bundle.cameraId, pnpDetails.getPnpUrl(), pnpDetails.getCameraKey()))
-                    .subscribe(() -> pollCameraStatus(bundle)));
+                    .subscribe(() -> pollCameraStatus(bundle),
+                            throwable -> onCameraStatusError(bundle, NetworkUtils.getMobileSdkErrorByThrowable(throwable))));
         } else {
             pollCameraStatus(bundle);
         }
@@ -245,7 +248,7 @@ public class CameraWizard implements AccessTokenProtocol {
     @NonNull
     private Single<PnpDetails> fetchPnpDetails(long cameraId) {
         return _serverApi.getPnpDetails(cameraId)
-                .doOnError(throwable -> Single.error(MobileSdkErrorFactory.getAddCloudCamError(throwable, MobileSdkError.ApiCode.PNP_DETAILS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
+                .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddCloudCamError(throwable, MobileSdkError.ApiCode.PNP_DETAILS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
                 .subscribeOn(Schedulers.io())
                 .flatMap(pnpDetails -> {
                     // An empty URL or key fails the step with code 1 instead of sending blank

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -22,8 +23,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import stubs.camera.CameraStandIn;
 import stubs.cloud.CloudState;
 
@@ -32,34 +31,39 @@ public class CameraSnifferTest {
 
     private StandIns _standIns;
     private CameraSniffer _sniffer;
-    private final BlockingQueue<Object> _found = new LinkedBlockingQueue<>();
-    private final BlockingQueue<Object> _lost = new LinkedBlockingQueue<>();
+    private final Reports _reports = new Reports();
+
+    /** What a sniffer reports: devices found (on the LAN or at an address) and errors, and devices lost. */
+    public static final class Reports implements CameraSnifferListener {
+        public final BlockingQueue<Object> found = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Device> lost = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onFound(Device device) {
+            found.add(device);
+        }
+
+        @Override
+        public void onFoundManually(Device device) {
+            onFound(device);
+        }
+
+        @Override
+        public void onLost(Device device) {
+            lost.add(device);
+        }
+
+        @Override
+        public void onError(MobileSdkError error) {
+            found.offer(error);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         _standIns = StandIns.start();
         String token = _standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL).newToken();
-        _sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), new CameraSnifferListener() {
-            @Override
-            public void onFound(Device device) {
-                _found.add(device);
-            }
-
-            @Override
-            public void onFoundManually(Device device) {
-                _found.add(device);
-            }
-
-            @Override
-            public void onLost(Device device) {
-                _lost.add(device);
-            }
-
-            @Override
-            public void onError(MobileSdkError error) {
-                _found.add(error);
-            }
-        }, _standIns.cloud.baseUrl() + "/rest/v2.2/");
+        _sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), _reports, _standIns.cloud.baseUrl() + "/rest/v2.2/");
         _sniffer.setProvider(() -> token);
     }
 
@@ -74,13 +78,13 @@ public class CameraSnifferTest {
         _sniffer.startSniffing();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Device found = (Device) _found.poll(20, TimeUnit.SECONDS);
+        Device found = (Device) _reports.found.poll(20, TimeUnit.SECONDS);
         assertNotNull(found);
         assertDevice(found, "00-1A-2B-3C-4D-5E");
         assertEquals(1, _sniffer.getFoundDevices().size());
 
         _standIns.camera.stop();
-        Device lost = (Device) _lost.poll(40, TimeUnit.SECONDS);
+        Device lost = (Device) _reports.lost.poll(40, TimeUnit.SECONDS);
         assertNotNull(lost);
         assertEquals("00-1A-2B-3C-4D-5E", lost.getAddress().getMac());
         assertTrue(_sniffer.getFoundDevices().isEmpty());
@@ -92,10 +96,10 @@ public class CameraSnifferTest {
     @Test
     public void findsTheCameraAtItsAddressAndNothingWhereNoneIs() throws Exception {
         _sniffer.searchDeviceManuallyAt("127.0.0.1");
-        assertDevice((Device) _found.poll(10, TimeUnit.SECONDS), "00:1A:2B:3C:4D:5E");
+        assertDevice((Device) _reports.found.poll(10, TimeUnit.SECONDS), "00:1A:2B:3C:4D:5E");
 
         _sniffer.searchDeviceManuallyAt("127.0.0.2");
-        assertEquals(MobileSdkError.CODE_DEVICE_OFFLINE_ERROR, ((MobileSdkError) _found.poll(10, TimeUnit.SECONDS)).getCode());
+        assertEquals(MobileSdkError.CODE_DEVICE_OFFLINE_ERROR, ((MobileSdkError) _reports.found.poll(10, TimeUnit.SECONDS)).getCode());
     }
 
     /** The camera as the cloud names its device type, at the address and port it serves on. */
