@@ -3,6 +3,7 @@ package app.api;
 import app.mobile.sdk.core.remote.api.config.ConfigApi;
 import app.mobile.sdk.core.remote.api.config.ConfigRetrofitApi;
 import app.mobile.sdk.core.remote.api.device.DeviceApi;
+import app.mobile.sdk.core.remote.api.event.EventRetrofitApi;
 import app.mobile.sdk.core.remote.api.factory.builder.RetrofitFactory;
 import app.mobile.sdk.core.remote.api.factory.client.RetrofitClientFactory;
 import app.mobile.sdk.core.remote.api.factory.header.ApiType;
@@ -16,7 +17,7 @@ import io.reactivex.Flowable;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -46,7 +47,7 @@ public class ServiceLocatorImpl implements ServiceLocator {
     /**
      * Holds only the clients that cancelAllRequests should reach.
      */
-    private List<b0> clients;
+    private List<OkHttpClient> clients;
     private SettingsCache settingsCache;
     private app.mobile.sdk.core.remote.api.profile.ProfileApi profileApi;
     private app.mobile.sdk.core.remote.api.location.LocationApi streamApi;
@@ -57,7 +58,7 @@ public class ServiceLocatorImpl implements ServiceLocator {
     /**
      * Private: instances come only from create, which fills the API fields after construction.
      */
-    private ServiceLocatorImpl(String baseUrl, String apiPath, List<b0> list) {
+    private ServiceLocatorImpl(String baseUrl, String apiPath, List<OkHttpClient> list) {
         this.baseUrl = baseUrl;
         this.apiPath = apiPath;
         this.clients = list;
@@ -88,21 +89,23 @@ public class ServiceLocatorImpl implements ServiceLocator {
         sl.deviceInfoApi = new app.mobile.sdk.core.remote.api.photo.PhotoRetrofitApi(retrofitClient);
         sl.pushApi = new app.mobile.sdk.core.remote.api.stream.StreamRetrofitApi(retrofitClient);
         sl.alarmApi = new app.mobile.sdk.core.remote.api.recording.RecordingRetrofitApi(retrofitClient);
+        sl.eventApi = new EventRetrofitApi(retrofitClient);
+        sl.settingsCache = new SettingsCache();
     }
 
     public static ServiceLocator create(String baseUrl, String apiPath) {
         // All three clients share the base URL and differ only in header type and timeout.
-        b0 clientApp = RetrofitClientFactory.createClient(baseUrl, ApiType.User, LONG_TIMEOUT_MS, isDebug());
-        b0 clientDevice = RetrofitClientFactory.createClient(baseUrl, ApiType.Device, LONG_TIMEOUT_MS, isDebug());
+        OkHttpClient clientApp = RetrofitClientFactory.createClient(baseUrl, ApiType.User, LONG_TIMEOUT_MS, isDebug());
+        OkHttpClient clientDevice = RetrofitClientFactory.createClient(baseUrl, ApiType.Device, LONG_TIMEOUT_MS, isDebug());
         // User headers with the short timeout, kept apart from the 60-second user client.
-        b0 clientPing = RetrofitClientFactory.createClient(baseUrl, ApiType.User, SHORT_TIMEOUT_MS, isDebug());
+        OkHttpClient clientPing = RetrofitClientFactory.createClient(baseUrl, ApiType.User, SHORT_TIMEOUT_MS, isDebug());
 
         Retrofit retrofitClientApp = RetrofitFactory.create(baseUrl, clientApp);
         Retrofit retrofitClientDevice = RetrofitFactory.create(baseUrl, clientDevice);
         Retrofit retrofitPing = RetrofitFactory.create(baseUrl, clientPing);
 
         // Only the app and device clients are tracked for cancellation
-        List<b0> clients = new ArrayList<>();
+        List<OkHttpClient> clients = new ArrayList<>();
         // Because clientPing is left out, calls over retrofitPing keep running after
         // cancelAllRequests.
         clients.add(clientApp);
@@ -118,10 +121,10 @@ public class ServiceLocatorImpl implements ServiceLocator {
 
     @Override
     public void cancelAllRequests() {
-        // Calls q().a() on each tracked client in list order, on the calling thread.
+        // Calls dispatcher().cancelAll() on each tracked client in list order, on the calling thread.
         Flowable
                 .fromIterable(clients)
-                .forEach(client -> client.q().a());
+                .forEach(client -> client.dispatcher().cancelAll());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.dashboard.camera;
 
-import app.common.view.BaseView;
-import app.data.camera.AddedCamera;
+import app.core.client.feature.common.mvp.BaseView;
+import app.data.model.AddedCamera;
 
 import java.util.List;
 

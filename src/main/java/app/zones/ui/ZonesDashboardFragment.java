@@ -24,18 +24,18 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.zone.Zone;
 import com.norlenex.nubo.feature.common.widgets.AnimatedImageView;
 
-import app.core.client.base.log.Logger2;
-import app.core.client.data.repository.service.AppSession;
+import app.shared.core.common.logging.Logger2;
+import app.session.AppSession;
 import app.core.client.data.repository.service.DeviceRepository;
-import app.core.client.data.repository.service.FirmwareUpgradeManager;
-import app.core.client.data.repository.service.FirmwareUpgrader;
-import app.core.client.data.model.AddedCamera;
+import app.data.upgrade.FirmwareUpgradeManager;
+import app.data.upgrade.FirmwareUpgrader;
+import app.data.model.AddedCamera;
 import app.core.client.feature.home.zones.adapter.ZoneEventSource;
 import app.core.client.feature.home.zones.adapter.ZonesAdapter;
 import app.core.client.feature.home.zones.model.ZoneDashboardModel;
-import app.core.client.feature.common.dialog.AlertDialogBuilder;
-import app.core.client.concurrent.MainThreadRunner;
-import app.core.client.navigation.ScreenNavigator;
+import app.common.dialog.AlertDialogBuilder;
+import app.shared.core.threading.MainThreadRunner;
+import app.navigation.ScreenNavigator;
 import app.core.client.resources.ResourceColors;
 
 import io.reactivex.Notification;

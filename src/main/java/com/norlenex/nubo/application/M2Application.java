@@ -3,6 +3,10 @@ package com.norlenex.nubo.application;
 import android.app.Application;
 import android.content.Context;
 
+import app.api.ServiceLocator;
+import app.api.ServiceLocatorImpl;
+import app.session.AppSession;
+import app.session.SessionManager;
 import app.session.UserSession;
 
 /**
@@ -15,15 +19,23 @@ public class M2Application extends Application {
     /** The setting (a system property) that points the app at its cloud server. */
     public static final String API_BASE_URL_SETTING = "nubo.api.baseUrl";
     public static final String DEFAULT_API_BASE_URL = "https://rest.camera-service.example:443";
+    /** The path of the app's own API under the base URL. */
+    public static final String API_PATH = "/rest/v2.2/";
 
     private static M2Application instance;
 
     private UserSession session;
+    private AppSession appSession;
+    private ServiceLocator apiClient;
+    private final SessionManager sessionManager = new SessionManager();
+    private final AppComponent appComponent = new AppComponent();
+    private Settings settings;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        settings = new Settings(this);
     }
 
     public static M2Application getInstance() {
@@ -43,11 +55,69 @@ public class M2Application extends Application {
         return System.getProperty(API_BASE_URL_SETTING, DEFAULT_API_BASE_URL);
     }
 
+    /**
+     * The app's API clients, over the base-URL setting. Created on first use, so that a run or a
+     * test can set the setting first.
+     */
+    public static synchronized ServiceLocator getApiClient() {
+        if (instance.apiClient == null) {
+            instance.apiClient = ServiceLocatorImpl.create(getApiBaseUrl(), API_PATH);
+        }
+        return instance.apiClient;
+    }
+
+    public static ServiceLocator getApiComponent() {
+        return getApiClient();
+    }
+
+    public static ServiceLocator getApiProvider() {
+        return getApiClient();
+    }
+
+    public static SessionManager getSessionManager() {
+        return instance.sessionManager;
+    }
+
     public static UserSession getUserSession() {
         return instance.session;
     }
 
+    /** The signed-in account's zones and cameras; null when no one is signed in. */
+    public static AppSession getAppSession() {
+        return instance.appSession;
+    }
+
+    public static AppSession getAccount() {
+        return instance.appSession;
+    }
+
+    public static AppSession getDeviceRepository() {
+        return instance.appSession;
+    }
+
+    public static AppSession getZoneRepository() {
+        return instance.appSession;
+    }
+
+    public static AppSession getCameraRepository() {
+        return instance.appSession;
+    }
+
+    public static AppComponent getServices() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getAppComponent() {
+        return instance.appComponent;
+    }
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /** Starts the given session (null ends it), with the account data that goes with it. */
     public void setSession(UserSession session) {
         this.session = session;
+        appSession = session == null ? null : new AppSession(getApiClient());
     }
 }

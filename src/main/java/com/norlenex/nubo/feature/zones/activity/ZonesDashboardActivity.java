@@ -2,12 +2,57 @@ package com.norlenex.nubo.feature.zones.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.klinker.android.peekview.PeekViewActivity;
+import com.norlenex.nubo.R;
 
-public class ZonesDashboardActivity extends AppCompatActivity {
+import app.zones.ui.ZonesDashboardFragment;
+
+/**
+ * The account's zones (ZonesDashboardFragment), with a text filter above them.
+ */
+public class ZonesDashboardActivity extends PeekViewActivity {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ZonesDashboardActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zones_dashboard);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.zones_dashboard_container, new ZonesDashboardFragment())
+                    .commitNow();
+        }
+        EditText filterInput = findViewById(R.id.zones_filter_input);
+        filterInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                filter(text.toString());
+            }
+        });
+    }
+
+    /** While a filter is typed, the shown zones are its results; an empty one shows all again. */
+    private void filter(String text) {
+        ZonesDashboardFragment fragment = (ZonesDashboardFragment)
+                getSupportFragmentManager().findFragmentById(R.id.zones_dashboard_container);
+        fragment.setFiltering(!TextUtils.isEmpty(text));
+        fragment.filter(text);
     }
 }

@@ -1,0 +1,52 @@
+package app.data.upgrade;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.application.M2Application;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.Set;
+
+/**
+ * Asks the user to upgrade the firmware of cameras, and has the cloud upgrade them.
+ */
+public class FirmwareUpgradeManager {
+
+    /** Told of each camera's upgrade, on the main thread. */
+    public interface Callback {
+        void onResult(long cameraId, boolean upgraded);
+    }
+
+    /**
+     * Shows the upgrade prompt for the given cameras (nothing when there are none); when the user
+     * accepts, each camera's upgrade is started on the cloud.
+     *
+     * @param cancelable whether the prompt may be dismissed without an answer
+     */
+    public void showDeleteConfirmation(Activity activity, Set<Long> cameraIds, boolean cancelable, Callback callback) {
+        if (cameraIds.isEmpty()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.FirmwareUpgradeTitle)
+                .setMessage(activity.getResources().getQuantityString(R.plurals.FirmwareUpgradeMessage,
+                        cameraIds.size(), cameraIds.size()))
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.FirmwareUpgradeStart, (dialog, which) -> upgrade(cameraIds, callback))
+                .setNegativeButton(R.string.FirmwareUpgradeLater, null)
+                .show();
+    }
+
+    private void upgrade(Set<Long> cameraIds, Callback callback) {
+        for (long cameraId : cameraIds) {
+            M2Application.getApiClient().getDeviceApi().upgradeFirmware(cameraId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> callback.onResult(cameraId, true),
+                            error -> callback.onResult(cameraId, false));
+        }
+    }
+}

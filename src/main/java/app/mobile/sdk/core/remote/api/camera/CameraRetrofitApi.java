@@ -1,0 +1,24 @@
+package app.mobile.sdk.core.remote.api.camera;
+
+import app.data.model.AddedCamera;
+
+import io.reactivex.Single;
+
+import java.util.List;
+
+import retrofit2.Retrofit;
+
+/** {@link CameraApi} over Retrofit. */
+public class CameraRetrofitApi implements CameraApi {
+
+    private final CameraApi api;
+
+    public CameraRetrofitApi(Retrofit retrofit) {
+        api = retrofit.create(CameraApi.class);
+    }
+
+    @Override
+    public Single<List<AddedCamera>> getCameras() {
+        return api.getCameras();
+    }
+}

@@ -1,0 +1,30 @@
+package app.mobile.sdk.core.remote.api.location;
+
+import com.norlenex.nubo.data.model.zone.Zone;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+import retrofit2.Retrofit;
+
+/** {@link LocationApi} over Retrofit. */
+public class LocationRetrofitApi implements LocationApi {
+
+    private final LocationApi api;
+
+    public LocationRetrofitApi(Retrofit retrofit) {
+        api = retrofit.create(LocationApi.class);
+    }
+
+    @Override
+    public Single<List<Zone>> getZones() {
+        return api.getZones();
+    }
+
+    @Override
+    public Completable deleteZone(long zoneId) {
+        return api.deleteZone(zoneId);
+    }
+}

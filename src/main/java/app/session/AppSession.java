@@ -1,0 +1,71 @@
+package app.session;
+
+import com.norlenex.nubo.data.model.zone.Zone;
+
+import app.api.ServiceLocator;
+import app.core.client.data.repository.service.DeviceRepository;
+import app.data.model.AddedCamera;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in account's zones and cameras as the app keeps them: each is loaded from the cloud
+ * when first asked for, and then kept, with every change, for all that observe it. Results
+ * arrive on the main thread.
+ */
+public class AppSession implements DeviceRepository {
+
+    private final ServiceLocator api;
+    private final BehaviorSubject<List<Zone>> zones = BehaviorSubject.create();
+    private final BehaviorSubject<List<AddedCamera>> cameras = BehaviorSubject.create();
+
+    public AppSession(ServiceLocator api) {
+        this.api = api;
+    }
+
+    public Observable<List<Zone>> getZones() {
+        return observe(zones, api.getLocationApi().getZones());
+    }
+
+    @Override
+    public Observable<List<AddedCamera>> getCameras() {
+        return observe(cameras, api.getCameraApi().getCameras());
+    }
+
+    /**
+     * Deletes a zone on the cloud; emits true once it is deleted, and the zones no longer hold it.
+     */
+    public Single<Boolean> getCameraZones(long zoneId) {
+        return api.getLocationApi().deleteZone(zoneId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> removeZone(zoneId))
+                .toSingleDefault(true);
+    }
+
+    private void removeZone(long zoneId) {
+        if (!zones.hasValue()) {
+            return;
+        }
+        List<Zone> remaining = new ArrayList<>();
+        for (Zone zone : zones.getValue()) {
+            if (zone.getId() != zoneId) {
+                remaining.add(zone);
+            }
+        }
+        zones.onNext(remaining);
+    }
+
+    /** The kept value and its changes, after loading it first if nothing is kept yet. */
+    private static <T> Observable<T> observe(BehaviorSubject<T> subject, Single<T> load) {
+        return Observable.defer(() -> subject.hasValue()
+                        ? subject
+                        : load.doOnSuccess(subject::onNext).ignoreElement().andThen(subject))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+}

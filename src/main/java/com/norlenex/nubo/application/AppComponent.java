@@ -1,0 +1,21 @@
+package com.norlenex.nubo.application;
+
+import app.data.upgrade.FirmwareUpgradeManager;
+import app.data.upgrade.FirmwareUpgrader;
+
+/**
+ * The app's long-lived services.
+ */
+public class AppComponent {
+
+    private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
+    private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+
+    public FirmwareUpgrader getFirmwareUpgrader() {
+        return firmwareUpgrader;
+    }
+
+    public FirmwareUpgradeManager getFirmwareUpgradeManager() {
+        return firmwareUpgradeManager;
+    }
+}

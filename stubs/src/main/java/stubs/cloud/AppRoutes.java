@@ -1,0 +1,134 @@
+package stubs.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The cloud stand-in's routes for the app's own API (rest/v2.2): sign-in with an e-mail address and
+ * a password or into the demo account, the account's zones (with their cameras' ids) and cameras,
+ * deleting an empty zone, and firmware upgrades (a camera whose "upgradable" field is true).
+ */
+final class AppRoutes {
+
+    static final String PATH = "/rest/v2.2";
+
+    private final CloudState state;
+
+    private AppRoutes(CloudState state) {
+        this.state = state;
+    }
+
+    static void register(CloudServer server) {
+        AppRoutes routes = new AppRoutes(server.state);
+        server.route("POST", PATH + "/auth/login", routes::login);
+        server.route("POST", PATH + "/auth/demo", routes::demoLogin);
+        server.route("GET", PATH + "/zones", routes::zones);
+        server.route("DELETE", PATH + "/zones/{zoneId}", routes::deleteZone);
+        server.route("GET", PATH + "/cameras", request -> CloudServer.Reply.json(cameras(request.account())));
+        server.route("GET", PATH + "/cameras/firmware/upgradable", routes::upgradableCameras);
+        server.route("POST", PATH + "/cameras/{cameraId}/firmware/upgrade", routes::upgradeFirmware);
+    }
+
+    /** Form fields email and password; a wrong pair is refused with 401. */
+    private CloudServer.Reply login(CloudServer.Request request) {
+        Map<String, String> form = form(request.body);
+        CloudState.Account account = state.accountByEmail(form.getOrDefault("email", ""));
+        if (account == null || !account.password.equals(form.get("password"))) {
+            throw new CloudServer.HttpError(401, "Wrong e-mail address or password");
+        }
+        return session(account);
+    }
+
+    private CloudServer.Reply demoLogin(CloudServer.Request request) {
+        return session(state.accountByEmail(CloudState.DEMO_EMAIL));
+    }
+
+    private CloudServer.Reply zones(CloudServer.Request request) {
+        CloudState.Account account = request.account();
+        JsonArray zones = new JsonArray();
+        for (JsonObject zone : account.zones) {
+            JsonObject answer = zone.deepCopy();
+            answer.add("cameraIds", cameraIds(account, zone.get("id").getAsLong()));
+            zones.add(answer);
+        }
+        return CloudServer.Reply.json(zones);
+    }
+
+    /** Only an empty zone can go: 409 while a camera is in it. */
+    private CloudServer.Reply deleteZone(CloudServer.Request request) {
+        CloudState.Account account = request.account();
+        JsonObject zone = account.zone(request.longParam("zoneId"));
+        if (cameraIds(account, zone.get("id").getAsLong()).size() > 0) {
+            throw new CloudServer.HttpError(409, "Zone not empty");
+        }
+        account.zones.remove(zone);
+        return CloudServer.Reply.empty(204);
+    }
+
+    /** The upgradable cameras' ids; offline ones only with includeOffline=true. */
+    private CloudServer.Reply upgradableCameras(CloudServer.Request request) {
+        boolean includeOffline = Boolean.parseBoolean(request.query.get("includeOffline"));
+        JsonArray ids = new JsonArray();
+        for (JsonObject camera : request.account().cameras) {
+            if (flag(camera, "upgradable") && (includeOffline || flag(camera, "online"))) {
+                ids.add(camera.get("id"));
+            }
+        }
+        return CloudServer.Reply.json(ids);
+    }
+
+    /** 409 for a camera that has no newer firmware. */
+    private CloudServer.Reply upgradeFirmware(CloudServer.Request request) {
+        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        if (!flag(camera, "upgradable")) {
+            throw new CloudServer.HttpError(409, "No firmware upgrade");
+        }
+        camera.addProperty("upgradable", false);
+        return CloudServer.Reply.empty(204);
+    }
+
+    private static CloudServer.Reply session(CloudState.Account account) {
+        JsonObject session = new JsonObject();
+        session.addProperty("accessToken", account.newToken());
+        return CloudServer.Reply.json(session);
+    }
+
+    private static JsonArray cameras(CloudState.Account account) {
+        JsonArray cameras = new JsonArray();
+        account.cameras.forEach(cameras::add);
+        return cameras;
+    }
+
+    private static JsonArray cameraIds(CloudState.Account account, long zoneId) {
+        JsonArray ids = new JsonArray();
+        for (JsonObject camera : account.cameras) {
+            if (camera.get("zoneId").getAsLong() == zoneId) {
+                ids.add(camera.get("id"));
+            }
+        }
+        return ids;
+    }
+
+    private static boolean flag(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && value.getAsBoolean();
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+}
