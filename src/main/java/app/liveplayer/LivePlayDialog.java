@@ -37,19 +37,19 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.player.liveplayer.button.CaptureButton;
 
-import app.log.Logger2;
+import app.shared.core.common.logging.Logger2;
 import app.data.service.CameraService2;
 import app.data.model.AddedCamera;
 import app.data.model.capability.TalkCapability;
-import app.data.provider.CameraApiProvider;
+import app.api.CameraApiProvider;
 import app.databinding.LiveViewBinding;
 import app.liveplayer.listener.LivePlayListener;
 import app.liveplayer.streaming.StreamerListener;
 import app.liveplayer.streaming.SurfaceListener;
 import app.messagebar.MessageBar;
 import app.snapshot.SnapshotTask;
-import app.concurrent.MainThreadRunner;
-import app.util.ResourceColors;
+import app.shared.core.threading.MainThreadRunner;
+import app.core.client.resources.ResourceColors;
 import app.util.Analytics;
 
 import io.reactivex.Single;

@@ -30,7 +30,7 @@ import app.data.event.InternetConnectionEvent;
 import app.data.event.bus.Bus;
 import app.data.model.AddedCamera;
 import app.data.model.NotificationEvent;
-import app.ui.dialog.AlertDialogBuilder;
+import app.common.dialog.AlertDialogBuilder;
 import app.ui.widget.ButtonHelper;
 import app.feed.adapter.DefaultFeedAdapter;
 import app.feed.adapter.FeedAdapter;
@@ -39,7 +39,7 @@ import app.feed.listener.EventItemListener;
 import app.feed.filter.CameraAndTypeFilter;
 import app.feed.filter.EventFilter;
 import app.feed.filter.SearchFilter;
-import app.threading.MainThreadRunner;
+import app.shared.core.threading.MainThreadRunner;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

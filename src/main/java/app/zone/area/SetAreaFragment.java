@@ -40,7 +40,7 @@ import com.google.maps.android.SphericalUtil;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import app.main.core.common.log.Logger2;
+import app.shared.core.common.logging.Logger2;
 import app.main.core.data.model.zone.Area;
 import app.main.core.data.repository.zone.ZoneRepository;
 import app.main.core.databinding.FragmentSetAreaBinding;

@@ -19,12 +19,12 @@ import com.zenvalin.mobile_sdk.sniffer.CameraSnifferListener;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import app.api.provider.CameraApiProvider;
-import app.camera.AddedCamera;
-import app.log.Logger2;
+import app.api.CameraApiProvider;
+import app.data.model.AddedCamera;
+import app.shared.core.common.logging.Logger2;
 import app.setup.wizard.WizardStep;
 import app.setup.wizard.WizardStepCodes;
-import app.threading.MainThreadRunner;
+import app.shared.core.threading.MainThreadRunner;
 import app.ui.decoration.DividerDecoration;
 
 import io.reactivex.Observable;

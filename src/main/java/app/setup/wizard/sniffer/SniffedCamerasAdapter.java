@@ -14,9 +14,9 @@ import com.zenvalin.mobile_sdk.sniffer_client.SnifferUtils;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import app.camera.AddedCamera;
+import app.data.model.AddedCamera;
 import app.api.repository.CameraRepository;
-import app.log.Logger2;
+import app.shared.core.common.logging.Logger2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

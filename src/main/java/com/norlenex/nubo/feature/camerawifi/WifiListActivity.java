@@ -22,7 +22,7 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.data.model.WifiStatus;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import app.camera.core.data.model.AddedCamera;
+import app.data.model.AddedCamera;
 import app.camera.core.data.model.Subscription;
 import app.camera.core.data.model.network.NetworkState;
 import app.camera.core.data.model.wifi.WifiCapabilities;
@@ -33,10 +33,10 @@ import app.camera.core.ui.screen.wifi.WifiController;
 import app.wifi.adapter.WifiNetworkAdapter;
 import app.camera.core.ui.screen.wifidialog.NetworkConfigDialog;
 import app.wifi.view.WifiListView;
-import app.camera.core.ui.widget.dialog.AlertDialogBuilder;
+import app.common.dialog.AlertDialogBuilder;
 import app.camera.core.ui.widget.dialog.ProgressDialogBuilder;
 import app.camera.core.ui.widget.view.refresh.PullRefreshLayout;
-import app.camera.core.util.log.Logger2;
+import app.shared.core.common.logging.Logger2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

@@ -15,9 +15,9 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBarActivity;
 
-import core.module.app.data.state.session.AppSession;
+import app.session.AppSession;
 import core.module.app.databinding.WizardBinding;
-import core.module.app.navigation.ScreenNavigator;
+import app.navigation.ScreenNavigator;
 import core.module.app.ui.views.transition.ElementTransition;
 import app.setup.wizard.WizardStep;
 

@@ -17,7 +17,7 @@ import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBa
 import core.mobile.app.data.managers.security.SecurityStateManager;
 import core.mobile.app.data.remote.api.auth.AuthApi;
 import core.mobile.app.ui.unlock.UnlockCallback;
-import core.mobile.app.ui.dialog.alert.AlertDialogBuilder;
+import app.common.dialog.AlertDialogBuilder;
 
 import io.reactivex.disposables.CompositeDisposable;
 

@@ -14,7 +14,7 @@ import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
 
 import core.mobile.app.ui.account.PasswordPromptFragment;
 import core.mobile.app.ui.account.email.NewEmailFragment;
-import core.mobile.app.navigation.ScreenNavigator;
+import app.navigation.ScreenNavigator;
 import core.mobile.app.util.Analytics;
 
 import io.reactivex.Completable;

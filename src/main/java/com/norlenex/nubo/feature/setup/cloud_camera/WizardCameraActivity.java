@@ -46,7 +46,7 @@ import app.request.AddCameraRequest;
 import app.worker.AddCameraWorker;
 import app.error.ErrorMessageFormatter;
 import app.troubleshoot.CameraTroubleshootDialog;
-import app.log.Logger2;
+import app.shared.core.common.logging.Logger2;
 import app.navigation.ScreenNavigator;
 import app.api.CameraApiProvider;
 import app.scan.ScanResultParser;
