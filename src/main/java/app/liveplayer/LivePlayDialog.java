@@ -50,7 +50,7 @@ import app.messagebar.MessageBar;
 import app.snapshot.SnapshotTask;
 import app.shared.core.threading.MainThreadRunner;
 import app.core.client.resources.ResourceColors;
-import app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;

@@ -46,7 +46,7 @@ import app.liveplayer.LivePlayDialog;
 import app.shared.core.common.logging.Logger2;
 import app.network.CameraStatus2;
 import app.troubleshoot.CameraTroubleshootDialog;
-import app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;

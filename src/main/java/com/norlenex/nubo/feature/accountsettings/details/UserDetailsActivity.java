@@ -13,7 +13,7 @@ import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
 
 import core.mobile.app.ui.account.details.ChooseCountryFragment;
 import core.mobile.app.ui.account.details.UserDetailsFragment;
-import core.mobile.app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 /**
  * Shows personal details, with a country chooser placed over them.

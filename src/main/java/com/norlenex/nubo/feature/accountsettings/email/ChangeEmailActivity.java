@@ -15,7 +15,7 @@ import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
 import core.mobile.app.ui.account.PasswordPromptFragment;
 import core.mobile.app.ui.account.email.NewEmailFragment;
 import app.navigation.ScreenNavigator;
-import core.mobile.app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -32,7 +32,7 @@ import app.navigation.ScreenNavigator;
 import base.mobile.app.camera.request.AddCameraRequest;
 import base.mobile.app.camera.worker.AddCameraWorker;
 import base.mobile.app.util.ErrorMessageFormatter;
-import base.mobile.app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
