@@ -6,7 +6,7 @@ import android.os.Build;
 import app.mobile.sdk.core.remote.api.factory.header.ApiType;
 import app.mobile.sdk.core.remote.api.factory.header.RequestHeaders;
 import app.mobile.sdk.core.remote.tls.TlsSocketFactory;
-import app.mobile.sdk.util.log.Logger;
+import app.shared.core.common.logging.Logger2;
 
 import androidx.annotation.NonNull;
 
@@ -57,7 +57,7 @@ public class PicassoDownloader {
             specs.add(l_2.f);
             clientBuilder.l(specs);
         } catch (Exception exc) {
-            Logger.d("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
+            Logger2.debug("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
         }
     }
 
@@ -81,7 +81,7 @@ public class PicassoDownloader {
             trustManager = (X509TrustManager) trustManagers[0];
         } catch (NoSuchAlgorithmException | KeyStoreException e) {
             // Only these two exceptions are caught; the method then returns null.
-            Logger.d(TAG, "getDefaultTrustManager: ", e);
+            Logger2.debug(TAG, "getDefaultTrustManager: ", e);
         }
 
         return trustManager;

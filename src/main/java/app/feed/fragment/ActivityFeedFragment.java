@@ -24,7 +24,7 @@ import com.norlenex.nubo.feature.search.SearchViewWithSuggestions;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
-import app.common.logging.Logger;
+import app.shared.core.common.logging.Logger2;
 import app.data.download.DownloadStatus;
 import app.data.event.InternetConnectionEvent;
 import app.data.event.bus.Bus;
@@ -106,7 +106,7 @@ public class ActivityFeedFragment extends Fragment {
      * Declared with throws Exception to match the RxJava Consumer signature.
      */
     private void onLoadError(Throwable throwable) throws Exception {
-        Logger.debug(TAG, "onError: " + throwable);
+        Logger2.debug(TAG, "onError: " + throwable);
         showUnavailableError();
     }
 
@@ -270,7 +270,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void openEvent(CameraEvent event) {
-        Logger.debug(TAG, "openEvent()::Event = [" + event + "]");
+        Logger2.debug(TAG, "openEvent()::Event = [" + event + "]");
         if (isBlocked()) return;
 
         if (event != null && isEventTypeAllowed(event.getEventType())) {
@@ -393,7 +393,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void initViews() {
-        Logger.debug(TAG, "initViews: ");
+        Logger2.debug(TAG, "initViews: ");
 
         searchView = rootView.findViewById(R.id.view_search);
         searchView.setComponentName(getActivity().getComponentName());
@@ -417,7 +417,7 @@ public class ActivityFeedFragment extends Fragment {
         try {
             getContext().unregisterReceiver(downloadReceiver);
         } catch (IllegalArgumentException error1) {
-            Logger.error(TAG, "unregisterDownloadReceiver(): " + error1.getMessage());
+            Logger2.error(TAG, "unregisterDownloadReceiver(): " + error1.getMessage());
         }
     }
 
@@ -454,7 +454,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public void onServerDown() {
-        Logger.debug(TAG, "serverDown()::");
+        Logger2.debug(TAG, "serverDown()::");
         connectionState = 3;
         if (eventAdapter != null) {
             eventAdapter.showServerDown();
@@ -490,7 +490,7 @@ public class ActivityFeedFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInternetConnectionEvent(InternetConnectionEvent internetConnectionEvent) {
-        Logger.debug(TAG, "onInternetConnectionEvent() called with: internetConnectionEvent = ["
+        Logger2.debug(TAG, "onInternetConnectionEvent() called with: internetConnectionEvent = ["
                 + internetConnectionEvent + "]");
         switch (internetConnectionEvent) {
 
@@ -558,7 +558,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public void onOffline() {
-        Logger.debug(TAG, "isOffline()::");
+        Logger2.debug(TAG, "isOffline()::");
         connectionState = 2;
 
         if (eventAdapter != null) {
@@ -570,7 +570,7 @@ public class ActivityFeedFragment extends Fragment {
      * Only records the state; the adapter view is left as it is.
      */
     public void onOnline() {
-        Logger.debug(TAG, "isOnline::");
+        Logger2.debug(TAG, "isOnline::");
         connectionState = 1;
     }
 }

@@ -18,6 +18,10 @@ public final class Logger2 {
         Log.d(tag, message);
     }
 
+    public static void debug(String tag, String message, Throwable throwable) {
+        Log.d(tag, message, throwable);
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, message);
     }

@@ -26,7 +26,7 @@ import com.zenvalin.mobile_sdk.wizard.model.CameraHotspot;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
-import app.mobile.core.common.log.Logger;
+import app.shared.core.common.logging.Logger2;
 import app.mobile.core.ui.camera.launch.CameraTroubleshootDialog;
 import app.mobile.core.ui.camera.wizard.WizardFragment;
 import app.mobile.core.ui.camera.wizard.WizardNavigator;
@@ -414,7 +414,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
             // Progress arrives as a fraction and is truncated to a percent: 0.257f becomes 25.
             connectingFragment.setProgress((int) (progress * 100.0f));
         } else {
-            Logger.warn("WizardNuboActivity", "onConnectingToCameraProgress()::Wrong fragment");
+            Logger2.warn("WizardNuboActivity", "onConnectingToCameraProgress()::Wrong fragment");
         }
     }
 
@@ -714,7 +714,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
                 transaction.addSharedElement(cameraImage, getString(R.string.camera_transition_name))
                         .addSharedElement(backgroundImage, getString(R.string.background_transition_name));
             } catch (final IllegalArgumentException ex) {
-                Logger.warn(TAG, "FragmentTransaction::addSharedElement()::Failed: " + ex.getMessage());
+                Logger2.warn(TAG, "FragmentTransaction::addSharedElement()::Failed: " + ex.getMessage());
             }
         }
         transaction.o();

@@ -26,7 +26,7 @@ import com.norlenex.nubo.feature.setup.SetupActivity;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 
-import app.shared.core.common.logging.Logger;
+import app.shared.core.common.logging.Logger2;
 import app.shared.core.data.local.prefs.FeedFilterPreferences;
 import app.shared.core.data.local.prefs.SecurityStateManager;
 import app.shared.core.ui.filter.view.FeedFilterFragment;
@@ -353,20 +353,20 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         Intent intent = getIntent();
 
-        Logger.info(TAG, "processIntent: " + intent);
+        Logger2.info(TAG, "processIntent: " + intent);
 
         if(intent == null) {
             return;
         }
 
         if (intent.hasExtra("camera id")) {
-            Logger.info(TAG, "processIntent: camera id");
+            Logger2.info(TAG, "processIntent: camera id");
             viewPager.setCurrentItem(HomeActivity.TAB_HOME);
         } else if (intent.hasExtra(EXTRA_NOTIFICATION_EVENT)) {
-            Logger.info(TAG, "processIntent: event");
+            Logger2.info(TAG, "processIntent: event");
             openEventFromNotification();
         } else if (intent.hasExtra(EXTRA_ACTIVE_TAB)) {
-            Logger.info(TAG, "processIntent: tab " + intent.getIntExtra(EXTRA_ACTIVE_TAB, HomeActivity.TAB_HOME));
+            Logger2.info(TAG, "processIntent: tab " + intent.getIntExtra(EXTRA_ACTIVE_TAB, HomeActivity.TAB_HOME));
             viewPager.setCurrentItem(intent.getIntExtra(EXTRA_ACTIVE_TAB, HomeActivity.TAB_HOME));
         }
 
@@ -447,10 +447,10 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
             Fragment fragment = fragments[i];
             if (fragment.getArguments() != null) {
-                Logger.warn(TAG, "Resetting arguments for " + fragment);
+                Logger2.warn(TAG, "Resetting arguments for " + fragment);
                 fragment.getArguments().putAll(bundle);
             } else {
-                Logger.info(TAG, "Setting arguments for " + fragment);
+                Logger2.info(TAG, "Setting arguments for " + fragment);
                 fragment.setArguments(bundle);
             }
         }
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         filterDisposable = filterPanel.observeSelectedFilters()
                 .subscribe(this::onSelectedFiltersChanged,
-                        error -> Logger.error(TAG, "Selected filters flowable failed", error),
+                        error -> Logger2.error(TAG, "Selected filters flowable failed", error),
                         () -> onFilterPanelDismissed(filterPanel));
 
         getSupportFragmentManager()
@@ -525,13 +525,13 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         Intent intent = getIntent();
         if (intent == null || intent.getExtras() == null) {
-            Logger.warn(TAG, "tryToOpenEventFromNotification(): Intent is invalid");
+            Logger2.warn(TAG, "tryToOpenEventFromNotification(): Intent is invalid");
             return;
         }
 
         CameraEvent event = intent.getExtras().getParcelable(EXTRA_NOTIFICATION_EVENT);
         if (event == null) {
-            Logger.warn(TAG, "tryToOpenEventFromNotification(): event is null");
+            Logger2.warn(TAG, "tryToOpenEventFromNotification(): event is null");
             return;
         }
 
@@ -586,7 +586,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
         // Failures are only logged, leaving the settings tab's state unchanged.
         disposables.add(M2Application.getDataComponent().getCameraUpdateManager().getUpgradableCameras(true, zoneId)
                 .subscribe(cameras -> onUpgradableCamerasLoaded(cameras),
-                        error -> Logger.error(TAG, "getUpgradableCameras()::Failed: " + error.getMessage())
+                        error -> Logger2.error(TAG, "getUpgradableCameras()::Failed: " + error.getMessage())
                 )
         );
     }
