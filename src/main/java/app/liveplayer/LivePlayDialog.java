@@ -199,7 +199,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
 
     public void setCamera( final AddedCamera camera ) {
         // The camera can be updated from any thread. The views are changed on the main thread.
-        MainThreadRunner.runOnMainThread( () -> updateCamera( camera ) );
+        MainThreadRunner.run( () -> updateCamera( camera ) );
     }
 
     @NonNull
@@ -255,7 +255,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
             playStartTime = -1;
         }
         // Streamer callbacks may arrive off the main thread, so the view work is posted to it.
-        MainThreadRunner.runOnMainThread( this::onStreamStarted );
+        MainThreadRunner.run( this::onStreamStarted );
     }
 
     @Override
@@ -265,7 +265,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
             // While a retry is in flight the counter is non-zero, so a pause reported then does
             // not flip the UI to stopped.
             if ( retryCount.get() == 0 ) {
-                MainThreadRunner.runOnMainThread( this::onStreamStopped );
+                MainThreadRunner.run( this::onStreamStopped );
             }
         }
     }
@@ -490,7 +490,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     private void scheduleLoadPreview() {
-        MainThreadRunner.runOnMainThread( this::loadCameraPreview );
+        MainThreadRunner.run( this::loadCameraPreview );
     }
 
     private void loadCameraPreview() {
@@ -539,7 +539,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     private void scheduleShowControls() {
-        MainThreadRunner.runOnMainThread( this::showControls );
+        MainThreadRunner.run( this::showControls );
     }
 
     private void scheduleHideControls() {
@@ -667,7 +667,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     private void showLoadingOnUi() {
-        MainThreadRunner.runOnMainThread( this::showLoadingState );
+        MainThreadRunner.run( this::showLoadingState );
     }
 
     private void hidePanTiltPad( Boolean supported ) throws Exception {
@@ -885,7 +885,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         messageBar.hide();
         // The view reset runs on the main thread, while stopAudio sends the streamer call to the
         // executor.
-        MainThreadRunner.runOnMainThread( this::hideOverlayAndEnableTalk );
+        MainThreadRunner.run( this::hideOverlayAndEnableTalk );
     }
 
     private void onStreamStarted() {
@@ -927,7 +927,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         // once on the executor thread.
         final CameraStreamer streamer = streamerRef.getAndSet( null );
         if ( streamer != null ) {
-            MainThreadRunner.runAsync( streamer::release );
+            MainThreadRunner.runInBackground( streamer::release );
         }
         startStreamer();
     }
@@ -1010,7 +1010,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     private void hideSystemUi() {
-        MainThreadRunner.runOnMainThread( this::applySystemUiFlags );
+        MainThreadRunner.run( this::applySystemUiFlags );
     }
 
     private void applySystemUiFlags() {

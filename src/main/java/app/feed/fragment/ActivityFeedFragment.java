@@ -151,7 +151,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void scheduleEventOpen(CameraEvent event, @NotificationEvent.Type int notificationEvent) {
-        MainThreadRunner.runOnMainThread(() -> dispatchEvent(notificationEvent, event));
+        MainThreadRunner.run(() -> dispatchEvent(notificationEvent, event));
     }
 
     /**
@@ -360,7 +360,7 @@ public class ActivityFeedFragment extends Fragment {
             return;
         }
 
-        MainThreadRunner.runOnMainThread(() -> updateDownloadProgress(status));
+        MainThreadRunner.run(() -> updateDownloadProgress(status));
     }
 
     private void registerBus() {

@@ -150,7 +150,7 @@ public class CameraSnifferFragment extends WizardStep implements CameraSnifferLi
 
         // The adapter and views must be touched on the main thread, so the callback is posted
         // rather than handled on the sniffer's calling thread.
-        MainThreadRunner.runOnMainThread(() -> onCameraFound(device));
+        MainThreadRunner.run(() -> onCameraFound(device));
     }
 
     @Override
@@ -174,7 +174,7 @@ public class CameraSnifferFragment extends WizardStep implements CameraSnifferLi
     public void onLost(final Device device) {
         Logger2.debug(TAG, "onLost()::" + device);
 
-        MainThreadRunner.runOnMainThread(() -> onCameraLost(device));
+        MainThreadRunner.run(() -> onCameraLost(device));
     }
 
     /**
