@@ -91,7 +91,7 @@ public class ActivityFeedFragment extends Fragment {
         CameraEvent source = notificationEvent.getEvent();
         // The notification carries only an event id, so the full event is fetched before it is
         // opened or highlighted.
-        disposables.add(M2Application.getApiComponent().getEventsApi()
+        disposables.add(M2Application.getApiComponent().getEventApi()
                 .fetchEvent(source.getId())
                 .subscribe(cameraEvent -> openNotificationEvent(notificationEvent, cameraEvent), this::onLoadError));
     }

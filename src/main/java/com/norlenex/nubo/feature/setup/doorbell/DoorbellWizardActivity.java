@@ -317,7 +317,7 @@ public class DoorbellWizardActivity extends WizardActivity {
     private void onZonesLoaded(List<Zone> zones) throws Exception {
         for (Zone zone : zones) {
             if (zone.getId() == zoneId) {
-                if (zone.getCameras().isEmpty()) {
+                if (zone.getCameraIds().isEmpty()) {
                     startHomeScreen();
                 } else {
                     startZoneScreen(zoneId, zone.getName());
