@@ -24,13 +24,13 @@ import com.norlenex.nubo.feature.search.SearchViewWithSuggestions;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 
-import app.common.logging.Logger;
+import app.shared.core.common.logging.Logger2;
 import app.data.download.DownloadStatus;
 import app.data.event.InternetConnectionEvent;
 import app.data.event.bus.Bus;
 import app.data.model.AddedCamera;
 import app.data.model.NotificationEvent;
-import app.ui.dialog.AlertDialogBuilder;
+import app.common.dialog.AlertDialogBuilder;
 import app.ui.widget.ButtonHelper;
 import app.feed.adapter.DefaultFeedAdapter;
 import app.feed.adapter.FeedAdapter;
@@ -39,7 +39,7 @@ import app.feed.listener.EventItemListener;
 import app.feed.filter.CameraAndTypeFilter;
 import app.feed.filter.EventFilter;
 import app.feed.filter.SearchFilter;
-import app.threading.MainThreadRunner;
+import app.shared.core.threading.MainThreadRunner;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,7 +91,7 @@ public class ActivityFeedFragment extends Fragment {
         CameraEvent source = notificationEvent.getEvent();
         // The notification carries only an event id, so the full event is fetched before it is
         // opened or highlighted.
-        disposables.add(M2Application.getApiComponent().getEventsApi()
+        disposables.add(M2Application.getApiComponent().getEventApi()
                 .fetchEvent(source.getId())
                 .subscribe(cameraEvent -> openNotificationEvent(notificationEvent, cameraEvent), this::onLoadError));
     }
@@ -106,7 +106,7 @@ public class ActivityFeedFragment extends Fragment {
      * Declared with throws Exception to match the RxJava Consumer signature.
      */
     private void onLoadError(Throwable throwable) throws Exception {
-        Logger.debug(TAG, "onError: " + throwable);
+        Logger2.debug(TAG, "onError: " + throwable);
         showUnavailableError();
     }
 
@@ -151,7 +151,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void scheduleEventOpen(CameraEvent event, @NotificationEvent.Type int notificationEvent) {
-        MainThreadRunner.runOnMainThread(() -> dispatchEvent(notificationEvent, event));
+        MainThreadRunner.run(() -> dispatchEvent(notificationEvent, event));
     }
 
     /**
@@ -270,7 +270,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void openEvent(CameraEvent event) {
-        Logger.debug(TAG, "openEvent()::Event = [" + event + "]");
+        Logger2.debug(TAG, "openEvent()::Event = [" + event + "]");
         if (isBlocked()) return;
 
         if (event != null && isEventTypeAllowed(event.getEventType())) {
@@ -360,7 +360,7 @@ public class ActivityFeedFragment extends Fragment {
             return;
         }
 
-        MainThreadRunner.runOnMainThread(() -> updateDownloadProgress(status));
+        MainThreadRunner.run(() -> updateDownloadProgress(status));
     }
 
     private void registerBus() {
@@ -393,7 +393,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     private void initViews() {
-        Logger.debug(TAG, "initViews: ");
+        Logger2.debug(TAG, "initViews: ");
 
         searchView = rootView.findViewById(R.id.view_search);
         searchView.setComponentName(getActivity().getComponentName());
@@ -417,7 +417,7 @@ public class ActivityFeedFragment extends Fragment {
         try {
             getContext().unregisterReceiver(downloadReceiver);
         } catch (IllegalArgumentException error1) {
-            Logger.error(TAG, "unregisterDownloadReceiver(): " + error1.getMessage());
+            Logger2.error(TAG, "unregisterDownloadReceiver(): " + error1.getMessage());
         }
     }
 
@@ -454,7 +454,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public void onServerDown() {
-        Logger.debug(TAG, "serverDown()::");
+        Logger2.debug(TAG, "serverDown()::");
         connectionState = 3;
         if (eventAdapter != null) {
             eventAdapter.showServerDown();
@@ -490,7 +490,7 @@ public class ActivityFeedFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInternetConnectionEvent(InternetConnectionEvent internetConnectionEvent) {
-        Logger.debug(TAG, "onInternetConnectionEvent() called with: internetConnectionEvent = ["
+        Logger2.debug(TAG, "onInternetConnectionEvent() called with: internetConnectionEvent = ["
                 + internetConnectionEvent + "]");
         switch (internetConnectionEvent) {
 
@@ -558,7 +558,7 @@ public class ActivityFeedFragment extends Fragment {
     }
 
     public void onOffline() {
-        Logger.debug(TAG, "isOffline()::");
+        Logger2.debug(TAG, "isOffline()::");
         connectionState = 2;
 
         if (eventAdapter != null) {
@@ -570,7 +570,7 @@ public class ActivityFeedFragment extends Fragment {
      * Only records the state; the adapter view is left as it is.
      */
     public void onOnline() {
-        Logger.debug(TAG, "isOnline::");
+        Logger2.debug(TAG, "isOnline::");
         connectionState = 1;
     }
 }

@@ -26,13 +26,13 @@ import base.mobile.app.ui.setup.doorbell.CameraPasswordStep;
 import base.mobile.app.ui.setup.doorbell.IntroStep;
 import base.mobile.app.ui.setup.doorbell.WifiListStep;
 import base.mobile.app.ui.setup.doorbell.NetworkPasswordStep;
-import base.mobile.app.common.log.Logger2;
-import base.mobile.app.api.provider.CameraApiProvider;
-import base.mobile.app.navigation.ScreenNavigator;
+import app.shared.core.common.logging.Logger2;
+import app.api.CameraApiProvider;
+import app.navigation.ScreenNavigator;
 import base.mobile.app.camera.request.AddCameraRequest;
 import base.mobile.app.camera.worker.AddCameraWorker;
 import base.mobile.app.util.ErrorMessageFormatter;
-import base.mobile.app.util.Analytics;
+import app.shared.core.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -317,7 +317,7 @@ public class DoorbellWizardActivity extends WizardActivity {
     private void onZonesLoaded(List<Zone> zones) throws Exception {
         for (Zone zone : zones) {
             if (zone.getId() == zoneId) {
-                if (zone.getCameras().isEmpty()) {
+                if (zone.getCameraIds().isEmpty()) {
                     startHomeScreen();
                 } else {
                     startZoneScreen(zoneId, zone.getName());
