@@ -48,6 +48,18 @@ public class AppSession implements DeviceRepository {
                 .toSingleDefault(true);
     }
 
+    /**
+     * Fetches the account's zones and cameras again from the cloud, for all that observe them.
+     *
+     * @return the cameras
+     */
+    public Single<List<AddedCamera>> reload() {
+        return api.getLocationApi().getZones()
+                .doOnSuccess(zones::onNext)
+                .flatMap(loaded -> api.getCameraApi().getCameras())
+                .doOnSuccess(cameras::onNext);
+    }
+
     private void removeZone(long zoneId) {
         if (!zones.hasValue()) {
             return;

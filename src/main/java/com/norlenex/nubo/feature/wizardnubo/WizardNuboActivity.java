@@ -27,7 +27,7 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 
 import app.shared.core.common.logging.Logger2;
-import app.mobile.core.ui.camera.launch.CameraTroubleshootDialog;
+import app.troubleshoot.CameraTroubleshootDialog;
 import app.mobile.core.ui.camera.wizard.WizardFragment;
 import app.mobile.core.ui.camera.wizard.WizardNavigator;
 import app.mobile.core.ui.camera.wizard.hotspot.HotspotListFragment;
@@ -58,8 +58,8 @@ import app.mobile.core.ui.camera.wizard.troubleshoot.plug.ready.CameraReadyFragm
 import app.mobile.core.ui.camera.wizard.wifi.list.WifiListFragment;
 import app.mobile.core.ui.camera.wizard.wifi.password.PasswordFragment;
 import app.mobile.core.ui.camera.wizard.wifi.connecting.ConnectingToNetworkFragment;
-import app.mobile.core.data.request.AddCameraRequest;
-import app.mobile.core.data.worker.AddCameraWorker;
+import app.request.AddCameraRequest;
+import app.worker.AddCameraWorker;
 
 import io.reactivex.disposables.CompositeDisposable;
 

@@ -29,8 +29,8 @@ import base.mobile.app.ui.setup.doorbell.NetworkPasswordStep;
 import app.shared.core.common.logging.Logger2;
 import app.api.CameraApiProvider;
 import app.navigation.ScreenNavigator;
-import base.mobile.app.camera.request.AddCameraRequest;
-import base.mobile.app.camera.worker.AddCameraWorker;
+import app.request.AddCameraRequest;
+import app.worker.AddCameraWorker;
 import base.mobile.app.util.ErrorMessageFormatter;
 import app.shared.core.util.Analytics;
 
