@@ -11,24 +11,23 @@ import com.zenvalin.mobile_sdk.camera_core.util.Log;
 import com.zenvalin.mobile_sdk.media_client.MediaClient;
 import com.zenvalin.mobile_sdk.media_client.media.player.PlaybackState;
 import com.zenvalin.mobile_sdk.streamer.StreamerItemDecorator;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-
-import d.e.a.b.e0;
-import d.e.a.b.g0;
-import d.e.a.b.h0;
-import d.e.a.b.i_2;
-import d.e.a.b.k_2;
-import d.e.a.b.s0.a0;
-import d.e.a.b.s0.f0;
-import d.e.a.b.s0.t;
-import d.e.a.b.u0.a_2;
-import d.e.a.b.u0.h_2;
-import d.e.a.b.v;
-import d.e.a.b.w0.k0;
-import d.e.a.b.x;
-import d.e.a.b.y;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -45,7 +44,7 @@ public class ExoMediaClient implements MediaClient {
 	 * Translates player callbacks into StreamListener states; reaching the end of an ongoing item
 	 * is reported as Buffering while more chunks are fetched.
 	 */
-	public final class EventListenerImpl implements x.d_2 {
+	public final class EventListenerImpl implements Player.EventListener {
 		private EventListenerImpl() {}
 
 		@Override
@@ -55,19 +54,19 @@ public class ExoMediaClient implements MediaClient {
 				_streamListener.onPlaybackStateChange(PlaybackState.Buffering);
 			} else {
 				Log.d(TAG, "onLoadingChanged()::Buffering... DONE");
-				_streamListener.onPlaybackStateChange(_player.o() ? PlaybackState.Playing : PlaybackState.Paused);
+				_streamListener.onPlaybackStateChange(_player.getPlayWhenReady() ? PlaybackState.Playing : PlaybackState.Paused);
 			}
 		}
 
 		@Override
-		public void onPlaybackParametersChanged(v playbackParameters) {
-			Log.d(TAG, "onPlaybackParametersChanged()::" + playbackParameters.b + ", " + playbackParameters.c);
+		public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+			Log.d(TAG, "onPlaybackParametersChanged()::" + playbackParameters.speed + ", " + playbackParameters.pitch);
 		}
 
 		@Override
 		public void onPlayerError(ExoPlaybackException error) {
 			Log.e(TAG, "onPlayerError()::", error);
-			_player.N(this);
+			_player.removeListener(this);
 			_streamListener.onPlaybackStateChange(PlaybackState.Error);
 		}
 
@@ -113,7 +112,7 @@ public class ExoMediaClient implements MediaClient {
 		}
 
 		@Override
-		public void onTimelineChanged(h0 timeline, Object manifest, int reason) {
+		public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 			Log.d(TAG, "onTimelineChanged()::" + reason);
 			// Runs at most once, on the first timeline change after new chunks are appended, then
 			// clears itself so later timeline changes do not jump again.
@@ -124,20 +123,20 @@ public class ExoMediaClient implements MediaClient {
 		}
 
 		@Override
-		public void onTracksChanged(TrackGroupArray trackGroups, h_2 trackSelections) {
-			Log.d(TAG, "onTracksChanged()::trackGroups(" + trackGroups.j + "), trackSelections(" + trackSelections.a + ")");
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+			Log.d(TAG, "onTracksChanged()::trackGroups(" + trackGroups.length + "), trackSelections(" + trackSelections.length + ")");
 		}
 
 		// Delegates to the listener's default implementation
 		@Override
-		public void G0(int value) {
-			y.f(this, value);
+		public void onRepeatModeChanged(int value) {
+			Player.EventListener.super.onRepeatModeChanged(value);
 		}
 
 		// Delegates to the listener's default implementation
 		@Override
-		public void o(boolean flag) {
-			y.h(this, flag);
+		public void onShuffleModeEnabledChanged(boolean flag) {
+			Player.EventListener.super.onShuffleModeEnabledChanged(flag);
 		}
 	}
 
@@ -149,38 +148,38 @@ public class ExoMediaClient implements MediaClient {
 
 	private void init(StreamerItemDecorator streamerItemDecorator) {
 		_streamerItemDecorator = streamerItemDecorator;
-		e0 renderersFactory = new i_2(_context, 2);
+		RenderersFactory renderersFactory = new DefaultRenderersFactory(_context, 2);
 
-		a_2.a_3 trackSelectionFactory = new a_2.a_3();
-		d.e.a.b.u0.i_2 trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-		String userAgent = k0.b0(_context, _context.getString(R.string.app_name));
-		d.e.a.b.v0.t dataSourceFactory = new d.e.a.b.v0.t(_context, userAgent, null);
+		AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+		String userAgent = Util.getUserAgent(_context, _context.getString(R.string.app_name));
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(_context, userAgent, null);
 
-		_mediaSourceFactory = new a0.d_2(dataSourceFactory);
+		_mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 		setSource(streamerItemDecorator.getChunkUrls());
 		// setSource has already built the playlist synchronously, so it exists when this task
 		// runs. Every later control call posts to the same main-looper handler, so it queues after
 		// this task.
 		_uiThreadHandler.post(() -> {
-			_player = k_2.g(_context, renderersFactory, trackSelector);
-			_player.g(_surface);
-			_player.G(new EventListenerImpl());
-			_player.i0(_playlist);
+			_player = new SimpleExoPlayer.Builder(_context, renderersFactory).setTrackSelector(trackSelector).build();
+			_player.setVideoSurface(_surface);
+			_player.addListener(new EventListenerImpl());
+			_player.prepare(_playlist);
 		});
 	}
 
 	private void setSource(TreeMap<Long, String> timestampUrls) {
 		// The first batch is numbered from 0. Later batches start from the value the existing
 		// playlist reports, so indices stored for earlier chunks stay unchanged.
-		int mediaIndex = (_playlist != null) ? _playlist.i0() : 0;
+		int mediaIndex = (_playlist != null) ? _playlist.getSize() : 0;
 		for (Map.Entry<Long, String> entry : timestampUrls.entrySet()) {
 			String url = entry.getValue();
-			a0 mediaSource = _mediaSourceFactory.b(Uri.parse(url));
+			ProgressiveMediaSource mediaSource = _mediaSourceFactory.createMediaSource(Uri.parse(url));
 
 			if (_playlist == null) {
-				_playlist = new t(new f0[]{mediaSource});
+				_playlist = new ConcatenatingMediaSource(new MediaSource[]{mediaSource});
 			} else {
-				_playlist.S(mediaSource);
+				_playlist.addMediaSource(mediaSource);
 			}
 
 			long timestamp = entry.getKey();
@@ -193,8 +192,8 @@ public class ExoMediaClient implements MediaClient {
 	}
 
 	private StreamerItemDecorator _streamerItemDecorator;
-	private t _playlist;
-	private a0.d_2 _mediaSourceFactory;
+	private ConcatenatingMediaSource _playlist;
+	private ProgressiveMediaSource.Factory _mediaSourceFactory;
 
 	/**
 	 * Sorted by timestamp so jumpTo can use floorKey to find the chunk containing a requested
@@ -212,7 +211,7 @@ public class ExoMediaClient implements MediaClient {
 	private final Context _context;
 	private final MediaClient.StreamListener _streamListener;
 
-	private g0 _player;
+	private SimpleExoPlayer _player;
 	private final CompositeDisposable _compositeDisposable = new CompositeDisposable();
 
 	public ExoMediaClient(Context context,
@@ -229,7 +228,7 @@ public class ExoMediaClient implements MediaClient {
 
 	@Override
 	public long getBufferEndTimestampMs() {
-		long ret = _player.d0();
+		long ret = _player.getBufferedPosition();
 		Log.i(TAG, "getBufferEndTimestampMs()::" + ret);
 		return ret;
 	}
@@ -237,10 +236,10 @@ public class ExoMediaClient implements MediaClient {
 	@Override
 	public long getCurrentTimestamp() {
 		for (Map.Entry<Long, Integer> entry : _mediaSourcePositions.entrySet()) {
-			if (entry.getValue() == _player.P()) {
+			if (entry.getValue() == _player.getCurrentWindowIndex()) {
 				// Whole seconds since the item's start; integer division drops any remaining
 				// milliseconds.
-				return (entry.getKey() + _player.F0() - _streamerItemDecorator.getStartMs()) / MS_PER_SEC;
+				return (entry.getKey() + _player.getCurrentPosition() - _streamerItemDecorator.getStartMs()) / MS_PER_SEC;
 			}
 		}
 		// Returned when no recorded chunk matches the player's current index.
@@ -294,7 +293,7 @@ public class ExoMediaClient implements MediaClient {
 				long diff = requestedPositionMs - key;
 				Log.i(TAG, "jumpTo()::" + new Date(requestedPositionMs) + "::" + mediaIndex + "::" + diff);
 				_uiThreadHandler.post(() -> {
-					_player.m(mediaIndex, diff);
+					_player.seekTo(mediaIndex, diff);
 				});
 			}
 		}
@@ -304,7 +303,7 @@ public class ExoMediaClient implements MediaClient {
 	public void muteAudio(boolean mute) {
 		Log.i(TAG, "muteAudio()::" + mute);
 		_uiThreadHandler.post(() -> {
-			_player.e(mute ? 0f : 1f);
+			_player.setVolume(mute ? 0f : 1f);
 		});
 	}
 
@@ -312,7 +311,7 @@ public class ExoMediaClient implements MediaClient {
 	public void pause() {
 		Log.i(TAG, "pause()::");
 		_uiThreadHandler.post(() -> {
-			_player.T(false);
+			_player.setPlayWhenReady(false);
 		});
 	}
 
@@ -320,7 +319,7 @@ public class ExoMediaClient implements MediaClient {
 	public void play() {
 		Log.i(TAG, "play()::");
 		_uiThreadHandler.post(() -> {
-			_player.T(true);
+			_player.setPlayWhenReady(true);
 		});
 	}
 
@@ -339,7 +338,7 @@ public class ExoMediaClient implements MediaClient {
 	public void resume() {
 		Log.i(TAG, "resume()::");
 		_uiThreadHandler.post(() -> {
-			_player.T(true);
+			_player.setPlayWhenReady(true);
 		});
 	}
 
@@ -347,7 +346,7 @@ public class ExoMediaClient implements MediaClient {
 	public void setSpeedRate(float rate) {
 		Log.d(TAG, "setRate()::" + rate);
 		_uiThreadHandler.post(() -> {
-			_player.c(new v(rate));
+			_player.setPlaybackParameters(new PlaybackParameters(rate));
 		});
 	}
 
@@ -358,7 +357,7 @@ public class ExoMediaClient implements MediaClient {
 			 * Get frame duration in ms
 			 */
 			long frameDurationMs =
-					(_player.n1() != null) ? (MS_PER_SEC / (long) _player.n1().r0) : -1;
+					(_player.getVideoFormat() != null) ? (MS_PER_SEC / (long) _player.getVideoFormat().frameRate) : -1;
 
 			/**
 			 * Handle unknown parameters
@@ -369,9 +368,9 @@ public class ExoMediaClient implements MediaClient {
 
 			Log.i(TAG, "stepBy()::" + step + "::" + frameDurationMs + " ms");
 
-			_player.T(false);
+			_player.setPlayWhenReady(false);
 			// A negative step moves backwards: -3 steps at 40 ms is -120 ms.
-			_player.p0(_player.F0() + (step * frameDurationMs));
+			_player.seekTo(_player.getCurrentPosition() + (step * frameDurationMs));
 		});
 	}
 

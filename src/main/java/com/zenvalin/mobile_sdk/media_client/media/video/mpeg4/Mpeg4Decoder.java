@@ -57,7 +57,7 @@ public class Mpeg4Decoder extends VideoDecoder {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("COLOR FORMAT: ");
 		switch (color) {
-			case MediaCodecInfo.CodecCapabilities.OMX_TI_COLOR_FormatYUV420PackedSemiPlanar: {
+			case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar: {
 				sb.append("TI YUV 420 PACKED SEMI PLANAR");
 				break;
 			}
@@ -101,7 +101,7 @@ public class Mpeg4Decoder extends VideoDecoder {
 				sb.append("YCrYCb");
 				break;
 			}
-			case MediaCodecInfo.CodecCapabilities.OMX_QCOM_COLOR_FormatYUV420SemiPlanar: {
+			case MediaCodecInfo.CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar: {
 				sb.append("QCOM YUV 420 SEMI PLANAR");
 				break;
 			}
