@@ -2,8 +2,10 @@ package app.navigation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
 import com.norlenex.nubo.feature.setup.zone.ZoneWizardActivity;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
@@ -12,8 +14,8 @@ import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
 import app.shared.core.common.logging.Logger2;
 
 /**
- * Opens the app's main screens by number, from any screen or none: 2 the screen of an account
- * without cameras or zones, 3 the welcome screen, to sign in again after the account changed,
+ * Opens the app's main screens by number, from any screen or none: 1 a zone's home screen (the
+ * arguments give ZONE_ID and ZONE_NAME), 2 the screen of an account without cameras or zones, 3 the welcome screen, to sign in again after the account changed,
  * 6 the home screen (the zones dashboard), 7 the zone wizard.
  */
 public enum ScreenNavigator {
@@ -22,9 +24,16 @@ public enum ScreenNavigator {
     private static final String TAG = "ScreenNavigator";
 
     public void startScreen(int screen) {
+        startScreen(screen, new Bundle());
+    }
+
+    public void startScreen(int screen, Bundle args) {
         Context context = M2Application.getAppContext();
         Intent intent;
         switch (screen) {
+            case 1:
+                intent = HomeActivity.createExtrasIntent(context, args);
+                break;
             case 2:
                 intent = NoCameraLinkedActivity.createIntent(context);
                 break;

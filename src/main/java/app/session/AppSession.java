@@ -6,6 +6,9 @@ import app.api.ServiceLocator;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
 
+import app.shared.core.common.logging.Logger2;
+
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -20,6 +23,8 @@ import java.util.List;
  * arrive on the main thread.
  */
 public class AppSession implements DeviceRepository {
+
+    private static final String TAG = "AppSession";
 
     private final ServiceLocator api;
     private final BehaviorSubject<List<Zone>> zones = BehaviorSubject.create();
@@ -36,6 +41,57 @@ public class AppSession implements DeviceRepository {
     @Override
     public Observable<List<AddedCamera>> getCameras() {
         return observe(cameras, api.getCameraApi().getCameras());
+    }
+
+    /** The cameras of a zone, and their changes. */
+    public Observable<List<AddedCamera>> observeCameras(long zoneId) {
+        return getCameras().map(cameras -> inZone(cameras, zoneId));
+    }
+
+    /** The cameras as kept now (none before they are loaded). */
+    public List<AddedCamera> getAddedCameras() {
+        return cameras.hasValue() ? cameras.getValue() : new ArrayList<>();
+    }
+
+    /** The cameras of a zone as kept now. */
+    public List<AddedCamera> getCamerasByZone(long zoneId) {
+        return inZone(getAddedCameras(), zoneId);
+    }
+
+    /** The kept camera with this id, or null. */
+    public AddedCamera getCamera(long cameraId) {
+        for (AddedCamera camera : getAddedCameras()) {
+            if (camera.getId() == cameraId) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
+    public boolean isStreamDisabled(long cameraId) {
+        AddedCamera camera = getCamera(cameraId);
+        return camera == null || camera.isStreamDisabled();
+    }
+
+    /** Arms or disarms a camera on the cloud; once done, the kept camera and its observers follow. */
+    public Completable setArmMode(long cameraId, boolean armed) {
+        return api.getAlarmApi().setArmMode(cameraId, armed)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
+                    AddedCamera camera = getCamera(cameraId);
+                    if (camera != null) {
+                        camera.setArmed(armed);
+                        cameras.onNext(cameras.getValue());
+                    }
+                });
+    }
+
+    /**
+     * Fetches the cameras again, in the background, for all that observe them. The cloud gives
+     * them all at once, so any camera ids given (those the caller needs) come with all the others.
+     */
+    public void refresh(List<Long> cameraIds) {
+        reload().subscribe(loaded -> { }, error -> Logger2.error(TAG, "refresh()::Failed " + cameraIds, error));
     }
 
     /**
@@ -58,6 +114,16 @@ public class AppSession implements DeviceRepository {
                 .doOnSuccess(zones::onNext)
                 .flatMap(loaded -> api.getCameraApi().getCameras())
                 .doOnSuccess(cameras::onNext);
+    }
+
+    private static List<AddedCamera> inZone(List<AddedCamera> cameras, long zoneId) {
+        List<AddedCamera> inZone = new ArrayList<>();
+        for (AddedCamera camera : cameras) {
+            if (camera.getZoneId() == zoneId) {
+                inZone.add(camera);
+            }
+        }
+        return inZone;
     }
 
     private void removeZone(long zoneId) {

@@ -5,10 +5,20 @@ import com.norlenex.nubo.application.M2Application;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
+
 /**
  * Starts the user's session with the cloud.
  */
 public class SessionManager {
+
+    /**
+     * Starts the signed-in session's screens on fresh account data: the zones and cameras are
+     * fetched again from the cloud.
+     */
+    public void startSession() {
+        M2Application.getAppSession().refresh(Collections.emptyList());
+    }
 
     /**
      * Signs in through the given request: its session becomes the app's, then the account's

@@ -6,6 +6,8 @@ package app.session;
 public class UserSession {
 
     private final String accessToken;
+    /** The account's e-mail address, as the cloud gives it with the session. */
+    private String email;
 
     public UserSession(String accessToken) {
         this.accessToken = accessToken;
@@ -13,5 +15,9 @@ public class UserSession {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }

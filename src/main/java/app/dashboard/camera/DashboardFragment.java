@@ -57,7 +57,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.a.b.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
+import support.annotations.IgnoresResults;
 
 /**
  * Dashboard list for the cameras of one zone. The repository pushes updates only between
@@ -118,7 +120,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
                 this::onCameraUpgradeResult);
     }
 
-    @f.a.a_2
+    @IgnoresResults
     @Override
     public void updateCameras(List<AddedCamera> cameras) {
         cameraAdapter.setCameras(cameras);
@@ -195,7 +197,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
 
     private void setupRecycler2() {
         View.OnClickListener  clickListener =  v -> NetworkChangeReceiver.retryConnection();
-        binding.c().findViewById(R.id.no_internet_button).setOnClickListener(clickListener);
+        binding.getRoot().findViewById(R.id.no_internet_button).setOnClickListener(clickListener);
     }
 
     private void setupRecycler() {
@@ -206,7 +208,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         binding.cameraList.setLayoutManager(layoutManager);
         binding.cameraList.setAdapter(cameraAdapter);
         // Spacing of 8 dp, converted to pixels for this screen.
-        binding.cameraList.s(new SpacingItemDecoration(Analytics.dpToPx(8.0f, getContext())));
+        binding.cameraList.addItemDecoration(new SpacingItemDecoration(Analytics.dpToPx(8.0f, getContext())));
         // No item animator, so notifyItemChanged redraws a row without a change animation.
         binding.cameraList.setItemAnimator(null);
 
@@ -214,7 +216,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
         cameraAdapter.setHasStoragePermission(hasStoragePermission());
         cameraAdapter.setHasRecordAudioPermission(hasRecordAudioPermission());
 
-        h_2.e(binding.cameraList, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(binding.cameraList, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
     private void showSetupWizard(AddedCamera camera) {
@@ -251,9 +253,9 @@ public class DashboardFragment extends Fragment implements DashboardView {
                 executor.execute(() -> refreshCamera(camera));
                 break;
             case R.id.text_enable_camera:
-                // Passes the camera's current arm state; the row is redrawn on the main thread
-                // once the call completes.
-                M2Application.getDataManager().setArmMode(camera.getId(), camera.isArmed())
+                // Asks for the opposite of the camera's current arm state; the row is redrawn on
+                // the main thread once the call completes.
+                M2Application.getDataManager().setArmMode(camera.getId(), !camera.isArmed())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 () -> notifyItemChanged(position),
@@ -304,7 +306,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
             // re-attach fragment
             if (getFragmentManager() != null && isResumed() && isAdded()) {
                 Logger2.debug(TAG, "reattachFragment()::Resumed, re-attaching...");
-                getFragmentManager().b().r(this).m(this).n();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
         } catch (IllegalStateException e) {
             Logger2.error(TAG, "reattachFragment()::Failed", e);
@@ -363,10 +365,10 @@ public class DashboardFragment extends Fragment implements DashboardView {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The binding outlives the view, so a recreated view reuses the same root, adapter and
         // scroll position.
-        if (binding != null) return binding.c();
+        if (binding != null) return binding.getRoot();
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_dashboard, container, false);
         initViews();
-        return binding.c();
+        return binding.getRoot();
     }
 
     private void initViews() {
@@ -501,7 +503,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
     }
 
     private void scrollAndStream(RecyclerView recyclerView, int position, boolean startStream) {
-        recyclerView.getLayoutManager().R1(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
         if (startStream) {
             // Waits 500 ms after the scroll before rebinding the row at that position.
             binding.rootView.postOnAnimationDelayed(() -> scrollToItem(recyclerView, position), 500);
@@ -514,7 +516,7 @@ public class DashboardFragment extends Fragment implements DashboardView {
 
     private void scrollRecyclerViewToPosition(RecyclerView recyclerView, int position) {
         try {
-            CameraViewHolder holder = (CameraViewHolder) recyclerView.n0(position);
+            CameraViewHolder holder = (CameraViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             cameraAdapter.bindViewHolder(position, holder);
         } catch (ClassCastException e) {
             Logger2.error(TAG, "scrollRecyclerViewToPosition  ", e);

@@ -1,5 +1,9 @@
 package app.data.model;
 
+import android.text.TextUtils;
+
+import app.network.CameraStatus2;
+
 /**
  * A camera added to the account, as the cloud gives it.
  */
@@ -7,6 +11,15 @@ public class AddedCamera {
 
     private long id;
     private String name;
+    private long zoneId;
+    private String mac;
+    private boolean online;
+    private boolean armed;
+    private boolean doorbell;
+    /** A camera that its own hotspot wizard can set up again. */
+    private boolean troubleshootable;
+    /** The owner has turned the camera's stream off. */
+    private boolean streamDisabled;
 
     public long getId() {
         return id;
@@ -14,5 +27,42 @@ public class AddedCamera {
 
     public String getName() {
         return name;
+    }
+
+    /** The name, or the MAC address of a camera that has none. */
+    public String getDisplayName() {
+        return TextUtils.isEmpty(name) ? mac : name;
+    }
+
+    public long getZoneId() {
+        return zoneId;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public CameraStatus2 getStatus() {
+        return online ? CameraStatus2.Connected : CameraStatus2.Disconnected;
+    }
+
+    public boolean isArmed() {
+        return armed;
+    }
+
+    public void setArmed(boolean armed) {
+        this.armed = armed;
+    }
+
+    public boolean isDoorbell() {
+        return doorbell;
+    }
+
+    public boolean isTroubleshootable() {
+        return troubleshootable;
+    }
+
+    public boolean isStreamDisabled() {
+        return streamDisabled;
     }
 }

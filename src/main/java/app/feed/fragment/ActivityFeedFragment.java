@@ -545,10 +545,10 @@ public class ActivityFeedFragment extends Fragment {
         if (isFragmentVisible) {
             // Runs only while a fragment manager is present and the fragment is added.
             if (getFragmentManager() != null && isAdded()) {
-                getFragmentManager().b()
-                        .r(this)
-                        .m(this)
-                        .o();
+                getFragmentManager().beginTransaction()
+                        .detach(this)
+                        .attach(this)
+                        .commitAllowingStateLoss();
             }
             startUpdates();
             onNotificationEvent(Bus.BUS.getStickyEvent(NotificationEvent.class));

@@ -18,11 +18,10 @@ public class NetworkChangePresenter extends MvpPresenter<NetworkChangeView> {
     @Override
     public void onAttach(NetworkChangeView mvpView) {
         super.onAttach(mvpView);
-        // distinct() passes each state value only the first time it appears. For the sequence 1,
-        // 2, 1, the second 1 is dropped. debounce then keeps only the last state after 500 ms
-        // without a new one.
+        // distinctUntilChanged() drops a state equal to the one before it, so each change is shown
+        // once. debounce then keeps only the last state after 500 ms without a new one.
         disposable = NetworkChangeReceiver.observeNetworkState()
-                .distinct()
+                .distinctUntilChanged()
                 .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onNetworkStateChanged);

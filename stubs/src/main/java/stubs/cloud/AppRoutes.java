@@ -96,6 +96,7 @@ final class AppRoutes {
     private static CloudServer.Reply session(CloudState.Account account) {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
+        session.addProperty("email", account.email);
         return CloudServer.Reply.json(session);
     }
 

@@ -17,4 +17,9 @@ public final class Analytics {
     public static void send(Context context, String event) {
         Logger2.info(TAG, event);
     }
+
+    /** Density-independent pixels in the screen's pixels. */
+    public static int dpToPx(float dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

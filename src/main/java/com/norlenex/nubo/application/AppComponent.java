@@ -18,4 +18,8 @@ public class AppComponent {
     public FirmwareUpgradeManager getFirmwareUpgradeManager() {
         return firmwareUpgradeManager;
     }
+
+    public FirmwareUpgradeManager getUpgradeManager() {
+        return firmwareUpgradeManager;
+    }
 }

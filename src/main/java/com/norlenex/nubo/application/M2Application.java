@@ -3,8 +3,11 @@ package com.norlenex.nubo.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.norlenex.nubo.receivers.NetworkChangeReceiver;
+
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
+import app.data.event.EventRepository;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -26,16 +29,21 @@ public class M2Application extends Application {
 
     private UserSession session;
     private AppSession appSession;
+    private EventRepository eventRepository;
     private ServiceLocator apiClient;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final NetworkChangeReceiver connectionMonitor = new NetworkChangeReceiver();
     private Settings settings;
+    private DataComponent dataComponent;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         settings = new Settings(this);
+        dataComponent = new DataComponent(this, appComponent.getFirmwareUpgrader());
+        connectionMonitor.register(this);
     }
 
     public static M2Application getInstance() {
@@ -103,6 +111,32 @@ public class M2Application extends Application {
         return instance.appSession;
     }
 
+    public static AppSession getDataManager() {
+        return instance.appSession;
+    }
+
+    public static AppSession getCameraManager() {
+        return instance.appSession;
+    }
+
+    public static AppSession getUserRepository() {
+        return instance.appSession;
+    }
+
+    /** The signed-in account's camera events. */
+    public static EventRepository getEventRepository() {
+        return instance.eventRepository;
+    }
+
+    /** Follows the network and whether the cloud answers. */
+    public static NetworkChangeReceiver getConnectionMonitor() {
+        return instance.connectionMonitor;
+    }
+
+    public static DataComponent getDataComponent() {
+        return instance.dataComponent;
+    }
+
     public static AppComponent getServices() {
         return instance.appComponent;
     }
@@ -119,5 +153,6 @@ public class M2Application extends Application {
     public void setSession(UserSession session) {
         this.session = session;
         appSession = session == null ? null : new AppSession(getApiClient());
+        eventRepository = session == null ? null : new EventRepository(getApiClient().getEventApi(), appSession);
     }
 }

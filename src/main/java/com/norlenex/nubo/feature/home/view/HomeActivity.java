@@ -33,7 +33,9 @@ import app.shared.core.ui.filter.view.FeedFilterFragment;
 import app.shared.core.ui.home.adapter.HomePagerAdapter;
 import app.shared.core.ui.home.contract.HomeView;
 import app.dashboard.camera.DashboardFragment;
-import app.shared.core.ui.home.feed.view.FeedFragment;
+import app.feed.fragment.ActivityFeedFragment;
+import app.network.presenter.NetworkChangePresenter;
+import app.network.view.NetworkChangeView;
 import app.shared.core.ui.home.presenter.HomePresenter;
 import app.shared.core.ui.home.presenter.HomePresenterImpl;
 import app.shared.core.ui.home.settings.SettingsFragment;
@@ -47,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-public class HomeActivity extends BaseTrackedFragmentActivity implements HomeView {
+public class HomeActivity extends BaseTrackedFragmentActivity implements HomeView, NetworkChangeView {
 
     // ----- Constants ---------------------------------------------------------------------------
 
@@ -57,6 +59,8 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
     private static final String EXTRA_NOTIFICATION_PLAY_EVENT = "Notification should play event";
 
     private static final String EXTRA_START_STREAM = "START_STREAM";
+    /** How long the connected state shows after a network problem. */
+    private static final int CONNECTED_STATE_MILLIS = 3000;
     public static final int TAB_HOME = 0;
     public static final int TAB_FEED = 1;
     public static final int TAB_SETTINGS = 2;
@@ -78,7 +82,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
      */
     private static final Fragment[] fragments = {
             new DashboardFragment(),
-            new FeedFragment(),
+            new ActivityFeedFragment(),
             new SettingsFragment()
     };
 
@@ -106,6 +110,9 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
     private ImageView feedFilterButton;
     private FeedFilterPreferences filterRepository;
     private Disposable filterDisposable;
+    private final NetworkChangePresenter networkChangePresenter = new NetworkChangePresenter();
+    private TextView networkStateView;
+    private final Runnable hideNetworkState = () -> networkStateView.setVisibility(View.GONE);
 
     public static long getCurrentZoneId() {
         return currentZoneId;
@@ -241,7 +248,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
      * Does nothing when the feed page is not available.
      */
     private void showEventInFeed(CameraEvent event) {
-        FeedFragment feedFragment = getFeedFragment();
+        ActivityFeedFragment feedFragment = getFeedFragment();
         if (feedFragment != null)
             feedFragment.scheduleHighlight(event);
     }
@@ -276,12 +283,43 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
                 zoneId);
 
         bindFeedFilterButton();
+
+        networkStateView = findViewById(R.id.network_state_view);
+        networkChangePresenter.onAttach(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        networkChangePresenter.onDestroy();
         currentZoneId = -1;
+    }
+
+    /** Shown only after a network problem was shown, and for a while. */
+    @Override
+    public void showConnected() {
+        runOnUiThread(() -> {
+            if (networkStateView.getVisibility() == View.VISIBLE) {
+                showNetworkState(R.string.NetworkConnected);
+                networkStateView.postDelayed(hideNetworkState, CONNECTED_STATE_MILLIS);
+            }
+        });
+    }
+
+    @Override
+    public void showDisconnected() {
+        runOnUiThread(() -> showNetworkState(R.string.NetworkDisconnected));
+    }
+
+    @Override
+    public void showNoInternet() {
+        runOnUiThread(() -> showNetworkState(R.string.NetworkNoInternet));
+    }
+
+    private void showNetworkState(int text) {
+        networkStateView.removeCallbacks(hideNetworkState);
+        networkStateView.setText(text);
+        networkStateView.setVisibility(View.VISIBLE);
     }
 
     @IgnoresResults
@@ -317,7 +355,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
 
-            final FeedFragment feedFragment = getFeedFragment();
+            final ActivityFeedFragment feedFragment = getFeedFragment();
             if(feedFragment != null) {
                 feedFragment.setSearchQuery(String.valueOf(query));
             }
@@ -572,7 +610,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
         // Activated when any group is non-empty; no cameras and one event type still activates it.
         setFilterButtonActivated(!cameraMacs.isEmpty() || !eventTypes.isEmpty());
 
-        final FeedFragment feedFragment = getFeedFragment();
+        final ActivityFeedFragment feedFragment = getFeedFragment();
         if (feedFragment != null) {
             feedFragment.setFilters(cameraMacs, eventTypes);
         }
@@ -622,7 +660,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
     }
 
     @Nullable
-    private FeedFragment getFeedFragment() {
+    private ActivityFeedFragment getFeedFragment() {
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter == null) {
             return null;
@@ -630,8 +668,8 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
         // Returns null before the adapter is set or when the feed position holds another fragment
         // type.
         Fragment fragment = ((HomePagerAdapter) adapter).getFragment(TAB_FEED);
-        if (fragment instanceof FeedFragment) {
-            return (FeedFragment) fragment;
+        if (fragment instanceof ActivityFeedFragment) {
+            return (ActivityFeedFragment) fragment;
         }
         return null;
     }

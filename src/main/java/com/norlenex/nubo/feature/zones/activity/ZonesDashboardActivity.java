@@ -10,13 +10,20 @@ import android.widget.EditText;
 
 import com.klinker.android.peekview.PeekViewActivity;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.data.model.zone.Zone;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 
 import app.zones.ui.ZonesDashboardFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
- * The account's zones (ZonesDashboardFragment), with a text filter above them.
+ * The account's zones (ZonesDashboardFragment), with a text filter above them. A zone tapped, or
+ * chosen by the fragment, opens its home screen.
  */
 public class ZonesDashboardActivity extends PeekViewActivity {
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static Intent createIntent(Context context) {
         return new Intent(context, ZonesDashboardActivity.class);
@@ -31,6 +38,8 @@ public class ZonesDashboardActivity extends PeekViewActivity {
                     .add(R.id.zones_dashboard_container, new ZonesDashboardFragment())
                     .commitNow();
         }
+        disposables.add(getZonesFragment().getZoneClickStream().subscribe(this::openZone));
+        disposables.add(getZonesFragment().getZoneAddStream().subscribe(this::openZone));
         EditText filterInput = findViewById(R.id.zones_filter_input);
         filterInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -48,11 +57,24 @@ public class ZonesDashboardActivity extends PeekViewActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
+    private void openZone(Zone zone) {
+        startActivity(HomeActivity.createZoneIntent(this, HomeActivity.TAB_HOME, zone.getId(), zone.getName()));
+    }
+
     /** While a filter is typed, the shown zones are its results; an empty one shows all again. */
     private void filter(String text) {
-        ZonesDashboardFragment fragment = (ZonesDashboardFragment)
-                getSupportFragmentManager().findFragmentById(R.id.zones_dashboard_container);
+        ZonesDashboardFragment fragment = getZonesFragment();
         fragment.setFiltering(!TextUtils.isEmpty(text));
         fragment.filter(text);
+    }
+
+    private ZonesDashboardFragment getZonesFragment() {
+        return (ZonesDashboardFragment) getSupportFragmentManager().findFragmentById(R.id.zones_dashboard_container);
     }
 }

@@ -1,0 +1,112 @@
+package com.norlenex.nubo.feature.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
+import com.norlenex.nubo.feature.timeline.TimelineActivity;
+import com.norlenex.nubo.start.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The home screen's event feed (tab 1): the events of the zone's cameras, newest first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class EventFeedTest extends WithHomeScreen {
+
+    private static final List<String> ALL = Arrays.asList(
+            "Front door: Motion", "Front door: Sound", "Garden: Doorbell ring", "Garden: Motion");
+
+    private HomeActivity home;
+    private RecyclerView events;
+
+    private void openFeed() throws Exception {
+        home = openHome();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(HomeActivity.TAB_FEED);
+        events = home.findViewById(R.id.recycler_view);
+        Ui.waitUntil(() -> feed().equals(ALL));
+    }
+
+    @Test
+    public void tapOpensTimelineAtTheEvent() throws Exception {
+        openFeed();
+        events.getChildAt(0).performClick();
+
+        Intent timeline = Ui.waitForStartedActivity();
+        JsonObject event = demo.cameras.get(0).getAsJsonArray("events").get(0).getAsJsonObject();
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertTrue(extras(timeline).containsAll(Arrays.asList(
+                event.get("cameraId").getAsLong(), event.get("timestamp").getAsLong())));
+    }
+
+    @Test
+    public void filterByCameraAndByType() throws Exception {
+        openFeed();
+        home.findViewById(R.id.ic_feed_filter).performClick();
+        ShadowLooper.idleMainLooper();
+
+        choice(R.id.filter_cameras_container, "Garden").performClick();
+        Ui.waitUntil(() -> feed().equals(Arrays.asList("Garden: Doorbell ring", "Garden: Motion")));
+        assertTrue(home.findViewById(R.id.ic_feed_filter).isActivated());
+
+        choice(R.id.filter_cameras_container, "Garden").performClick();
+        choice(R.id.filter_types_container, "Motion").performClick();
+        Ui.waitUntil(() -> feed().equals(Arrays.asList("Front door: Motion", "Garden: Motion")));
+    }
+
+    @Test
+    public void searchNarrowsTheFeed() throws Exception {
+        openFeed();
+        EditText search = home.findViewById(R.id.view_search);
+        search.setText("sound");
+        Ui.waitUntil(() -> feed().equals(Arrays.asList("Front door: Sound")));
+        // The feed page outlives the screen (HomeActivity's pages are static), and so would the query.
+        search.setText("");
+    }
+
+    @Test
+    public void clipDownloadFromTheMenuShowsItsProgress() throws Exception {
+        openFeed();
+        events.getChildAt(2).findViewById(R.id.event_menu_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.event_menu_download).performClick();
+
+        long eventId = demo.cameras.get(1).getAsJsonArray("events").get(0).getAsJsonObject().get("id").getAsLong();
+        TextView progress = home.findViewById(R.id.download_progress_text);
+        Ui.waitUntil(() -> progress.isShown() && progress.getText().toString().contains("100%"));
+        assertTrue(standIns.cloud.requests.contains("GET /rest/v2.2/events/" + eventId + "/clip"));
+    }
+
+    private List<String> feed() {
+        return rows(events, R.id.event_camera_text, R.id.event_type_text);
+    }
+
+    private View choice(int containerId, String label) {
+        ViewGroup choices = home.findViewById(containerId);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (((CheckBox) choices.getChildAt(i)).getText().toString().equals(label)) {
+                return choices.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No choice " + label);
+    }
+}
