@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import l.h0;
-import l.w;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 // Strips the server's caching and security headers and forces a fixed public max-age
-public class CacheInterceptor implements w {
+public class CacheInterceptor implements Interceptor {
     private static final String CACHE_CONTROL = "Cache-Control";
     private static final String CACHE_CONTROL_FORMAT = "public,max-age=%d";
     /**
@@ -20,17 +20,17 @@ public class CacheInterceptor implements w {
     /**
      * The cache lifetime is set on every response, whatever the server sent.
      */
-    @Override public h0 intercept(w.a_2 chain) throws IOException {
-        h0 originalResponse = chain.e(chain.request());
-        return originalResponse.q()
-                .p("Server")
-                .p("Pragma")
-                .p("Expires")
-                .p("X-Frame-Options")
-                .p("X-XSS-Protection")
-                .p("X-Content-Type-Options")
-                .i(CACHE_CONTROL, String.format(Locale.ENGLISH, CACHE_CONTROL_FORMAT, MAX_AGE_SECONDS))
-                .i(CACHE_CONTROL, String.format(Locale.ENGLISH, CACHE_CONTROL_FORMAT, MAX_AGE_SECONDS))
-                .c();
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .removeHeader("Server")
+                .removeHeader("Pragma")
+                .removeHeader("Expires")
+                .removeHeader("X-Frame-Options")
+                .removeHeader("X-XSS-Protection")
+                .removeHeader("X-Content-Type-Options")
+                .header(CACHE_CONTROL, String.format(Locale.ENGLISH, CACHE_CONTROL_FORMAT, MAX_AGE_SECONDS))
+                .header(CACHE_CONTROL, String.format(Locale.ENGLISH, CACHE_CONTROL_FORMAT, MAX_AGE_SECONDS))
+                .build();
     }
 }

@@ -10,6 +10,7 @@ import app.shared.core.common.logging.Logger2;
 
 import androidx.annotation.NonNull;
 
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -27,11 +28,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import l.b0;
-import l.f0;
-import l.k0;
-import l.l_2;
-import l.w;
+import okhttp3.Cache;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 public class PicassoDownloader {
     private static final String TAG = "PicassoCustomDownloader";
@@ -42,29 +45,29 @@ public class PicassoDownloader {
     private static final int TIMEOUT_SECONDS = 30;
 
     // Enables TLS 1.2 on devices where it is not on by default
-    private static void configureTls(b0.b_2 clientBuilder) {
+    private static void configureTls(OkHttpClient.Builder clientBuilder) {
         try {
             // Null arguments make init use the platform default key managers, trust managers and
             // random source.
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
-            clientBuilder.I(new TlsSocketFactory(sslContext.getSocketFactory()), getDefaultTrustManager());
-            // The TLS 1.2 spec comes first, then the stock specs l_2.e and l_2.f.
-            l_2 cs = new l_2.a_2(l_2.d).h(k0.TLS_1_2).c();
-            List<l_2> specs = new ArrayList<>();
+            clientBuilder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), getDefaultTrustManager());
+            // The TLS 1.2 spec comes first, then the stock specs COMPATIBLE_TLS and CLEARTEXT.
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
+            List<ConnectionSpec> specs = new ArrayList<>();
             specs.add(cs);
-            specs.add(l_2.e);
-            specs.add(l_2.f);
-            clientBuilder.l(specs);
+            specs.add(ConnectionSpec.COMPATIBLE_TLS);
+            specs.add(ConnectionSpec.CLEARTEXT);
+            clientBuilder.connectionSpecs(specs);
         } catch (Exception exc) {
             Logger2.debug("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
         }
     }
 
     @NonNull
-    private static l.c_2 createCache(Context context, int maxSize) {
+    private static Cache createCache(Context context, int maxSize) {
         // Stored under the app's cache directory, which the system may clear.
-        return new l.c_2(context.getCacheDir(), maxSize);
+        return new Cache(context.getCacheDir(), maxSize);
     }
 
     private static X509TrustManager getDefaultTrustManager() {
@@ -87,45 +90,45 @@ public class PicassoDownloader {
         return trustManager;
     }
 
-    public static b0 createClient(Context context, int cacheSize) {
-        b0.b_2 clientBuilder = new b0.b_2()
-                .b(new CacheInterceptor())
-                .a(new CacheInterceptor())
-                .e(createCache(context, cacheSize))
-                .a(new ImageHeaderInterceptor())
-                .E(true)
-                .C(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .i(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    public static OkHttpClient createClient(Context context, int cacheSize) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .addNetworkInterceptor(new CacheInterceptor())
+                .addInterceptor(new CacheInterceptor())
+                .cache(createCache(context, cacheSize))
+                .addInterceptor(new ImageHeaderInterceptor())
+                .retryOnConnectionFailure(true)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         // The TLS setup runs only below API 22; newer devices keep the defaults.
         if (Build.VERSION.SDK_INT < 22) {
             configureTls(clientBuilder);
         }
-        return clientBuilder.d();
+        return clientBuilder.build();
     }
 
     /**
      * Same setup as createClient, with CacheInterceptor registered once, wrapped for Picasso's
      * downloader.
      */
-    private static d.f.a.a_2 createDownloaderClient(Context context, int cacheSize) {
-        b0.b_2 clientBuilder = new b0.b_2()
-                .b(new CacheInterceptor())
-                .e(createCache(context, cacheSize))
-                .a(new ImageHeaderInterceptor())
-                .E(true)
-                .C(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .i(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    private static OkHttp3Downloader createDownloaderClient(Context context, int cacheSize) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .addNetworkInterceptor(new CacheInterceptor())
+                .cache(createCache(context, cacheSize))
+                .addInterceptor(new ImageHeaderInterceptor())
+                .retryOnConnectionFailure(true)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
         if (Build.VERSION.SDK_INT < 22) {
             configureTls(clientBuilder);
         }
 
-        return new d.f.a.a_2(clientBuilder.d());
+        return new OkHttp3Downloader(clientBuilder.build());
     }
 
     public static Picasso createPicasso(Context context, int cacheSize) {
-        d.f.a.a_2 downloader = createDownloaderClient(context, cacheSize);
+        OkHttp3Downloader downloader = createDownloaderClient(context, cacheSize);
         return new com.squareup.picasso.Picasso.Builder(context).downloader(downloader).build();
     }
 
@@ -143,7 +146,7 @@ public class PicassoDownloader {
         com.squareup.picasso.Picasso.setSingletonInstance(instance);
     }
 
-    public static class ImageHeaderInterceptor implements w {
+    public static class ImageHeaderInterceptor implements Interceptor {
         private static final String ACCEPT_HEADER = "Accept";
         private static final String IMAGE_JPEG = "image/jpeg";
 
@@ -153,17 +156,17 @@ public class PicassoDownloader {
         private ImageHeaderInterceptor() {}
 
         @Override
-        public l.h0 intercept(w.a_2 chain) throws IOException {
-            f0 request = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // The user API headers are added to every image request.
             Map<String, String> headersMap = RequestHeaders.getHeaders(ApiType.User);
-            f0.a_2 requestBuilder = request.h();
+            Request.Builder requestBuilder = request.newBuilder();
             for (Map.Entry<String, String> header : headersMap.entrySet()) {
-                requestBuilder.h(header.getKey(), header.getValue());
+                requestBuilder.header(header.getKey(), header.getValue());
             }
             // Added after the user headers.
-            requestBuilder.h(ACCEPT_HEADER, IMAGE_JPEG);
-            return chain.e(requestBuilder.b());
+            requestBuilder.header(ACCEPT_HEADER, IMAGE_JPEG);
+            return chain.proceed(requestBuilder.build());
         }
     }
 }
