@@ -156,6 +156,7 @@ public class CloudServer {
 
     public CloudServer(CloudState state) {
         this.state = state;
+        MediaRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

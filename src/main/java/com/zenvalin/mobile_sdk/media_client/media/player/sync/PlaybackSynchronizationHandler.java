@@ -41,9 +41,9 @@ public class PlaybackSynchronizationHandler implements SynchronizationHandler {
         final int generation = _generation.get();
         while (_isWorking && generation == _generation.get()) {
             ThreadUtils.sleep(CHECK_INTERVAL_MS);
-            final long videoTime = _videoPlayer.getPlayTime();
-            final long audioTime = _audioPlayer.getPlayTime();
-            // Nothing to compare until both have played.
+            // Nothing to compare until both players exist and have played.
+            final long videoTime = (_videoPlayer != null) ? _videoPlayer.getPlayTime() : 0;
+            final long audioTime = (_audioPlayer != null) ? _audioPlayer.getPlayTime() : 0;
             if (videoTime == 0 || audioTime == 0 || !_isWorking) {
                 continue;
             }

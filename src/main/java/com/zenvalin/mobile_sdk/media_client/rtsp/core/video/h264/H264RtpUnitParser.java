@@ -118,7 +118,7 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
 		byte b = payload[i];
 		i++;
 		int forbidden_zero_bit = b >> 7 & 1;
-		int nal_ref_idc = b >> 6 & 3;
+		int nal_ref_idc = b >> 5 & 3;
 		int nal_unit_type = b & 0x1F;
 		if (forbidden_zero_bit != 0) {
 			throw new IOException("NAL Unit Octet problem, forbidden_zero_bit not 0");
@@ -143,7 +143,7 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
 			// NAL Unit Header == nalu_type with nri from header
 			if (start_bit == 1) {
 				// a nri of 0 is replaced by 1
-				byte nalUnitHeader = (byte) (nal_unit_type2 | (checkNalRefIdc(nal_ref_idc) << 6));
+				byte nalUnitHeader = (byte) (nal_unit_type2 | (checkNalRefIdc(nal_ref_idc) << 5));
 				_frameDataBuffer[_frameDataBufferOffset++] = nalUnitHeader;
 				Log.d(LOG_TAG, "nal header: " + Integer.toBinaryString(nalUnitHeader));
 			}

@@ -1,0 +1,237 @@
+package com.zenvalin.mobile_sdk.streamer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norlenex.nubo.start.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
+import stubs.camera.CameraMedia;
+import stubs.cloud.CloudState;
+
+import static com.norlenex.nubo.start.StandIns.await;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraStreamerTest {
+
+    private StandIns standIns;
+    private String token;
+    private JsonObject camera;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private final List<Bitmap> pictures = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+        CloudState.Account account = standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
+        token = account.newToken();
+        camera = account.cameras.get(0);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (sound) {
+                sound.write(data, 0, data.length);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        standIns.stop();
+    }
+
+    @Test
+    public void liveViewShowsThePictureAndPlaysTheSoundUntilReleased() throws Exception {
+        CameraStreamer streamer = streamer();
+        streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
+        streamer.setRate(1);
+
+        await(() -> pictures.size() >= 3 && sound.size() >= 3200);
+        assertTrue(events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        assertTrue(events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
+        Bitmap picture = pictures.get(pictures.size() - 1);
+        assertEquals(CameraMedia.WIDTH, picture.getWidth());
+        assertClose(CameraMedia.LEFT.getRGB(), picture.getPixel(8, 24));
+        assertClose(CameraMedia.RIGHT.getRGB(), picture.getPixel(56, 24));
+        assertEquals(CameraMedia.TONE_AMPLITUDE, peak(soundBytes()), CameraMedia.TONE_AMPLITUDE / 20);
+
+        streamer.setRate(0);
+        await(() -> standIns.camera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
+        assertEquals(CameraStreamer.CameraStreamerPlaybackState.Paused, streamer.getPlaybackState());
+
+        streamer.release();
+        await(() -> standIns.camera.requests.stream().anyMatch(r -> r.startsWith("TEARDOWN")));
+    }
+
+    @Test
+    public void talkBackSendsTheMicrophoneToTheCameraInG711() throws Exception {
+        long[] position = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                // The microphone gives 16 bytes (8 samples) a millisecond.
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(sizeInBytes / 16));
+                System.arraycopy(CameraMedia.tonePcm(position[0], sizeInBytes / 2), 0, audioData, offsetInBytes, sizeInBytes);
+                position[0] += sizeInBytes / 2;
+                return sizeInBytes;
+            }
+        });
+        CameraStreamer streamer = streamer();
+        streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
+        await(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        assertEquals(StreamerItemAudioStreamingMethod.HalfDuplex, streamer.getStreamerItem().getAudioStreamingMethod());
+
+        streamer.startAudioStreaming();
+        await(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
+        assertTrue(streamer.isAudioMuted());
+        assertTrue(standIns.camera.requests.contains("PUT /talk"));
+        assertEquals(CameraMedia.TONE_AMPLITUDE, peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
+        assertTrue(events.contains(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
+
+        streamer.stopAudioStreaming();
+        await(() -> events.get(events.size() - 1) == CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming);
+        assertFalse(streamer.isAudioMuted());
+        streamer.release();
+    }
+
+    @Test
+    public void recordingPlaysItsChunksSeeksAndFetchesTheNextOnes() throws Exception {
+        long start = System.currentTimeMillis() - 60_000;
+        JsonObject recording = new JsonObject();
+        recording.addProperty("recordingId", 77);
+        recording.add("chunks", new JsonArray());
+        addChunk(recording, start, true);
+        addChunk(recording, start + 2000, false);
+        JsonArray recordings = new JsonArray();
+        recordings.add(recording);
+        camera.add("recordings", recordings);
+
+        CameraStreamer streamer = streamer();
+        streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong(), 77));
+        streamer.setRate(1);
+        await(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
+        assertTrue(events.contains(60L));
+
+        streamer.seekTo(3);
+        await(() -> streamer.getCurrentTime() == 3);
+        streamer.setRate(0);
+        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Paused);
+        // The camera records on: a chunk that starts now comes after what the item knows.
+        synchronized (standIns.cloud.state) {
+            addChunk(recording, System.currentTimeMillis(), true);
+        }
+        streamer.setRate(2);
+        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Ended);
+        String chunks = "/rest/v2.3/cameras/" + camera.get("id") + "/recordings/77/chunks";
+        assertTrue(standIns.cloud.requests.containsAll(java.util.Arrays.asList(
+                "GET " + chunks + "/0.mp4", "GET " + chunks + "/1.mp4", "GET " + chunks + "/2.mp4")));
+        streamer.release();
+    }
+
+    private static void addChunk(JsonObject recording, long start, boolean closed) {
+        JsonObject chunk = new JsonObject();
+        chunk.addProperty("start", start);
+        chunk.addProperty("durationMs", 2000);
+        chunk.addProperty("closed", closed);
+        recording.getAsJsonArray("chunks").add(chunk);
+    }
+
+    private byte[] talkBack() {
+        synchronized (standIns.camera.talkBackPcm) {
+            return standIns.camera.talkBackPcm.toByteArray();
+        }
+    }
+
+    private CameraStreamer streamer() {
+        Surface surface = new Surface(new SurfaceTexture(0)) {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas() {
+                    @Override
+                    public void drawBitmap(Bitmap bitmap, Rect source, Rect destination, Paint paint) {
+                        pictures.add(bitmap);
+                    }
+                };
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+            }
+        };
+        CameraStreamer streamer = new CameraStreamer(RuntimeEnvironment.getApplication(), surface);
+        streamer.setProvider(() -> token, standIns.cloud.baseUrl() + "/rest/v2.2/");
+        streamer.setCameraStreamerListener(new CameraStreamerListener() {
+            @Override
+            public void onAudioStreamingStateChanged(CameraStreamer.CameraStreamerAudioStreamingState newState) {
+                events.add(newState);
+            }
+
+            @Override
+            public void onCurrentItemDurationChanged(long duration) {
+                events.add(duration);
+            }
+
+            @Override
+            public void onCurrentItemStatusChanged(StreamerItem.StreamerItemStatus status) {
+            }
+
+            @Override
+            public void onPlaybackStateChanged(CameraStreamer.CameraStreamerPlaybackState newState) {
+                events.add(newState);
+            }
+
+            @Override
+            public void onSnapshotTaken(byte[] imageData, long timestampInMs) {
+            }
+
+            @Override
+            public void onStatusChanged(CameraStreamer.CameraStreamerStatus newStatus) {
+                events.add(newStatus);
+            }
+        });
+        return streamer;
+    }
+
+    private byte[] soundBytes() {
+        synchronized (sound) {
+            return sound.toByteArray();
+        }
+    }
+
+    static int peak(byte[] pcm) {
+        int peak = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        }
+        return peak;
+    }
+
+    static void assertClose(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 24);
+        }
+    }
+}
