@@ -37,7 +37,7 @@ public final class CameraMedia {
     /** JPEG quality 50: the JPEG specification's own tables, which RTP/JPEG Q 50 stands for. */
     public static final int JPEG_Q = 50;
     /** An IDR picture every GOP frames; the others repeat it (all macroblocks skipped). */
-    public static final int GOP = 5;
+    private static final int GOP = 5;
 
     private static final int TONE_HZ = 500;
     private static final int RTP_JPEG_FRAGMENT = 1000;
@@ -46,7 +46,7 @@ public final class CameraMedia {
     private CameraMedia() {
     }
 
-    public static BufferedImage picture() {
+    private static BufferedImage picture() {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(LEFT);

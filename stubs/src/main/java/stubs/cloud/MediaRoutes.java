@@ -15,10 +15,10 @@ import java.util.TimeZone;
 import stubs.camera.CameraMedia;
 
 /**
- * The cloud's media paths of the SDK's ServerServiceApi: a camera's live streams, and a
- * recording's chunks with their MP4 files. A camera JsonObject holds "streamUrls" (each URL type
- * of its stream), "audioPushStream" and "outputStreamCodecs" as the SDK reads them, and
- * "recordings": [{recordingId, chunks: [{start (ms), durationMs, closed}]}].
+ * Part of the cloud stand-in (CloudServer): the media paths of the SDK's ServerServiceApi, a
+ * camera's live streams and a recording's chunks with their MP4 files. A camera JsonObject holds
+ * "streamUrls" (each URL type of its stream), "audioPushStream" and "outputStreamCodecs" as the
+ * SDK reads them, and "recordings": [{recordingId, chunks: [{start (ms), durationMs, closed}]}].
  */
 final class MediaRoutes {
 
