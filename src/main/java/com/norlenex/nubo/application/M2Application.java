@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
+import app.image.PicassoDownloader;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -36,6 +37,7 @@ public class M2Application extends Application {
         super.onCreate();
         instance = this;
         settings = new Settings(this);
+        PicassoDownloader.init(this);
     }
 
     public static M2Application getInstance() {
