@@ -1,11 +1,15 @@
 package app.session;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.api.ServiceLocator;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
+import app.main.core.data.model.zone.Area;
+import app.main.core.data.repository.zone.ZoneRepository;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -19,7 +23,7 @@ import java.util.List;
  * when first asked for, and then kept, with every change, for all that observe it. Results
  * arrive on the main thread.
  */
-public class AppSession implements DeviceRepository {
+public class AppSession implements DeviceRepository, ZoneRepository {
 
     private final ServiceLocator api;
     private final BehaviorSubject<List<Zone>> zones = BehaviorSubject.create();
@@ -48,6 +52,33 @@ public class AppSession implements DeviceRepository {
                 .toSingleDefault(true);
     }
 
+    /** Creates a zone on the cloud; emits it once it is created, and the zones hold it. */
+    public Single<Zone> createZone(String name) {
+        return api.getLocationApi().createZone(new Zone(0, name))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::addZone);
+    }
+
+    @Override
+    public Single<Area> getZoneArea(long zoneId) {
+        return api.getLocationApi().getZoneArea(zoneId);
+    }
+
+    @Override
+    public Single<String> saveZoneArea(long zoneId, LatLng center, float radius) {
+        return api.getLocationApi().saveZoneArea(zoneId, new Area(center, radius)).map(Area::getId);
+    }
+
+    @Override
+    public Completable updateCameraArea(long cameraId, boolean enabled) {
+        return api.getCameraApi().updateCameraArea(cameraId, enabled);
+    }
+
+    @Override
+    public Completable refreshCameraArea(long cameraId, boolean force) {
+        return api.getCameraApi().refreshCameraArea(cameraId, force);
+    }
+
     /**
      * Fetches the account's zones and cameras again from the cloud, for all that observe them.
      *
@@ -58,6 +89,14 @@ public class AppSession implements DeviceRepository {
                 .doOnSuccess(zones::onNext)
                 .flatMap(loaded -> api.getCameraApi().getCameras())
                 .doOnSuccess(cameras::onNext);
+    }
+
+    private void addZone(Zone zone) {
+        if (zones.hasValue()) {
+            List<Zone> added = new ArrayList<>(zones.getValue());
+            added.add(zone);
+            zones.onNext(added);
+        }
     }
 
     private void removeZone(long zoneId) {

@@ -182,7 +182,6 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   /**
    * Callback on confirm button.
    */
-  @f.a.a_2
   private void setupConfirmButton() {
     binding.confirmButton.setOnClickListener(v -> onConfirmClick(v));
   }
@@ -191,7 +190,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     binding.confirmButton.startProgress();
     // Reads the visible region, so googleMap must be set; confirmButton is only enabled from
     // showMapReady, which runs after the map has received a camera update.
-    final Completable saveArea = zoneRepository.saveZoneArea(zoneId, googleMap.k().f, getSearchRadius())
+    final Completable saveArea = zoneRepository.saveZoneArea(zoneId, googleMap.getCameraPosition().target, getSearchRadius())
         .flatMapCompletable(centerId -> saveAreaIfNew(centerId));
 
     //Perform the save operation and stop the animation
@@ -234,7 +233,6 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     getActivity().onBackPressed();
   }
 
-  @f.a.a_2
   private void setupMap() {
     binding.progressLayout.progressContainer.setVisibility(View.VISIBLE);
     //Show progress bar
@@ -243,7 +241,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     if (((SupportMapFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.container_map)) == null
         || googleMap == null) {
       SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-      getActivity().getSupportFragmentManager().beginTransaction().y(R.id.container_map, mapFragment).n();
+      getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_map, mapFragment).commit();
       // Loading continues asynchronously from onMapReady.
       mapFragment.getMapAsync(this);
     } else {
@@ -258,14 +256,13 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   @SuppressLint("MissingPermission")
   public void onMapReady(GoogleMap googleMap) {
     this.googleMap = googleMap;
-    this.googleMap.I(true);
-    this.googleMap.r().o(false);
-    this.googleMap.G(DEFAULT_ZOOM);
-    this.googleMap.H(MIN_ZOOM);
-    this.googleMap.V(() -> loadAreaOrMoveCamera());
+    this.googleMap.setMyLocationEnabled(true);
+    this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+    this.googleMap.setMaxZoomPreference(DEFAULT_ZOOM);
+    this.googleMap.setMinZoomPreference(MIN_ZOOM);
+    this.googleMap.setOnMapLoadedCallback(() -> loadAreaOrMoveCamera());
   }
 
-  @f.a.a_2
   public void refreshMapArea() {
     loadAreaOrMoveCamera();
   }
@@ -311,7 +308,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
 
   private void applyCameraUpdate(CameraUpdate cameraUpdate, String address) {
     // The first camera update is what enables the buttons and hides the progress layout.
-    googleMap.w(cameraUpdate);
+    googleMap.moveCamera(cameraUpdate);
     showMapReady();
     // Null or empty addresses, as in location moves, keep the current search text.
     if (placesFragment != null && !TextUtils.isEmpty(address)) {
@@ -324,9 +321,9 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   }
 
   private float getSearchRadius() {
-    VisibleRegion visibleRegion = googleMap.q().b();
+    VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
     //Distance between two points of the visible region
-    return (float) SphericalUtil.c(visibleRegion.m, visibleRegion.n) * RADIUS_FRACTION;
+    return (float) SphericalUtil.computeDistanceBetween(visibleRegion.nearLeft, visibleRegion.nearRight) * RADIUS_FRACTION;
   }
 
   private int getMapWidth() {
@@ -504,7 +501,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
       @Override
       public void onError(@NonNull Status status) {
         Logger2.error(TAG,
-            "PlaceAutocompleteFragment::onError()::Failed: " + status.P0());
+            "PlaceAutocompleteFragment::onError()::Failed: " + status.getStatusMessage());
       }
     });
   }

@@ -2,12 +2,15 @@ package com.norlenex.nubo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -27,13 +30,16 @@ import stubs.cloud.SdkRoutes;
 
 /**
  * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected, and the app's services bound as Android binds
- * them.
+ * part that Robolectric leaves out: Wi-Fi connected, the phone's location (with the app allowed to
+ * read it), and the app's services bound as Android binds them.
  */
 public final class StandIns {
 
     /** jupnp's setting: the network interfaces UPnP uses. */
     public static final String UPNP_INTERFACES_SETTING = "org.jupnp.network.useInterfaces";
+    /** Where the phone is during a run (Rotterdam). */
+    public static final double PHONE_LATITUDE = 51.9225;
+    public static final double PHONE_LONGITUDE = 4.4792;
 
     public final CloudServer cloud;
     public final CameraStandIn camera;
@@ -59,6 +65,12 @@ public final class StandIns {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(PHONE_LATITUDE);
+        location.setLongitude(PHONE_LONGITUDE);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName component = new ComponentName(app, info.name);
             ServiceController<? extends Service> service =

@@ -106,7 +106,7 @@ public class ZonesDashboardTest extends WithStandIns {
     }
 
     /** Each row as "zone: its cameras". */
-    private static List<String> rows(ZonesDashboardActivity dashboard) {
+    public static List<String> rows(ZonesDashboardActivity dashboard) {
         RecyclerView list = dashboard.findViewById(R.id.recycler_view_zones_home);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

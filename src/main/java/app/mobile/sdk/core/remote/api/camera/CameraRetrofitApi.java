@@ -2,6 +2,7 @@ package app.mobile.sdk.core.remote.api.camera;
 
 import app.data.model.AddedCamera;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -20,5 +21,15 @@ public class CameraRetrofitApi implements CameraApi {
     @Override
     public Single<List<AddedCamera>> getCameras() {
         return api.getCameras();
+    }
+
+    @Override
+    public Completable updateCameraArea(long cameraId, boolean enabled) {
+        return api.updateCameraArea(cameraId, enabled);
+    }
+
+    @Override
+    public Completable refreshCameraArea(long cameraId, boolean force) {
+        return api.refreshCameraArea(cameraId, force);
     }
 }

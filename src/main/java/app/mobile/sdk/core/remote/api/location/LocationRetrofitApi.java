@@ -2,6 +2,8 @@ package app.mobile.sdk.core.remote.api.location;
 
 import com.norlenex.nubo.data.model.zone.Zone;
 
+import app.main.core.data.model.zone.Area;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -26,5 +28,20 @@ public class LocationRetrofitApi implements LocationApi {
     @Override
     public Completable deleteZone(long zoneId) {
         return api.deleteZone(zoneId);
+    }
+
+    @Override
+    public Single<Zone> createZone(Zone zone) {
+        return api.createZone(zone);
+    }
+
+    @Override
+    public Single<Area> getZoneArea(long zoneId) {
+        return api.getZoneArea(zoneId);
+    }
+
+    @Override
+    public Single<Area> saveZoneArea(long zoneId, Area area) {
+        return api.saveZoneArea(zoneId, area);
     }
 }
