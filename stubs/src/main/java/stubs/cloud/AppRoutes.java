@@ -120,7 +120,7 @@ final class AppRoutes {
         return value != null && value.getAsBoolean();
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

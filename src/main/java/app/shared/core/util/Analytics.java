@@ -1,5 +1,6 @@
 package app.shared.core.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.shared.core.common.logging.Logger2;
@@ -16,5 +17,10 @@ public final class Analytics {
 
     public static void send(Context context, String event) {
         Logger2.info(TAG, event);
+    }
+
+    /** Records that the screen showed a new step. */
+    public static void track(Activity activity) {
+        Logger2.info(TAG, "Screen " + activity.getClass().getSimpleName());
     }
 }

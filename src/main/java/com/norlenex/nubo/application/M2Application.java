@@ -29,6 +29,7 @@ public class M2Application extends Application {
     private ServiceLocator apiClient;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final AppController appController = new AppController();
     private Settings settings;
 
     @Override
@@ -109,6 +110,18 @@ public class M2Application extends Application {
 
     public static AppComponent getAppComponent() {
         return instance.appComponent;
+    }
+
+    public static AppComponent getManagerComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getDataComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppController getAppController() {
+        return instance.appController;
     }
 
     public Settings getSettings() {

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActionBarActivity;
 
-import core.mobile.app.data.managers.security.SecurityStateManager;
-import core.mobile.app.data.remote.api.auth.AuthApi;
+import app.shared.core.data.local.prefs.SecurityStateManager;
+import app.mobile.sdk.core.remote.api.auth.AuthApi;
 import core.mobile.app.ui.unlock.UnlockCallback;
 import app.common.dialog.AlertDialogBuilder;
 
@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActivity {
 
-    public g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public AuthApi settingsRepository;
 
     private SecurityStateManager securityManager;
@@ -119,8 +119,8 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
                 .applyDefaultStyle()
                 .setTitle(getString(R.string.Error))
                 .setMessage(throwable.getMessage())
-                .setPositiveButton(getString(R.string.GotIt))
-                .setOnPositiveClickListener(this::dismissErrorDialog)
+                .setButtonText(getString(R.string.GotIt))
+                .setButtonClickListener(this::dismissErrorDialog)
                 .build();
 
         errorDialog.show();
@@ -134,7 +134,7 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
 
     public Fragment getContentFragment() {
         // Null when nothing has been added to the container yet.
-        return getSupportFragmentManager().f(R.id.container_fragment);
+        return getSupportFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
     private void onBackViewClicked(View v) {

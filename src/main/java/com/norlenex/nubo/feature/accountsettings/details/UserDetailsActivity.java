@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
@@ -54,25 +54,25 @@ public class UserDetailsActivity extends BaseUserSettingsActivity
   }
 
   private void showChooseCountryFragment(String selectedCountry) {
-    final m_2 fragmentTransaction =
-        fragmentManager.b();
+    final FragmentTransaction fragmentTransaction =
+        fragmentManager.beginTransaction();
 
     fragmentTransaction
-        .L(4097)
-        .h(R.id.container_fragment,
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        .add(R.id.container_fragment,
             ChooseCountryFragment.newInstance(selectedCountry),
-            "ChooseCountryFragment").l(null);
+            "ChooseCountryFragment").addToBackStack(null);
 
     // Looked up by the same tag that showUserDetailsFragment uses. If no fragment has that tag,
     // the transaction proceeds without it.
     final UserDetailsFragment fragment =
-        (UserDetailsFragment) fragmentManager.g("UserDetailsFragment");
+        (UserDetailsFragment) fragmentManager.findFragmentByTag("UserDetailsFragment");
 
     if (fragment != null) {
-      fragmentTransaction.u(fragment);
+      fragmentTransaction.hide(fragment);
     }
 
-    fragmentTransaction.n();
+    fragmentTransaction.commit();
   }
 
   @Override
@@ -90,7 +90,7 @@ public class UserDetailsActivity extends BaseUserSettingsActivity
 
   private void updateCountry(String country) {
     final UserDetailsFragment userDetailsFragment =
-        (UserDetailsFragment) fragmentManager.g("UserDetailsFragment");
+        (UserDetailsFragment) fragmentManager.findFragmentByTag("UserDetailsFragment");
 
     // Does nothing when no fragment carries the "UserDetailsFragment" tag.
     if (userDetailsFragment != null) {
@@ -100,9 +100,9 @@ public class UserDetailsActivity extends BaseUserSettingsActivity
 
   private void showUserDetailsFragment() {
     // This tag must match the lookups in showChooseCountryFragment and updateCountry.
-    fragmentManager.b()
-        .L(8194)
-        .h(R.id.container_fragment, UserDetailsFragment.newInstance(null),
-            "UserDetailsFragment").n();
+    fragmentManager.beginTransaction()
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+        .add(R.id.container_fragment, UserDetailsFragment.newInstance(null),
+            "UserDetailsFragment").commit();
   }
 }

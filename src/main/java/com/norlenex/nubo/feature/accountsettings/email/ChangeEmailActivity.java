@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -87,10 +87,10 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity
   }
 
   private void showNewEmailFragment(String currentEmail) {
-    fragmentManager.b()
-        .L(8194)
-        .h(R.id.container_fragment, NewEmailFragment.newInstance(currentEmail),
-            "NewEmailFragment").n();
+    fragmentManager.beginTransaction()
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+        .add(R.id.container_fragment, NewEmailFragment.newInstance(currentEmail),
+            "NewEmailFragment").commit();
   }
 
   @Override
@@ -137,25 +137,25 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity
   }
 
   private void showCurrentPasswordFragment() {
-    final m_2 fragmentTransaction =
-        fragmentManager.b();
+    final FragmentTransaction fragmentTransaction =
+        fragmentManager.beginTransaction();
 
     fragmentTransaction
-        .L(4097)
-        .h(R.id.container_fragment,
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        .add(R.id.container_fragment,
             PasswordPromptFragment
                 .newInstance(getString(R.string.PleaseEnterYourPasswordForEmailPassword)),
-            "CurrentPasswordFragment").l(null);
+            "CurrentPasswordFragment").addToBackStack(null);
 
     // Same tag as showNewEmailFragment; skipped when not found.
     final NewEmailFragment fragment =
-        (NewEmailFragment) fragmentManager.g("NewEmailFragment");
+        (NewEmailFragment) fragmentManager.findFragmentByTag("NewEmailFragment");
 
     if (fragment != null) {
-      fragmentTransaction.u(fragment);
+      fragmentTransaction.hide(fragment);
     }
 
-    fragmentTransaction.n();
+    fragmentTransaction.commit();
   }
 
   private void navigateAfterSuccess() {

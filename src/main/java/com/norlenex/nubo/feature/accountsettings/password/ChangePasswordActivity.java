@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import b.o.a.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -83,10 +83,10 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity
   }
 
   private void showNewPasswordFragment() {
-    fragmentManager.b()
-        .L(8194)
-        .h(R.id.container_fragment, NewPasswordFragment.newInstance(),
-            "NewPasswordFragment").n();
+    fragmentManager.beginTransaction()
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+        .add(R.id.container_fragment, NewPasswordFragment.newInstance(),
+            "NewPasswordFragment").commit();
   }
 
   @Override
@@ -126,26 +126,26 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity
   }
 
   private void showCurrentPasswordFragment() {
-    final m_2 fragmentTransaction =
-        fragmentManager.b();
+    final FragmentTransaction fragmentTransaction =
+        fragmentManager.beginTransaction();
 
     fragmentTransaction
-        .L(4097)
-        .h(R.id.container_fragment,
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+        .add(R.id.container_fragment,
             PasswordPromptFragment
                 .newInstance(getString(R.string.PleaseEnterYourPasswordForUpdatingPassword)),
-            "CurrentPasswordFragment").l(null);
+            "CurrentPasswordFragment").addToBackStack(null);
 
     // Must match the tag in showNewPasswordFragment. When absent, the transaction goes ahead
     // without it.
     final NewPasswordFragment fragment =
-        (NewPasswordFragment) fragmentManager.g("NewPasswordFragment");
+        (NewPasswordFragment) fragmentManager.findFragmentByTag("NewPasswordFragment");
 
     if (fragment != null) {
-      fragmentTransaction.u(fragment);
+      fragmentTransaction.hide(fragment);
     }
 
-    fragmentTransaction.n();
+    fragmentTransaction.commit();
   }
 
   private void navigateAfterSuccess() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.accountsettings.base.BaseUserSettingsActivity;
@@ -48,10 +50,10 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
   }
 
   private void showSupportAccessFragment() {
-    fragmentManager.b()
-        .L(8194)
-        .h(R.id.container_fragment, AllowSupportAccessFragment.newInstance(),
-            "AllowSupportAccessFragment").n();
+    fragmentManager.beginTransaction()
+        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+        .add(R.id.container_fragment, AllowSupportAccessFragment.newInstance(),
+            "AllowSupportAccessFragment").commit();
   }
 
   @Override

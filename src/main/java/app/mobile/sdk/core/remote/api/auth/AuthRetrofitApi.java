@@ -1,7 +1,9 @@
 package app.mobile.sdk.core.remote.api.auth;
 
+import app.helpdesk.HelpdeskAccess;
 import app.session.UserSession;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import retrofit2.Retrofit;
@@ -23,5 +25,25 @@ public class AuthRetrofitApi implements AuthApi {
     @Override
     public Single<UserSession> demoLogin() {
         return api.demoLogin();
+    }
+
+    @Override
+    public Single<Boolean> verifyPassword(String password) {
+        return api.verifyPassword(password);
+    }
+
+    @Override
+    public Completable changeEmail(String email) {
+        return api.changeEmail(email);
+    }
+
+    @Override
+    public Completable changePassword(String password) {
+        return api.changePassword(password);
+    }
+
+    @Override
+    public Completable setHelpdeskAccess(HelpdeskAccess access) {
+        return api.setHelpdeskAccess(access);
     }
 }
