@@ -167,6 +167,7 @@ public class CloudServer {
         AppRoutes.register(this);
         MediaRoutes.register(this);
         ZoneRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

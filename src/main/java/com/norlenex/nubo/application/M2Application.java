@@ -30,6 +30,7 @@ public class M2Application extends Application {
     private ServiceLocator apiClient;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final AppController appController = new AppController();
     private Settings settings;
 
     @Override
@@ -111,6 +112,18 @@ public class M2Application extends Application {
 
     public static AppComponent getAppComponent() {
         return instance.appComponent;
+    }
+
+    public static AppComponent getManagerComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getDataComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppController getAppController() {
+        return instance.appController;
     }
 
     public Settings getSettings() {
