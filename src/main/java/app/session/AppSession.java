@@ -6,6 +6,7 @@ import app.api.ServiceLocator;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -58,6 +59,11 @@ public class AppSession implements DeviceRepository {
                 .doOnSuccess(zones::onNext)
                 .flatMap(loaded -> api.getCameraApi().getCameras())
                 .doOnSuccess(cameras::onNext);
+    }
+
+    /** Fetches the account's zones and cameras again, so that they hold the given (new) camera. */
+    public Completable refreshCamera(long cameraId) {
+        return reload().ignoreElement();
     }
 
     private void removeZone(long zoneId) {

@@ -3,13 +3,14 @@ package app.troubleshoot;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norlenex.nubo.feature.wizardnubo.WizardNuboActivity;
+
 /**
  * Opens the Nubo camera wizard for a zone: for a new camera, or to troubleshoot (reconnect) an
  * existing one. The wizard reads its case back with {@link #fromIntent(Intent)}.
  */
 public class CameraTroubleshootDialog {
 
-    private static final String WIZARD_NUBO = "com.norlenex.nubo.feature.wizardnubo.WizardNuboActivity";
     private static final String EXTRA_ZONE_ID = "ZONE_ID";
     private static final String EXTRA_CAMERA_ID = "CAMERA_ID";
     private static final String EXTRA_EXISTING_CAMERA = "EXISTING_CAMERA";
@@ -31,7 +32,7 @@ public class CameraTroubleshootDialog {
     }
 
     public void show(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, WIZARD_NUBO)
+        activity.startActivity(new Intent(activity, WizardNuboActivity.class)
                 .putExtra(EXTRA_ZONE_ID, zoneId)
                 .putExtra(EXTRA_CAMERA_ID, cameraId)
                 .putExtra(EXTRA_EXISTING_CAMERA, existingCamera));

@@ -70,7 +70,10 @@ public class CloudState {
     public final List<JsonObject> deviceTypes = new ArrayList<>();
     /** Mobile carriers and their access point names, for cameras with a SIM. */
     public final JsonArray carriers = new JsonArray();
-    /** MACs (upper case, no separators) of the cameras that have reported to the cloud's PnP address. */
+    /**
+     * MACs (upper case, no separators) of the cameras that have reported to the cloud's PnP address,
+     * and serial numbers of the Nubo cameras that have reported (NuboRoutes).
+     */
     public final Set<String> connectedCameras = new HashSet<>();
     private long nextId = 1000;
 

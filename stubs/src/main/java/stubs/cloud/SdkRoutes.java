@@ -96,7 +96,7 @@ public final class SdkRoutes {
         });
         server.route("GET", V23 + "/cameras/{cameraId}/status/poll", request -> {
             JsonObject camera = request.account().camera(request.longParam("cameraId"));
-            boolean online = camera.has("online") && camera.get("online").getAsBoolean();
+            boolean online = camera.has("online") && camera.get("online").getAsBoolean() || NuboRoutes.isConnected(state, camera);
             return Reply.json(json("cameraId", camera.get("id"), "online", online, "passwordKnown", online,
                     "passwordStatus", online ? "verified" : "unchecked",
                     "lastConnectionResult", online ? "successfulConnection" : "neverConnected"));
@@ -164,7 +164,7 @@ public final class SdkRoutes {
     }
 
     /** A JSON object from name, value pairs. */
-    private static JsonObject json(Object... namesAndValues) {
+    public static JsonObject json(Object... namesAndValues) {
         JsonObject object = new JsonObject();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             Object value = namesAndValues[i + 1];

@@ -55,6 +55,11 @@ public class M2Application extends Application {
         return System.getProperty(API_BASE_URL_SETTING, DEFAULT_API_BASE_URL);
     }
 
+    /** The same base URL in the form the SDK's wizards take: with the API path. */
+    public static String getSdkEnvironment() {
+        return getApiBaseUrl() + API_PATH;
+    }
+
     /**
      * The app's API clients, over the base-URL setting. Created on first use, so that a run or a
      * test can set the setting first.

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.norlenex.nubo.application.M2Application;
+import com.zenvalin.mobile_sdk.nubo.network.api.ServiceClientImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,32 +24,43 @@ import java.util.List;
 
 import stubs.camera.CameraStandIn;
 import stubs.cloud.CloudServer;
+import stubs.cloud.NuboRoutes;
 import stubs.cloud.SdkRoutes;
+import stubs.nubo.NuboCameraStandIn;
 
 /**
  * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected, and the app's services bound as Android binds
- * them.
+ * part that Robolectric leaves out: Wi-Fi connected (its home network, with a Nubo camera's hotspot
+ * in range, {@link Phone}), and the app's services bound as Android binds them.
  */
 public final class StandIns {
 
     /** jupnp's setting: the network interfaces UPnP uses. */
     public static final String UPNP_INTERFACES_SETTING = "org.jupnp.network.useInterfaces";
 
+    /** The password of the phone's home Wi-Fi, which the Nubo camera also sees. */
+    public static final String HOME_PASSWORD = "home-password";
+
     public final CloudServer cloud;
     public final CameraStandIn camera;
+    public final NuboCameraStandIn nubo;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
+    private Phone _phone;
 
-    private StandIns(CloudServer cloud, CameraStandIn camera) {
+    private StandIns(CloudServer cloud, CameraStandIn camera, NuboCameraStandIn nubo) {
         this.cloud = cloud;
         this.camera = camera;
+        this.nubo = nubo;
     }
 
     public static StandIns start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
         System.setProperty(UPNP_INTERFACES_SETTING, "lo");
-        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start());
+        System.setProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING, "127.0.0.1");
+        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(),
+                new NuboCameraStandIn(cloud.baseUrl() + NuboRoutes.CONNECT_PATH).start());
+        standIns.nubo.networks.put(Phone.HOME_SSID, HOME_PASSWORD);
         standIns.startPhone();
         return standIns;
     }
@@ -67,13 +79,17 @@ public final class StandIns {
                     service.get().onBind(new Intent().setComponent(component)));
             _services.add(service);
         }
+        _phone = new Phone(nubo.hotspotSsid);
     }
 
     public void stop() {
         _services.forEach(ServiceController::destroy);
+        _phone.stop();
+        nubo.stop();
         camera.stop();
         cloud.stop();
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
         System.clearProperty(UPNP_INTERFACES_SETTING);
+        System.clearProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING);
     }
 }

@@ -209,7 +209,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, tag)
                 .addToBackStack(tag)
-                .n();
+                .commit();
     }
 
     /**
@@ -717,7 +717,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
                 Logger2.warn(TAG, "FragmentTransaction::addSharedElement()::Failed: " + ex.getMessage());
             }
         }
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     private boolean isFragmentShown(final String fragmentName) {

@@ -52,9 +52,11 @@ public class ServiceClientImpl
     private static final String TAG = "ServiceClientImpl";
     private static final String TLS = "TLS";
     /**
-     * Fixed device address. The host name given to the hostname verifier is also taken from it.
+     * The setting (a system property) that points the SDK at another address of the camera; the
+     * fixed device address is its default.
      */
-    private static final String DEVICE_BASE_URL = "https://192.168.200.1";
+    public static final String DEVICE_ADDRESS_SETTING = "nubo.nuboCamera.address";
+    private static final String DEVICE_ADDRESS = "192.168.200.1";
     private static final String X_CLIENT_SECRET = "X-ClientSecret";
     private static final String CERTIFICATE_ALIAS = "ca";
 
@@ -109,6 +111,14 @@ public class ServiceClientImpl
         return certificate;
     }
 
+    /**
+     * The device's base URL. The host name given to the hostname verifier is also taken from it.
+     */
+    private static String getDeviceBaseUrl()
+    {
+        return "https://" + System.getProperty(DEVICE_ADDRESS_SETTING, DEVICE_ADDRESS);
+    }
+
     @NonNull
     private String getHostName()
     {
@@ -116,7 +126,7 @@ public class ServiceClientImpl
 
         try
         {
-            hostname =  (new URL(DEVICE_BASE_URL)).getHost();
+            hostname =  (new URL(getDeviceBaseUrl())).getHost();
         }
         catch (MalformedURLException exception)
         {
@@ -182,7 +192,7 @@ public class ServiceClientImpl
     private Retrofit getRetrofitForCamera(Context context, Network network, String clientSecret)
     {
         final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(DEVICE_BASE_URL);
+        retrofitBuilder.baseUrl(getDeviceBaseUrl());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         // With createAsync, calls run on the HTTP client's own threads, so the request needs no
         // extra scheduler.
