@@ -5,23 +5,27 @@ import android.view.View;
 import com.norlenex.nubo.R;
 
 import app.databinding.FragmentDashboardBinding;
+import app.main.core.databinding.FragmentSetAreaBinding;
 
 /**
- * Maps the app's data-bound layouts to their binding classes (written by hand here, as no
- * binding classes are generated), for DataBindingUtil.
+ * Maps the app's layouts to their binding classes (written by hand: no binding classes are
+ * generated here). DataBindingUtil looks bindings up here.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == R.layout.fragment_set_area) {
+            return new FragmentSetAreaBinding(bindingComponent, view);
+        }
         if (layoutId == R.layout.fragment_dashboard) {
-            return new FragmentDashboardBinding(component, view);
+            return new FragmentDashboardBinding(bindingComponent, view);
         }
         return null;
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         return null;
     }
 

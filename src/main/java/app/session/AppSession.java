@@ -1,10 +1,13 @@
 package app.session;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.api.ServiceLocator;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
+import app.main.core.data.model.zone.Area;
+import app.main.core.data.repository.zone.ZoneRepository;
 
 import app.shared.core.common.logging.Logger2;
 
@@ -22,7 +25,7 @@ import java.util.List;
  * when first asked for, and then kept, with every change, for all that observe it. Results
  * arrive on the main thread.
  */
-public class AppSession implements DeviceRepository {
+public class AppSession implements DeviceRepository, ZoneRepository {
 
     private static final String TAG = "AppSession";
 
@@ -104,6 +107,33 @@ public class AppSession implements DeviceRepository {
                 .toSingleDefault(true);
     }
 
+    /** Creates a zone on the cloud; emits it once it is created, and the zones hold it. */
+    public Single<Zone> createZone(String name) {
+        return api.getLocationApi().createZone(new Zone(0, name))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::addZone);
+    }
+
+    @Override
+    public Single<Area> getZoneArea(long zoneId) {
+        return api.getLocationApi().getZoneArea(zoneId);
+    }
+
+    @Override
+    public Single<String> saveZoneArea(long zoneId, LatLng center, float radius) {
+        return api.getLocationApi().saveZoneArea(zoneId, new Area(center, radius)).map(Area::getId);
+    }
+
+    @Override
+    public Completable updateCameraArea(long cameraId, boolean enabled) {
+        return api.getCameraApi().updateCameraArea(cameraId, enabled);
+    }
+
+    @Override
+    public Completable refreshCameraArea(long cameraId, boolean force) {
+        return api.getCameraApi().refreshCameraArea(cameraId, force);
+    }
+
     /**
      * Fetches the account's zones and cameras again from the cloud, for all that observe them.
      *
@@ -124,6 +154,19 @@ public class AppSession implements DeviceRepository {
             }
         }
         return inZone;
+    }
+
+    private void addZone(Zone zone) {
+        if (zones.hasValue()) {
+            List<Zone> added = new ArrayList<>(zones.getValue());
+            added.add(zone);
+            zones.onNext(added);
+        }
+    }
+
+    /** Fetches the account's zones and cameras again, so that they hold the given (new) camera. */
+    public Completable refreshCamera(long cameraId) {
+        return reload().ignoreElement();
     }
 
     private void removeZone(long zoneId) {

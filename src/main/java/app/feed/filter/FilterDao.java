@@ -1,7 +1,5 @@
 package app.feed.filter;
 
-import android.content.Context;
-
 import com.norlenex.nubo.application.M2Application;
 
 import app.data.model.AddedCamera;
@@ -12,16 +10,10 @@ import app.data.model.AddedCamera;
  */
 public class FilterDao {
 
-    private final EventLabelResolver typeLabels;
-
-    public FilterDao(Context context) {
-        typeLabels = new CameraLabelResolver(context);
-    }
-
     /** The value for the choice; the choice itself when nothing is known for it. */
     public String getFilterValue(int type, String id) {
         if (type == 1) {
-            return typeLabels.getLabel(id);
+            return new CameraLabelResolver(M2Application.getAppContext()).getLabel(id);
         }
         for (AddedCamera camera : M2Application.getAccount().getAddedCameras()) {
             if (id.equals(camera.getMac())) {

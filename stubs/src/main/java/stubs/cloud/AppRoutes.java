@@ -96,7 +96,6 @@ final class AppRoutes {
     private static CloudServer.Reply session(CloudState.Account account) {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
-        session.addProperty("email", account.email);
         return CloudServer.Reply.json(session);
     }
 
@@ -121,7 +120,7 @@ final class AppRoutes {
         return value != null && value.getAsBoolean();
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

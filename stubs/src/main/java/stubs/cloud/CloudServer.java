@@ -165,6 +165,10 @@ public class CloudServer {
         this.state = state;
         SdkRoutes.register(this);
         AppRoutes.register(this);
+        MediaRoutes.register(this);
+        ZoneRoutes.register(this);
+        AccountRoutes.register(this);
+        NuboRoutes.register(this);
         HomeRoutes.register(this);
     }
 

@@ -1,5 +1,6 @@
 package app.shared.core.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.shared.core.common.logging.Logger2;
@@ -21,5 +22,10 @@ public final class Analytics {
     /** Density-independent pixels in the screen's pixels. */
     public static int dpToPx(float dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Records that the screen showed a new step. */
+    public static void track(Activity activity) {
+        Logger2.info(TAG, "Screen " + activity.getClass().getSimpleName());
     }
 }

@@ -2,6 +2,9 @@ package com.norlenex.nubo.application;
 
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
+import app.feed.filter.FilterDao;
+import app.shared.core.data.local.prefs.FeedFilterPreferences;
+import app.shared.core.data.local.prefs.SecurityStateManager;
 
 /**
  * The app's long-lived services.
@@ -10,6 +13,9 @@ public class AppComponent {
 
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+    private final SecurityStateManager securityStateManager = new SecurityStateManager();
+    private final FeedFilterPreferences feedFilterPreferences = new FeedFilterPreferences();
+    private final FilterDao filterDao = new FilterDao();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -21,5 +27,22 @@ public class AppComponent {
 
     public FirmwareUpgradeManager getUpgradeManager() {
         return firmwareUpgradeManager;
+    }
+
+    public SecurityStateManager getSecurityStateManager() {
+        return securityStateManager;
+    }
+
+    public FeedFilterPreferences getFeedFilterPreferences() {
+        return feedFilterPreferences;
+    }
+
+    public FilterDao getFilterDao() {
+        return filterDao;
+    }
+
+    /** The cameras' firmware upgrades: the one FirmwareUpgrader. */
+    public FirmwareUpgrader getCameraUpdateManager() {
+        return firmwareUpgrader;
     }
 }

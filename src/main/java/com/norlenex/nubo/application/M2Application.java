@@ -8,6 +8,7 @@ import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
 import app.data.event.EventRepository;
+import app.image.PicassoDownloader;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -34,16 +35,16 @@ public class M2Application extends Application {
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
     private final NetworkChangeReceiver connectionMonitor = new NetworkChangeReceiver();
+    private final AppController appController = new AppController();
     private Settings settings;
-    private DataComponent dataComponent;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         settings = new Settings(this);
-        dataComponent = new DataComponent(this, appComponent.getFirmwareUpgrader());
         connectionMonitor.register(this);
+        PicassoDownloader.init(this);
     }
 
     public static M2Application getInstance() {
@@ -61,6 +62,11 @@ public class M2Application extends Application {
     /** The cloud server's base URL, without the API path. */
     public static String getApiBaseUrl() {
         return System.getProperty(API_BASE_URL_SETTING, DEFAULT_API_BASE_URL);
+    }
+
+    /** The same base URL in the form the SDK's wizards take: with the API path. */
+    public static String getSdkEnvironment() {
+        return getApiBaseUrl() + API_PATH;
     }
 
     /**
@@ -133,16 +139,24 @@ public class M2Application extends Application {
         return instance.connectionMonitor;
     }
 
-    public static DataComponent getDataComponent() {
-        return instance.dataComponent;
-    }
-
     public static AppComponent getServices() {
         return instance.appComponent;
     }
 
     public static AppComponent getAppComponent() {
         return instance.appComponent;
+    }
+
+    public static AppComponent getManagerComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getDataComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppController getAppController() {
+        return instance.appController;
     }
 
     public Settings getSettings() {

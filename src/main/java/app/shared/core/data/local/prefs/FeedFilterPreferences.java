@@ -3,6 +3,8 @@ package app.shared.core.data.local.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.norlenex.nubo.application.M2Application;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,18 +14,16 @@ import java.util.Set;
  */
 public class FeedFilterPreferences {
 
-    private final SharedPreferences preferences;
-
-    public FeedFilterPreferences(Context context) {
-        preferences = context.getSharedPreferences("feed_filters", Context.MODE_PRIVATE);
-    }
-
     public Set<String> getSelectedFilters(long zoneId, int group) {
-        return new HashSet<>(preferences.getStringSet(key(zoneId, group), new HashSet<>()));
+        return new HashSet<>(preferences().getStringSet(key(zoneId, group), new HashSet<>()));
     }
 
     public void setSelectedFilters(long zoneId, int group, Set<String> values) {
-        preferences.edit().putStringSet(key(zoneId, group), new HashSet<>(values)).apply();
+        preferences().edit().putStringSet(key(zoneId, group), new HashSet<>(values)).apply();
+    }
+
+    private static SharedPreferences preferences() {
+        return M2Application.getAppContext().getSharedPreferences("feed_filters", Context.MODE_PRIVATE);
     }
 
     private static String key(long zoneId, int group) {

@@ -23,6 +23,8 @@ import app.shared.core.common.logging.Logger2;
 import app.shared.core.ui.home.contract.HomeView;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -37,14 +39,14 @@ public class SettingsFragment extends Fragment {
 
     private LinearLayout cameraList;
     private Disposable cameras;
+    private final CompositeDisposable profile = new CompositeDisposable();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
         root.findViewById(R.id.settings_personal_details).setOnClickListener(view ->
                 startActivity(UserDetailsActivity.createIntent(getActivity())));
-        root.findViewById(R.id.settings_change_email).setOnClickListener(view ->
-                startActivity(ChangeEmailActivity.createIntent(getActivity(), M2Application.getUserSession().getEmail())));
+        root.findViewById(R.id.settings_change_email).setOnClickListener(view -> openChangeEmail());
         root.findViewById(R.id.settings_change_password).setOnClickListener(view ->
                 startActivity(ChangePasswordActivity.createIntent(getActivity())));
         root.findViewById(R.id.settings_support_access).setOnClickListener(view ->
@@ -68,6 +70,15 @@ public class SettingsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         cameras.dispose();
+        profile.clear();
+    }
+
+    /** The e-mail screen starts from the account's current address, as the cloud has it. */
+    private void openChangeEmail() {
+        profile.add(M2Application.getApiComponent().getProfileApi().getProfile()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(account -> startActivity(ChangeEmailActivity.createIntent(getActivity(), account.getEmail())),
+                        error -> Logger2.error(TAG, "getProfile()::Failed", error)));
     }
 
     private void showCameras(List<AddedCamera> zoneCameras, List<Long> upgradable) {
