@@ -42,6 +42,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
     private final BehaviorSubject<Boolean> streaming = BehaviorSubject.createDefault(false);
     private long selectedCameraId = -1;
     private CameraStreamer streamer;
+    private Surface surface;
     private boolean hasStoragePermission;
     private boolean hasRecordAudioPermission;
 
@@ -203,7 +204,8 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
     }
 
     private void play(SurfaceTexture texture, AddedCamera camera) {
-        streamer = new CameraStreamer(M2Application.getAppContext(), new Surface(texture));
+        surface = new Surface(texture);
+        streamer = new CameraStreamer(M2Application.getAppContext(), surface);
         streamer.setProvider(new CameraApiProvider(), M2Application.getApiBaseUrl() + M2Application.API_PATH);
         streamer.setStreamerItem(StreamerItem.createItem(camera.getId()));
         streamer.setRate(CameraStreamer.NATURAL_SPEED_RATE);
@@ -213,6 +215,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
         if (streamer != null) {
             streamer.release();
             streamer = null;
+            surface.release();
         }
         if (selectedCameraId != -1) {
             selectedCameraId = -1;

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +55,22 @@ public class CameraDashboardTest extends WithHomeScreen {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitUntil(() -> !camera.get("upgradable").getAsBoolean());
+    }
+
+    @Test
+    public void cameraAskedForIsStreamed() throws Exception {
+        long zoneId = demo.zones.get(0).get("id").getAsLong();
+        long garden = demo.cameras.get(1).get("id").getAsLong();
+        HomeActivity home = openHome(HomeActivity.createCameraZoneIntent(signIn(), HomeActivity.TAB_HOME, zoneId, "Home", garden, true));
+        RecyclerView cameras = home.findViewById(R.id.camera_list);
+        Ui.waitUntil(() -> cameras.getChildCount() == 2);
+
+        TextureView picture = cameras.getChildAt(1).findViewById(R.id.camera_preview_view);
+        Ui.waitUntil(() -> picture.getSurfaceTextureListener() != null);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        picture.setSurfaceTexture(texture);
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 64, 48);
+        Ui.waitUntil(() -> standIns.cloud.requests.contains("GET /rest/v2.3/cameras/" + garden + "/streams"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norlenex.nubo.feature.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -29,12 +30,19 @@ public abstract class WithHomeScreen extends WithStandIns {
     private ActivityController<HomeActivity> home;
 
     protected HomeActivity openHome() throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        RecyclerView zones = Ui.<android.app.Activity>open(Ui.waitForStartedActivity())
-                .findViewById(R.id.recycler_view_zones_home);
+        RecyclerView zones = signIn().findViewById(R.id.recycler_view_zones_home);
         Ui.waitUntil(() -> zones.getChildCount() > 0);
         zones.getChildAt(0).performClick();
-        Intent intent = Ui.waitForStartedActivity();
+        return openHome(Ui.waitForStartedActivity());
+    }
+
+    /** Signs into the demo account; returns the zones dashboard. */
+    protected static Activity signIn() throws Exception {
+        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
+        return Ui.open(Ui.waitForStartedActivity());
+    }
+
+    protected HomeActivity openHome(Intent intent) {
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         return home.get();
     }
