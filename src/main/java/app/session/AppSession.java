@@ -3,6 +3,7 @@ package app.session;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.api.ServiceLocator;
+import app.api.repository.CameraRepository;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
 
@@ -12,6 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +21,7 @@ import java.util.List;
  * when first asked for, and then kept, with every change, for all that observe it. Results
  * arrive on the main thread.
  */
-public class AppSession implements DeviceRepository {
+public class AppSession implements DeviceRepository, CameraRepository {
 
     private final ServiceLocator api;
     private final BehaviorSubject<List<Zone>> zones = BehaviorSubject.create();
@@ -36,6 +38,63 @@ public class AppSession implements DeviceRepository {
     @Override
     public Observable<List<AddedCamera>> getCameras() {
         return observe(cameras, api.getCameraApi().getCameras());
+    }
+
+    /** The number of zones, as last loaded; 0 before they are. */
+    public int getZoneCount() {
+        return zones.hasValue() ? zones.getValue().size() : 0;
+    }
+
+    /** The account's default zone, where a camera goes when no zone is chosen. */
+    public Single<Long> getDefaultZoneId() {
+        return api.getLocationApi().getDefaultZone().map(Zone::getId);
+    }
+
+    /** The cameras as last loaded; none before they are. */
+    public List<AddedCamera> getAddedCameras() {
+        return cameras.hasValue() ? cameras.getValue() : Collections.emptyList();
+    }
+
+    public CameraRepository getCameraRepository() {
+        return this;
+    }
+
+    @Override
+    public Single<AddedCamera> fetchCamera(Long cameraId) {
+        return Observable.fromIterable(getAddedCameras())
+                .filter(camera -> camera.getId() == cameraId)
+                .firstOrError();
+    }
+
+    /** The ids of the cameras that appear in the account, each time the cameras are loaded. */
+    public Observable<Long> cameraAdditions() {
+        return cameraChanges().flatMapIterable(change -> missing(change.get(1), change.get(0)))
+                .map(AddedCamera::getId);
+    }
+
+    /** The cameras that leave the account, each time the cameras are loaded. */
+    public Observable<AddedCamera> cameraRemovals() {
+        return cameraChanges().flatMapIterable(change -> missing(change.get(0), change.get(1)));
+    }
+
+    /** Each loaded list of cameras with the one before it. */
+    private Observable<List<List<AddedCamera>>> cameraChanges() {
+        return cameras.buffer(2, 1).filter(change -> change.size() == 2);
+    }
+
+    /** The cameras of the first list that the second does not hold. */
+    private static List<AddedCamera> missing(List<AddedCamera> cameras, List<AddedCamera> others) {
+        List<AddedCamera> missing = new ArrayList<>();
+        for (AddedCamera camera : cameras) {
+            boolean found = false;
+            for (AddedCamera other : others) {
+                found |= other.getId() == camera.getId();
+            }
+            if (!found) {
+                missing.add(camera);
+            }
+        }
+        return missing;
     }
 
     /**

@@ -7,6 +7,7 @@ public class AddedCamera {
 
     private long id;
     private String name;
+    private String mac;
 
     public long getId() {
         return id;
@@ -14,5 +15,10 @@ public class AddedCamera {
 
     public String getName() {
         return name;
+    }
+
+    /** The camera's MAC address, as the cloud knows it; null for a camera added otherwise. */
+    public String getMac() {
+        return mac;
     }
 }

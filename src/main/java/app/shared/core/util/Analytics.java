@@ -17,4 +17,9 @@ public final class Analytics {
     public static void send(Context context, String event) {
         Logger2.info(TAG, event);
     }
+
+    /** The outcome of a set-up wizard: success, or the failure's message. */
+    public static void logWizardResult(boolean success, String message) {
+        Logger2.info(TAG, "Wizard " + (success ? "succeeded" : "failed: " + message));
+    }
 }

@@ -2,6 +2,7 @@ package com.norlenex.nubo.application;
 
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
+import app.model.ModelNameProvider;
 
 /**
  * The app's long-lived services.
@@ -10,6 +11,7 @@ public class AppComponent {
 
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+    private final ModelNameProvider modelNameProvider = new ModelNameProvider();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -17,5 +19,9 @@ public class AppComponent {
 
     public FirmwareUpgradeManager getFirmwareUpgradeManager() {
         return firmwareUpgradeManager;
+    }
+
+    public ModelNameProvider getModelNameProvider() {
+        return modelNameProvider;
     }
 }

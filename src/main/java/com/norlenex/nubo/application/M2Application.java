@@ -103,6 +103,21 @@ public class M2Application extends Application {
         return instance.appSession;
     }
 
+    /** The account's repositories: its session. */
+    public static AppSession getRepositories() {
+        return instance.appSession;
+    }
+
+    /** The additions and removals of the account's cameras: its session. */
+    public static AppSession getCameraEvents() {
+        return instance.appSession;
+    }
+
+    /** The base URL that the SDK's wizards are given: the cloud's, with the API path. */
+    public static String getSdkConfig() {
+        return getApiBaseUrl() + API_PATH;
+    }
+
     public static AppComponent getServices() {
         return instance.appComponent;
     }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-
-import b.e0.b0;
-import b.m.l_2;
+import androidx.transition.Slide;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
@@ -56,7 +56,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
     }
 
     private void observeBackStack() {
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             applyCurrentFragment();
         });
     }
@@ -65,8 +65,8 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
 
         String title = fragment.getTitle();
         // A nonzero title resource takes priority over getTitle().
-        if (fragment.getTitleResId() != 0) {
-            title = getString(fragment.getTitleResId());
+        if (fragment.getTitleRes() != 0) {
+            title = getString(fragment.getTitleRes());
         }
 
         applyHeader(title, fragment.isBackEnabled(), fragment.isCancelEnabled());
@@ -118,7 +118,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         // The first step appears without them.
         if (Build.VERSION.SDK_INT >= 21 && currentStep != null) {
 
-            b0 exitTransition = new b0(Gravity.START);
+            Slide exitTransition = new Slide(Gravity.START);
 
             currentStep.setExitTransition(exitTransition);
             // With overlap disabled, the new step's enter transition waits until the old step's
@@ -126,7 +126,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
             currentStep.setAllowReturnTransitionOverlap(false);
             currentStep.setAllowEnterTransitionOverlap(false);
 
-            b0 transition = new b0(Gravity.END);
+            Slide transition = new Slide(Gravity.END);
 
             // Shared element transitions
             setupFragment.setSharedElementReturnTransition(new ElementTransition());
@@ -138,7 +138,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         }
 
         // Show the fragment
-        getSupportFragmentManager().b().z(R.id.container_wizard_fragment, setupFragment, setupFragment.getClass().getSimpleName()).l(setupFragment.getTag()).o();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_wizard_fragment, setupFragment, setupFragment.getClass().getSimpleName()).addToBackStack(setupFragment.getTag()).commitAllowingStateLoss();
     }
 
     public void addStepDisposable(Disposable disposable) {
@@ -154,7 +154,7 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
         clearStepDisposables();
         // Step subscriptions are cleared on every back press, before deciding anything else. When
         // shouldInterceptBack returns true, the activity finishes instead of going back a step.
-        if (getSupportFragmentManager().i() != 0 && !shouldInterceptBack()) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0 && !shouldInterceptBack()) {
             super.onBackPressed();
         }else{
             finish();
@@ -164,9 +164,9 @@ public abstract class WizardActivity extends BaseTrackedActionBarActivity {
     public abstract boolean shouldInterceptBack();
 
     @Override
-    public void onCreate(@b.b.i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = l_2.l(this, R.layout.activity_wizard);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_wizard);
         app = M2Application.getAppSession();
 
         binding.backButton.setOnClickListener(this::onBackButtonClick);

@@ -537,7 +537,7 @@ public class WizardCameraActivity extends WizardActivity {
 
         if (!(getCurrentFragment() instanceof UserStepsFragment)) {
             UserStepsFragment f = new UserStepsFragment();
-            addLifecycleDisposable(f.observeSelections()
+            addLifecycleDisposable(f.confirmClicks()
                     .subscribe(this::onUserStepsDone));
             showFragment(f);
         }
@@ -734,7 +734,7 @@ public class WizardCameraActivity extends WizardActivity {
 
         if (!(getCurrentFragment() instanceof UserStepsFragment)) {
             UserStepsFragment f = UserStepsFragment.newInstance(getString(R.string.AddByMacInstructions));
-            addLifecycleDisposable(f.observeSelections()
+            addLifecycleDisposable(f.confirmClicks()
                     .subscribe(this::onAddByMacDone));
 
             showFragment(f);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.annotation.Nullable;
+
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.doorbell.wizard.DoorbellWizard;
 import com.zenvalin.mobile_sdk.doorbell.wizard.DoorbellWizardListener;
@@ -31,7 +33,8 @@ import app.api.CameraApiProvider;
 import app.navigation.ScreenNavigator;
 import app.request.AddCameraRequest;
 import app.worker.AddCameraWorker;
-import base.mobile.app.util.ErrorMessageFormatter;
+import app.error.ErrorMessageFormatter;
+import app.session.AppSession;
 import app.shared.core.util.Analytics;
 
 import java.util.ArrayList;
@@ -51,6 +54,7 @@ public class DoorbellWizardActivity extends WizardActivity {
     private static final String TAG = "DoorbellWizardActivity";
 
     private DoorbellWizard doorbellWizard;
+    private final AppSession zoneRepository = M2Application.getZoneRepository();
     /**
      * Networks reported before the wifi list step exists are kept here. A new WifiListStep starts
      * from a copy of this list.
@@ -289,7 +293,7 @@ public class DoorbellWizardActivity extends WizardActivity {
         if (currentFragment instanceof NetworkPasswordStep && connecting) {
             return 6;
         }
-        return currentFragment.getStepId();
+        return currentFragment.getStepIndex();
     }
 
     public static void onAddingFinished(DoorbellWizardActivity doorbellWizardActivity) {
@@ -477,13 +481,13 @@ public class DoorbellWizardActivity extends WizardActivity {
         if (step == null || step instanceof IntroStep) {
             finish();
             overridePendingTransition(R.anim.activity_in_from_left, R.anim.out_to_right);
-        } else if (step.canGoBack()) {
+        } else if (step.isBackEnabled()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void onCreate(@b.b.i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both ids default to -1. createIntent omits CAMERA_ID, which selects the new-camera path
         // in onScanDone.

@@ -1,5 +1,8 @@
 package app.mobile.sdk.core.remote.api.camera;
 
+import com.norlenex.nubo.data.model.SupportedWizardModel;
+import com.zenvalin.mobile_sdk.api.server.model.DeviceType;
+
 import app.data.model.AddedCamera;
 
 import io.reactivex.Single;
@@ -20,5 +23,15 @@ public class CameraRetrofitApi implements CameraApi {
     @Override
     public Single<List<AddedCamera>> getCameras() {
         return api.getCameras();
+    }
+
+    @Override
+    public Single<List<SupportedWizardModel>> getSupportedWizardModels() {
+        return api.getSupportedWizardModels();
+    }
+
+    @Override
+    public Single<List<DeviceType>> getDeviceTypes() {
+        return api.getDeviceTypes();
     }
 }

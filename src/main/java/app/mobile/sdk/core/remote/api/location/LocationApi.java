@@ -23,4 +23,8 @@ public interface LocationApi {
     /** Deletes a zone; the cloud refuses (HTTP 409) while a camera is in it. */
     @DELETE("rest/v2.2/zones/{zoneId}")
     Completable deleteZone(@Path("zoneId") long zoneId);
+
+    /** The account's default zone, made on the cloud when the account has no zone. */
+    @GET("rest/v2.2/zones/default")
+    Single<Zone> getDefaultZone();
 }

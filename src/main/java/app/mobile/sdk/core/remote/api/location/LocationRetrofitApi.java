@@ -27,4 +27,9 @@ public class LocationRetrofitApi implements LocationApi {
     public Completable deleteZone(long zoneId) {
         return api.deleteZone(zoneId);
     }
+
+    @Override
+    public Single<Zone> getDefaultZone() {
+        return api.getDefaultZone();
+    }
 }

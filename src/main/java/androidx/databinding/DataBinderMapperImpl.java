@@ -1,0 +1,43 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import com.norlenex.nubo.R;
+
+import core.module.app.databinding.WizardBinding;
+
+/**
+ * The app's layouts and their binding classes, for DataBindingUtil (which looks bindings up here;
+ * the data binding compiler would generate this class). Each layout bound through DataBindingUtil
+ * has its case below.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        switch (layoutId) {
+            case R.layout.activity_wizard:
+                return new WizardBinding(bindingComponent, view);
+            default:
+                return null;
+        }
+    }
+
+    /** Layouts with a merge root are bound from several views; none is mapped. */
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        return null;
+    }
+
+    /** Bindings are not found by their layout's tag. */
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    /** No layout binds variables. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+}
