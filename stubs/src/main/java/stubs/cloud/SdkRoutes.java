@@ -96,7 +96,7 @@ public final class SdkRoutes {
         });
         server.route("GET", V23 + "/cameras/{cameraId}/status/poll", request -> {
             JsonObject camera = request.account().camera(request.longParam("cameraId"));
-            boolean online = camera.has("online") && camera.get("online").getAsBoolean();
+            boolean online = camera.has("online") && camera.get("online").getAsBoolean() || fingerprintReported(state, camera);
             return Reply.json(json("cameraId", camera.get("id"), "online", online, "passwordKnown", online,
                     "passwordStatus", online ? "verified" : "unchecked",
                     "lastConnectionResult", online ? "successfulConnection" : "neverConnected"));
@@ -141,6 +141,20 @@ public final class SdkRoutes {
         JsonObject camera = state.addCamera(account, zoneId, body.get("name").getAsString(), mac);
         camera.addProperty("online", false);
         return camera;
+    }
+
+    /**
+     * Whether a camera added by its network fingerprint (a doorbell: a MAC by interface) is on line:
+     * one of those MACs has reported to the cloud.
+     */
+    private static boolean fingerprintReported(CloudState state, JsonObject camera) {
+        JsonElement hardwareId = camera.get("hardwareId");
+        if (hardwareId == null || !hardwareId.isJsonObject() || hardwareId.getAsJsonObject().has("mac")
+                || hardwareId.getAsJsonObject().has("serial")) {
+            return false;
+        }
+        return hardwareId.getAsJsonObject().entrySet().stream()
+                .anyMatch(netCard -> state.connectedCameras.contains(stripped(netCard.getValue().getAsString())));
     }
 
     private static JsonObject deviceType(CloudState state, int deviceTypeId) {

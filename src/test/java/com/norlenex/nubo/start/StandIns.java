@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.norlenex.nubo.application.M2Application;
+import com.zenvalin.mobile_sdk.doorbell.network.CameraService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +25,12 @@ import java.util.List;
 import stubs.camera.CameraStandIn;
 import stubs.cloud.CloudServer;
 import stubs.cloud.SdkRoutes;
+import stubs.doorbell.DoorbellStandIn;
 
 /**
- * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected, and the app's services bound as Android binds
- * them.
+ * Starts the stand-ins on 127.0.0.1 (the cloud, a camera, a doorbell in range) and points the
+ * app's settings at them, and plays the phone's part that Robolectric leaves out: Wi-Fi connected
+ * ({@link Phone}), and the app's services bound as Android binds them.
  */
 public final class StandIns {
 
@@ -37,18 +39,23 @@ public final class StandIns {
 
     public final CloudServer cloud;
     public final CameraStandIn camera;
+    public final DoorbellStandIn doorbell;
+    public Phone phone;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
 
-    private StandIns(CloudServer cloud, CameraStandIn camera) {
+    private StandIns(CloudServer cloud, CameraStandIn camera, DoorbellStandIn doorbell) {
         this.cloud = cloud;
         this.camera = camera;
+        this.doorbell = doorbell;
     }
 
     public static StandIns start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
         System.setProperty(UPNP_INTERFACES_SETTING, "lo");
-        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start());
+        DoorbellStandIn doorbell = new DoorbellStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start();
+        System.setProperty(CameraService.BASE_URL_SETTING, doorbell.baseUrl());
+        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(), doorbell);
         standIns.startPhone();
         return standIns;
     }
@@ -59,6 +66,8 @@ public final class StandIns {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        phone = new Phone(app);
+        phone.hotspots.add(DoorbellStandIn.SSID);
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName component = new ComponentName(app, info.name);
             ServiceController<? extends Service> service =
@@ -72,7 +81,9 @@ public final class StandIns {
     public void stop() {
         _services.forEach(ServiceController::destroy);
         camera.stop();
+        doorbell.stop();
         cloud.stop();
+        System.clearProperty(CameraService.BASE_URL_SETTING);
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
         System.clearProperty(UPNP_INTERFACES_SETTING);
     }

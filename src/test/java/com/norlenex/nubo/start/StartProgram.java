@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.camera.CameraStandIn;
+import stubs.doorbell.DoorbellStandIn;
 
 /**
  * The program's start (README): the stand-ins, then the app under Robolectric from its manifest
@@ -29,6 +30,7 @@ public class StartProgram {
         StandIns standIns = StandIns.start();
         System.out.println("== cloud stand-in at " + standIns.cloud.baseUrl());
         System.out.println("== camera stand-in at http://127.0.0.1:" + CameraStandIn.PORT + " (MAC " + CameraStandIn.MAC + ")");
+        System.out.println("== doorbell stand-in at " + standIns.doorbell.baseUrl() + " (hotspot " + DoorbellStandIn.SSID + ")");
         Activity activity = launch();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getClass().getName());

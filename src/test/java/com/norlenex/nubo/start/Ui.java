@@ -23,7 +23,12 @@ public final class Ui {
 
     /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        waitUntil(condition, 10);
+    }
+
+    /** The same, for the seconds given at most. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");

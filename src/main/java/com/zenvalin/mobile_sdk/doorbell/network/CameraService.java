@@ -17,6 +17,12 @@ public interface CameraService {
      */
     String BASE_URL = "http://192.168.3.10:80";
 
+    /**
+     * The setting (a system property) that points the doorbell's address elsewhere, e.g. at a
+     * stand-in on this machine; {@link #BASE_URL} when it is not set.
+     */
+    String BASE_URL_SETTING = "nubo.doorbell.baseUrl";
+
     Single<List<DoorbellVisibleWifi>> scanAvailableNetworks();
 
     Single<List<DoorbellNetworkInterface>> getNetworkInterfaces();

@@ -87,8 +87,10 @@ public class DoorbellWizardActivity extends WizardActivity {
 
         @Override
         public void onError(MobileSdkError e) {
-            setConnecting(DoorbellWizardActivity.this, false);
+            // Shown before connecting is cleared, so that an error while the camera joins the
+            // network is shown as one (code 6).
             showErrorFor(DoorbellWizardActivity.this, e);
+            setConnecting(DoorbellWizardActivity.this, false);
         }
 
         @Override

@@ -29,7 +29,8 @@ public class CameraServiceRetroImpl implements CameraService {
     private final CameraServiceApi _api;
 
     public CameraServiceRetroImpl(String username, String password) {
-        _api = CgiRetrofitFactory.getRetrofit("http://192.168.3.10:80", username, password).create(CameraServiceApi.class);
+        _api = CgiRetrofitFactory.getRetrofit(System.getProperty(BASE_URL_SETTING, BASE_URL), username, password)
+                .create(CameraServiceApi.class);
     }
 
     @Override

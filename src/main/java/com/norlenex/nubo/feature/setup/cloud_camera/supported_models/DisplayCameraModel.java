@@ -3,7 +3,6 @@ package com.norlenex.nubo.feature.setup.cloud_camera.supported_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**

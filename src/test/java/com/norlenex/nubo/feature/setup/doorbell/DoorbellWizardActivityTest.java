@@ -1,0 +1,158 @@
+package com.norlenex.nubo.feature.setup.doorbell;
+
+import static com.norlenex.nubo.feature.setup.WizardTesting.tap;
+import static com.norlenex.nubo.feature.setup.WizardTesting.type;
+import static com.norlenex.nubo.feature.setup.WizardTesting.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
+import com.norlenex.nubo.feature.setup.WizardTesting;
+import com.norlenex.nubo.start.Phone;
+import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.Ui;
+import com.norlenex.nubo.start.WithStandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import base.mobile.app.ui.setup.doorbell.AddingCameraStep;
+import base.mobile.app.ui.setup.doorbell.ErrorStep;
+import base.mobile.app.ui.setup.doorbell.PermissionStep;
+import base.mobile.app.ui.setup.doorbell.WifiScanStep;
+import stubs.doorbell.DoorbellStandIn;
+
+/**
+ * The doorbell wizard: the phone joins the doorbell's hotspot, the doorbell is given the home
+ * network, and a new doorbell is added to the zone; an existing one is reconnected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorbellWizardActivityTest extends WithStandIns {
+
+    private long zoneId;
+    private Phone phone;
+
+    @Before
+    public void setUp() {
+        zoneId = demo.zones.get(0).get("id").getAsLong();
+        phone = standIns.phone;
+    }
+
+    @Test
+    public void setsUpANewDoorbellFromTheAddCameraWizard() throws Exception {
+        demo.cameras.clear();
+        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
+        NoCameraLinkedActivity noCamera = Ui.open(Ui.waitForStartedActivity());
+        noCamera.findViewById(R.id.no_camera_add_button).performClick();
+        tap(Ui.open(Ui.waitForStartedActivity()), R.string.WizardModeDoorbell);
+        DoorbellWizardActivity wizard = Ui.open(Ui.waitForStartedActivity());
+
+        joinDoorbell(wizard);
+        type(wizard, "Front bell");
+        tap(wizard, R.string.WizardContinue);
+        giveHomeNetwork(wizard, "home-secret");
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep);
+        tap(wizard, R.string.WizardDone);
+
+        Intent zone = Ui.waitForStartedActivity();
+        assertEquals("com.norlenex.nubo.feature.home.view.HomeActivity", zone.getComponent().getClassName());
+        assertEquals(zoneId, zone.getLongExtra("ZONE_ID", -1));
+        assertEquals(Phone.HOME_SSID, standIns.doorbell.network.get("SSID"));
+        assertEquals("home-secret", standIns.doorbell.network.get("Keys[0]"));
+        JsonObject doorbell = demo.cameras.get(0);
+        assertEquals("Front bell", doorbell.get("name").getAsString());
+        assertEquals(zoneId, doorbell.get("zoneId").getAsLong());
+        assertEquals(201, doorbell.get("deviceTypeId").getAsInt());
+        assertEquals(DoorbellStandIn.MAC, doorbell.getAsJsonObject("hardwareId").get(DoorbellStandIn.NET_CARD).getAsString());
+    }
+
+    @Test
+    public void reconnectsAnExistingDoorbellWithoutAddingIt() throws Exception {
+        JsonObject doorbell = standIns.cloud.state.addCamera(demo, zoneId, "Front bell", null);
+        doorbell.addProperty("deviceTypeId", 201);
+        doorbell.addProperty("online", false);
+        doorbell.add("hardwareId", new JsonObject());
+        doorbell.getAsJsonObject("hardwareId").addProperty(DoorbellStandIn.NET_CARD, DoorbellStandIn.MAC);
+        int cameras = demo.cameras.size();
+        WizardTesting.signIn();
+        DoorbellWizardActivity wizard = Ui.open(DoorbellWizardActivity.createIntentWithCamera(
+                RuntimeEnvironment.getApplication(), zoneId, doorbell.get("id").getAsLong()));
+
+        joinDoorbell(wizard);
+        giveHomeNetwork(wizard, "home-secret");
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep);
+
+        assertEquals(Phone.HOME_SSID, standIns.doorbell.network.get("SSID"));
+        assertEquals(cameras, demo.cameras.size());
+        assertFalse(standIns.cloud.requests.contains("POST /rest/v2.3/cameras"));
+    }
+
+    @Test
+    public void wrongDoorbellPasswordEndsOnTheErrorStepWhichStartsAgain() throws Exception {
+        standIns.doorbell.password = "changed by its owner";
+        DoorbellWizardActivity wizard = openNewDoorbellWizard();
+        tap(wizard, R.string.DoorbellWizardStart);
+        tap(wizard, R.string.WizardContinue);
+
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        waitForText(wizard, wizard.getString(R.string.DoorbellWizardnotConnectedshort));
+        waitForText(wizard, wizard.getString(R.string.DoorbellWizardunableToRetrieveCredentialsdetailed));
+
+        tap(wizard, R.string.StartAgain);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof PermissionStep);
+    }
+
+    @Test
+    public void doorbellOutOfReachEndsOnTheErrorStep() throws Exception {
+        standIns.doorbell.stop();
+        phone.hotspots.clear();
+        DoorbellWizardActivity wizard = openNewDoorbellWizard();
+        tap(wizard, R.string.DoorbellWizardStart);
+        tap(wizard, R.string.WizardContinue);
+
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        waitForText(wizard, wizard.getString(R.string.DoorbellWizardnotConnectedshort));
+        waitForText(wizard, wizard.getString(R.string.DoorbellWizardcannotEstablishConnectiondetailed));
+    }
+
+    @Test
+    public void doorbellThatCannotJoinTheNetworkIsRemovedWithTheFormattersText() throws Exception {
+        demo.cameras.clear();
+        DoorbellWizardActivity wizard = openNewDoorbellWizard();
+        joinDoorbell(wizard);
+        type(wizard, "Front bell");
+        tap(wizard, R.string.WizardContinue);
+        giveHomeNetwork(wizard, "a wrong password");
+
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        waitForText(wizard, wizard.getString(R.string.WizardErrorUnexpectedErrorMessage, "1.a.3.1"));
+        Ui.waitUntil(() -> demo.cameras.isEmpty());
+    }
+
+    private DoorbellWizardActivity openNewDoorbellWizard() throws Exception {
+        WizardTesting.signIn();
+        return Ui.open(DoorbellWizardActivity.createIntent(RuntimeEnvironment.getApplication(), zoneId));
+    }
+
+    /** From the intro to the step where the phone is on the doorbell's hotspot, and on. */
+    private void joinDoorbell(DoorbellWizardActivity wizard) throws Exception {
+        tap(wizard, R.string.DoorbellWizardStart);
+        tap(wizard, R.string.WizardContinue);
+        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof WifiScanStep);
+        tap(wizard, R.string.WizardContinue);
+    }
+
+    /** Chooses the home network among those that the doorbell sees, with the password given. */
+    private void giveHomeNetwork(DoorbellWizardActivity wizard, String password) throws Exception {
+        tap(wizard, Phone.HOME_SSID);
+        type(wizard, password);
+        tap(wizard, R.string.DoorbellWizardConnect);
+    }
+}
