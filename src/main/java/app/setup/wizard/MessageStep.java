@@ -24,7 +24,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.List;
 
 /**
- * A wizard step of layout fragment_wizard_step: its title, a message and a button (resources; 0
+ * A wizard step of layout fragment_message_step: its title, a message and a button (resources; 0
  * for none), and what the step adds of a title text, an error, a text field, a progress bar, a
  * list and a second button. Each button tap is emitted: {@link #BUTTON} or {@link #SECOND_BUTTON}.
  */
@@ -57,7 +57,7 @@ public abstract class MessageStep extends WizardStep {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wizard_step, container, false);
+        View view = inflater.inflate(R.layout.fragment_message_step, container, false);
         titleText = view.findViewById(R.id.step_title_text);
         messageText = view.findViewById(R.id.step_message_text);
         errorText = view.findViewById(R.id.step_error_text);

@@ -42,7 +42,7 @@ public class DoorbellStandIn {
 
     /** The doorbell's password, the factory default (the cloud's for its device type) until changed. */
     public volatile String password = "admin123";
-    /** The Wi-Fi networks that the doorbell sees, by SSID, with their passwords. */
+    /** The Wi-Fi networks that the doorbell sees, by SSID, with their passwords (a neighbour's, and those added). */
     public final Map<String, String> networks = new LinkedHashMap<>();
     /** The WLan settings it was given last (SSID, Encryption, Keys[0]); null before any. */
     public volatile Map<String, String> network;
@@ -57,7 +57,6 @@ public class DoorbellStandIn {
      */
     public DoorbellStandIn(String cloudReportUrl) {
         _cloudReportUrl = cloudReportUrl;
-        networks.put("HomeNet", "home-secret");
         networks.put("Neighbours", "not-ours");
     }
 

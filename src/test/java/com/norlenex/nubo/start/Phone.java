@@ -2,97 +2,96 @@ package com.norlenex.nubo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
- * The phone's Wi-Fi, which Robolectric leaves out, and its user's permission: on the home network,
- * location allowed and on. Each {@link #play()} answers the Wi-Fi scan that the app asked for with
- * the networks in range, joins the network that the app enabled if it is in range, and broadcasts
- * each change of network, as Android does.
+ * The phone's Wi-Fi, where Robolectric's WifiManager leaves off: it has a home network, and sees
+ * it and the given hotspots in its scans; it delivers the scan results (SCAN_RESULTS_AVAILABLE) to
+ * whoever waits for them, joins the network that the app enabled last (or its home network again,
+ * once that one is removed), and says so (STATE_CHANGE). It looks every 50 ms of the main looper.
  */
-public final class Phone {
+final class Phone implements Runnable {
 
-    public static final String HOME_SSID = "HomeNet";
+    static final String HOME_SSID = "Home";
 
-    /** The hotspots in range besides the home network (the devices' own Wi-Fi). */
-    public final List<String> hotspots = new CopyOnWriteArrayList<>();
-    private final Application app;
-    private final WifiManager wifi;
-    private String announcedSsid;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = app.getSystemService(WifiManager.class);
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final int homeId;
+    private int joinedId = -1;
 
-    Phone(Application app) {
-        this.app = app;
-        wifi = app.getSystemService(WifiManager.class);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager location = app.getSystemService(LocationManager.class);
-        if (!location.isLocationEnabled()) {
-            shadowOf(location).setLocationEnabled(true);
+    Phone(String... hotspots) {
+        List<ScanResult> seen = new ArrayList<>();
+        seen.add(ShadowScanResult.newInstance(HOME_SSID, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412));
+        for (String hotspot : hotspots) {
+            seen.add(ShadowScanResult.newInstance(hotspot, "02:00:00:00:00:02", "[ESS]", -40, 2437));
         }
+        shadowOf(wifi).setScanResults(seen);
         WifiConfiguration home = new WifiConfiguration();
-        home.SSID = quoted(HOME_SSID);
-        wifi.enableNetwork(wifi.addNetwork(home), true);
-        wifi.reconnect();
-        announcedSsid = wifi.getConnectionInfo().getSSID();
+        home.SSID = "\"" + HOME_SSID + "\"";
+        homeId = wifi.addNetwork(home);
+        connect(homeId);
+        // Robolectric cannot look a name up on one network (the JVM has no
+        // InetAddress.getAllByNameOnNet), so the phone lists no Wi-Fi Network: the app's look-ups
+        // then go through the system's resolver.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (Network network : connectivity.getAllNetworks()) {
+            if (connectivity.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(connectivity).removeNetwork(network);
+            }
+        }
+        main.post(this);
     }
 
-    /** Plays the phone's part once. */
-    public void play() {
+    @Override
+    public void run() {
         Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         if (shadowOf(app).hasReceiverForIntent(scanned)) {
-            List<ScanResult> results = new ArrayList<>();
-            results.add(ShadowScanResult.newInstance(HOME_SSID, "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412));
-            for (String hotspot : hotspots) {
-                results.add(ShadowScanResult.newInstance(hotspot, "00:00:00:00:00:02", "[ESS]", -40, 2437));
-            }
-            shadowOf(wifi).setScanResults(results);
             app.sendBroadcast(scanned);
         }
         Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
-        WifiConfiguration network = enabled == null ? null : shadowOf(wifi).getWifiConfiguration(enabled.first);
-        if (network != null && !network.SSID.equals(wifi.getConnectionInfo().getSSID()) && inRange(network.SSID)) {
-            wifi.reconnect();
+        int wanted = enabled != null && shadowOf(wifi).getWifiConfiguration(enabled.first) != null ? enabled.first : homeId;
+        if (wanted != joinedId) {
+            join(wanted);
         }
-        String ssid = wifi.getConnectionInfo().getSSID();
-        if (!ssid.equals(announcedSsid)) {
-            announcedSsid = ssid;
-            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                            true, NetworkInfo.State.CONNECTED)));
-        }
-        ShadowLooper.idleMainLooper();
+        main.postDelayed(this, 50);
     }
 
-    /** Waits until the condition holds, playing the phone's part meanwhile (30 s at most). */
-    public void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        Ui.waitUntil(() -> {
-            play();
-            return condition.getAsBoolean();
-        }, 30);
+    void stop() {
+        main.removeCallbacks(this);
     }
 
-    private boolean inRange(String quotedSsid) {
-        return quotedSsid.equals(quoted(HOME_SSID)) || hotspots.stream().anyMatch(hotspot -> quotedSsid.equals(quoted(hotspot)));
+    private void connect(int networkId) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(shadowOf(wifi).getWifiConfiguration(networkId).SSID.replace("\"", ""));
+        shadowOf(joined).setNetworkId(networkId);
+        shadowOf(wifi).setConnectionInfo(joined);
+        joinedId = networkId;
     }
 
-    private static String quoted(String ssid) {
-        return "\"" + ssid + "\"";
+    private void join(int networkId) {
+        connect(networkId);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED)));
     }
 }

@@ -2,6 +2,7 @@ package com.norlenex.nubo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -28,19 +29,22 @@ import stubs.cloud.SdkRoutes;
 import stubs.doorbell.DoorbellStandIn;
 
 /**
- * Starts the stand-ins on 127.0.0.1 (the cloud, a camera, a doorbell in range) and points the
- * app's settings at them, and plays the phone's part that Robolectric leaves out: Wi-Fi connected
- * ({@link Phone}), and the app's services bound as Android binds them.
+ * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
+ * part that Robolectric leaves out: Wi-Fi connected (its home network, with a doorbell's hotspot in
+ * range, {@link Phone}), the app allowed to read the location, and the app's services bound as
+ * Android binds them.
  */
 public final class StandIns {
 
     /** jupnp's setting: the network interfaces UPnP uses. */
     public static final String UPNP_INTERFACES_SETTING = "org.jupnp.network.useInterfaces";
+    /** The password of the phone's home Wi-Fi, which the doorbell also sees. */
+    public static final String HOME_PASSWORD = "home-password";
 
     public final CloudServer cloud;
     public final CameraStandIn camera;
     public final DoorbellStandIn doorbell;
-    public Phone phone;
+    private Phone _phone;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
 
     private StandIns(CloudServer cloud, CameraStandIn camera, DoorbellStandIn doorbell) {
@@ -56,6 +60,7 @@ public final class StandIns {
         DoorbellStandIn doorbell = new DoorbellStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start();
         System.setProperty(CameraService.BASE_URL_SETTING, doorbell.baseUrl());
         StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(), doorbell);
+        standIns.doorbell.networks.put(Phone.HOME_SSID, HOME_PASSWORD);
         standIns.startPhone();
         return standIns;
     }
@@ -66,8 +71,7 @@ public final class StandIns {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        phone = new Phone(app);
-        phone.hotspots.add(DoorbellStandIn.SSID);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName component = new ComponentName(app, info.name);
             ServiceController<? extends Service> service =
@@ -76,10 +80,12 @@ public final class StandIns {
                     service.get().onBind(new Intent().setComponent(component)));
             _services.add(service);
         }
+        _phone = new Phone(DoorbellStandIn.SSID);
     }
 
     public void stop() {
         _services.forEach(ServiceController::destroy);
+        _phone.stop();
         camera.stop();
         doorbell.stop();
         cloud.stop();

@@ -5,14 +5,16 @@ import static com.norlenex.nubo.feature.setup.WizardTesting.type;
 import static com.norlenex.nubo.feature.setup.WizardTesting.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
 import com.norlenex.nubo.feature.setup.WizardTesting;
-import com.norlenex.nubo.start.Phone;
+import com.norlenex.nubo.start.StandIns;
 import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import base.mobile.app.ui.setup.doorbell.AddingCameraStep;
 import base.mobile.app.ui.setup.doorbell.ErrorStep;
@@ -36,13 +40,16 @@ import stubs.doorbell.DoorbellStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellWizardActivityTest extends WithStandIns {
 
+    /** The phone's home Wi-Fi (start.Phone), which the doorbell also sees. */
+    private static final String HOME = "Home";
+    /** The longest wait: the SDK tries the doorbell again for 8 s before it gives up. */
+    private static final int SECONDS = 30;
+
     private long zoneId;
-    private Phone phone;
 
     @Before
     public void setUp() {
         zoneId = demo.zones.get(0).get("id").getAsLong();
-        phone = standIns.phone;
     }
 
     @Test
@@ -57,15 +64,15 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         joinDoorbell(wizard);
         type(wizard, "Front bell");
         tap(wizard, R.string.WizardContinue);
-        giveHomeNetwork(wizard, "home-secret");
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep);
+        giveHomeNetwork(wizard, StandIns.HOME_PASSWORD);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep, SECONDS);
         tap(wizard, R.string.WizardDone);
 
         Intent zone = Ui.waitForStartedActivity();
         assertEquals("com.norlenex.nubo.feature.home.view.HomeActivity", zone.getComponent().getClassName());
         assertEquals(zoneId, zone.getLongExtra("ZONE_ID", -1));
-        assertEquals(Phone.HOME_SSID, standIns.doorbell.network.get("SSID"));
-        assertEquals("home-secret", standIns.doorbell.network.get("Keys[0]"));
+        assertEquals(HOME, standIns.doorbell.network.get("SSID"));
+        assertEquals(StandIns.HOME_PASSWORD, standIns.doorbell.network.get("Keys[0]"));
         JsonObject doorbell = demo.cameras.get(0);
         assertEquals("Front bell", doorbell.get("name").getAsString());
         assertEquals(zoneId, doorbell.get("zoneId").getAsLong());
@@ -86,10 +93,10 @@ public class DoorbellWizardActivityTest extends WithStandIns {
                 RuntimeEnvironment.getApplication(), zoneId, doorbell.get("id").getAsLong()));
 
         joinDoorbell(wizard);
-        giveHomeNetwork(wizard, "home-secret");
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep);
+        giveHomeNetwork(wizard, StandIns.HOME_PASSWORD);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep, SECONDS);
 
-        assertEquals(Phone.HOME_SSID, standIns.doorbell.network.get("SSID"));
+        assertEquals(HOME, standIns.doorbell.network.get("SSID"));
         assertEquals(cameras, demo.cameras.size());
         assertFalse(standIns.cloud.requests.contains("POST /rest/v2.3/cameras"));
     }
@@ -101,7 +108,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         tap(wizard, R.string.DoorbellWizardStart);
         tap(wizard, R.string.WizardContinue);
 
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep, SECONDS);
         waitForText(wizard, wizard.getString(R.string.DoorbellWizardnotConnectedshort));
         waitForText(wizard, wizard.getString(R.string.DoorbellWizardunableToRetrieveCredentialsdetailed));
 
@@ -112,12 +119,12 @@ public class DoorbellWizardActivityTest extends WithStandIns {
     @Test
     public void doorbellOutOfReachEndsOnTheErrorStep() throws Exception {
         standIns.doorbell.stop();
-        phone.hotspots.clear();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
         DoorbellWizardActivity wizard = openNewDoorbellWizard();
         tap(wizard, R.string.DoorbellWizardStart);
         tap(wizard, R.string.WizardContinue);
 
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep, SECONDS);
         waitForText(wizard, wizard.getString(R.string.DoorbellWizardnotConnectedshort));
         waitForText(wizard, wizard.getString(R.string.DoorbellWizardcannotEstablishConnectiondetailed));
     }
@@ -131,7 +138,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         tap(wizard, R.string.WizardContinue);
         giveHomeNetwork(wizard, "a wrong password");
 
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep, SECONDS);
         waitForText(wizard, wizard.getString(R.string.WizardErrorUnexpectedErrorMessage, "1.a.3.1"));
         Ui.waitUntil(() -> demo.cameras.isEmpty());
     }
@@ -145,13 +152,13 @@ public class DoorbellWizardActivityTest extends WithStandIns {
     private void joinDoorbell(DoorbellWizardActivity wizard) throws Exception {
         tap(wizard, R.string.DoorbellWizardStart);
         tap(wizard, R.string.WizardContinue);
-        phone.waitUntil(() -> wizard.getCurrentFragment() instanceof WifiScanStep);
+        Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof WifiScanStep, SECONDS);
         tap(wizard, R.string.WizardContinue);
     }
 
     /** Chooses the home network among those that the doorbell sees, with the password given. */
     private void giveHomeNetwork(DoorbellWizardActivity wizard, String password) throws Exception {
-        tap(wizard, Phone.HOME_SSID);
+        tap(wizard, HOME);
         type(wizard, password);
         tap(wizard, R.string.DoorbellWizardConnect);
     }
