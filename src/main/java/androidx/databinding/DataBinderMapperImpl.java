@@ -5,33 +5,42 @@ import android.view.View;
 import com.norlenex.nubo.R;
 
 import app.main.core.databinding.FragmentSetAreaBinding;
+import core.module.app.databinding.WizardBinding;
 
 /**
- * Maps the app's layouts to their binding classes (written by hand: no binding classes are
- * generated here). DataBindingUtil looks bindings up here.
+ * The app's layouts and their binding classes, for DataBindingUtil (which looks bindings up here;
+ * the data binding compiler would generate this class). Each layout bound through DataBindingUtil
+ * has its case below.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        if (layoutId == R.layout.fragment_set_area) {
-            return new FragmentSetAreaBinding(bindingComponent, view);
+        switch (layoutId) {
+            case R.layout.activity_wizard:
+                return new WizardBinding(bindingComponent, view);
+            case R.layout.fragment_set_area:
+                return new FragmentSetAreaBinding(bindingComponent, view);
+            default:
+                return null;
         }
-        return null;
     }
 
+    /** Layouts with a merge root are bound from several views; none is mapped. */
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         return null;
     }
 
+    /** Bindings are not found by their layout's tag. */
     @Override
     public int getLayoutId(String tag) {
         return 0;
     }
 
+    /** No layout binds variables. */
     @Override
-    public String convertBrIdToString(int id) {
+    public String convertBrIdToString(int localId) {
         return null;
     }
 }

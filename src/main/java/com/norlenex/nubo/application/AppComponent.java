@@ -3,6 +3,7 @@ package com.norlenex.nubo.application;
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
 import app.shared.core.data.local.prefs.SecurityStateManager;
+import app.model.ModelNameProvider;
 
 /**
  * The app's long-lived services.
@@ -12,6 +13,7 @@ public class AppComponent {
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
     private final SecurityStateManager securityStateManager = new SecurityStateManager();
+    private final ModelNameProvider modelNameProvider = new ModelNameProvider();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -23,5 +25,9 @@ public class AppComponent {
 
     public SecurityStateManager getSecurityStateManager() {
         return securityStateManager;
+    }
+
+    public ModelNameProvider getModelNameProvider() {
+        return modelNameProvider;
     }
 }

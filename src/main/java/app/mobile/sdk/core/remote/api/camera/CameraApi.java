@@ -1,5 +1,8 @@
 package app.mobile.sdk.core.remote.api.camera;
 
+import com.norlenex.nubo.data.model.SupportedWizardModel;
+import com.zenvalin.mobile_sdk.api.server.model.DeviceType;
+
 import app.data.model.AddedCamera;
 
 import io.reactivex.Completable;
@@ -29,4 +32,12 @@ public interface CameraApi {
     /** Hands the camera its zone's current area again; with force also when its use is off. */
     @POST("rest/v2.2/cameras/{cameraId}/area/refresh")
     Completable refreshCameraArea(@Path("cameraId") long cameraId, @Query("force") boolean force);
+
+    /** The kinds of camera that the account may add with the wizard. */
+    @GET("rest/v2.2/wizard/models")
+    Single<List<SupportedWizardModel>> getSupportedWizardModels();
+
+    /** The camera models (device types) that the cloud knows. */
+    @GET("rest/v2.3/deviceTypes")
+    Single<List<DeviceType>> getDeviceTypes();
 }

@@ -1,5 +1,8 @@
 package app.mobile.sdk.core.remote.api.camera;
 
+import com.norlenex.nubo.data.model.SupportedWizardModel;
+import com.zenvalin.mobile_sdk.api.server.model.DeviceType;
+
 import app.data.model.AddedCamera;
 
 import io.reactivex.Completable;
@@ -31,5 +34,14 @@ public class CameraRetrofitApi implements CameraApi {
     @Override
     public Completable refreshCameraArea(long cameraId, boolean force) {
         return api.refreshCameraArea(cameraId, force);
+    }
+
+    public Single<List<SupportedWizardModel>> getSupportedWizardModels() {
+        return api.getSupportedWizardModels();
+    }
+
+    @Override
+    public Single<List<DeviceType>> getDeviceTypes() {
+        return api.getDeviceTypes();
     }
 }
