@@ -38,6 +38,7 @@ public class AddedCamera {
         return zoneId;
     }
 
+    /** The camera's MAC address, as the cloud knows it; null for a camera added otherwise. */
     public String getMac() {
         return mac;
     }

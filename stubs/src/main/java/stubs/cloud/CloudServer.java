@@ -169,6 +169,7 @@ public class CloudServer {
         ZoneRoutes.register(this);
         AccountRoutes.register(this);
         NuboRoutes.register(this);
+        WizardRoutes.register(this);
         HomeRoutes.register(this);
     }
 

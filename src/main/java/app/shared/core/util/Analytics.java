@@ -28,4 +28,9 @@ public final class Analytics {
     public static void track(Activity activity) {
         Logger2.info(TAG, "Screen " + activity.getClass().getSimpleName());
     }
+
+    /** The outcome of a set-up wizard: success, or the failure's message. */
+    public static void logWizardResult(boolean success, String message) {
+        Logger2.info(TAG, "Wizard " + (success ? "succeeded" : "failed: " + message));
+    }
 }

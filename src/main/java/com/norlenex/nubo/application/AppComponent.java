@@ -5,6 +5,7 @@ import app.data.upgrade.FirmwareUpgrader;
 import app.feed.filter.FilterDao;
 import app.shared.core.data.local.prefs.FeedFilterPreferences;
 import app.shared.core.data.local.prefs.SecurityStateManager;
+import app.model.ModelNameProvider;
 
 /**
  * The app's long-lived services.
@@ -16,6 +17,7 @@ public class AppComponent {
     private final SecurityStateManager securityStateManager = new SecurityStateManager();
     private final FeedFilterPreferences feedFilterPreferences = new FeedFilterPreferences();
     private final FilterDao filterDao = new FilterDao();
+    private final ModelNameProvider modelNameProvider = new ModelNameProvider();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -44,5 +46,9 @@ public class AppComponent {
     /** The cameras' firmware upgrades: the one FirmwareUpgrader. */
     public FirmwareUpgrader getCameraUpdateManager() {
         return firmwareUpgrader;
+    }
+
+    public ModelNameProvider getModelNameProvider() {
+        return modelNameProvider;
     }
 }

@@ -40,4 +40,8 @@ public interface LocationApi {
     /** Sets the zone's area; the answer is the saved area, with its id. */
     @PUT("rest/v2.2/zones/{zoneId}/area")
     Single<Area> saveZoneArea(@Path("zoneId") long zoneId, @Body Area area);
+
+    /** The account's default zone, made on the cloud when the account has no zone. */
+    @GET("rest/v2.2/zones/default")
+    Single<Zone> getDefaultZone();
 }
