@@ -242,7 +242,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     @Override
-    @f.a.a_2
     public void onPlaybackStarted() {
         // A successful start clears the retry budget, so a failure later in the same session is
         // retried once more before the error is shown.
@@ -259,7 +258,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     @Override
-    @f.a.a_2
     public void onPlaybackPaused() {
         if ( playing ) {
             // While a retry is in flight the counter is non-zero, so a pause reported then does
@@ -813,7 +811,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
             streamerRef.set( new CameraStreamer( M2Application.getAppContext(), surface ) );
             CameraStreamer streamer = streamerRef.get();
             CameraApiProvider provider = new CameraApiProvider();
-            streamer.setProvider( provider, M2Application.getBaseUrl() + "/rest/v2.2/" );
+            streamer.setProvider( provider, M2Application.getApiBaseUrl() + "/rest/v2.2/" );
             streamer.setCameraStreamerListener( streamerListener );
 
             // The timestamp is taken before the item is set, so the reported start time includes
@@ -824,7 +822,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         }
     }
 
-    @f.a.a_2
     private void setPlayingState( boolean isPlaying ) {
         playing = isPlaying;
         binding.playButton.setVisibility( isPlaying ? View.GONE : View.VISIBLE );

@@ -21,4 +21,9 @@ public class SessionManager {
                 .flatMap(session -> M2Application.getDeviceRepository().getCameras().firstOrError())
                 .map(cameras -> !cameras.isEmpty());
     }
+
+    /** The signed-in user's session; null before sign-in. */
+    public UserSession getCurrentUser() {
+        return M2Application.getUserSession();
+    }
 }

@@ -6,6 +6,8 @@ package app.session;
 public class UserSession {
 
     private final String accessToken;
+    /** Whether the user may move PTZ cameras. */
+    private boolean ptzRights;
 
     public UserSession(String accessToken) {
         this.accessToken = accessToken;
@@ -13,5 +15,9 @@ public class UserSession {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public boolean hasPtzRights() {
+        return ptzRights;
     }
 }

@@ -6,8 +6,9 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Builds the app's alert dialogs: a title, a message and one button, which closes the dialog and
- * then runs its listener, if one is set.
+ * Builds the app's alert dialogs: a title, a message and one button (the positive one), and a
+ * negative button where it is shown. A button closes the dialog and then runs its listener, if one
+ * is set.
  */
 public class AlertDialogBuilder {
 
@@ -16,6 +17,10 @@ public class AlertDialogBuilder {
     private String message;
     private String buttonText;
     private Runnable buttonClickListener;
+    private boolean cancelable = true;
+    private boolean negativeButtonShown;
+    private String negativeText;
+    private Runnable negativeAction;
 
     public AlertDialogBuilder(Context context) {
         this.context = context;
@@ -41,19 +46,60 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setPositiveText(String positiveText) {
+        return setButtonText(positiveText);
+    }
+
+    public AlertDialogBuilder setPositiveAction(Runnable positiveAction) {
+        return setButtonClickListener(positiveAction);
+    }
+
+    /** Whether Back or a touch outside closes the dialog; it does unless set otherwise. */
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    /** A click on a button closes the dialog, which is what its buttons do anyway. */
+    public AlertDialogBuilder dismissOnClick() {
+        return this;
+    }
+
+    public AlertDialogBuilder showNegativeButton() {
+        negativeButtonShown = true;
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeText(String negativeText) {
+        this.negativeText = negativeText;
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeAction(Runnable negativeAction) {
+        this.negativeAction = negativeAction;
+        return this;
+    }
+
     /** A platform builder set up with this dialog's parts, to be changed further or created. */
     public AlertDialog.Builder configure() {
-        return new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(buttonText, (dialog, which) -> {
-                    if (buttonClickListener != null) {
-                        buttonClickListener.run();
-                    }
-                });
+                .setCancelable(cancelable)
+                .setPositiveButton(buttonText, (dialog, which) -> run(buttonClickListener));
+        if (negativeButtonShown) {
+            builder.setNegativeButton(negativeText, (dialog, which) -> run(negativeAction));
+        }
+        return builder;
     }
 
     public Dialog build() {
         return configure().create();
+    }
+
+    private static void run(Runnable listener) {
+        if (listener != null) {
+            listener.run();
+        }
     }
 }

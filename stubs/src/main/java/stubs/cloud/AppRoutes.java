@@ -96,6 +96,7 @@ final class AppRoutes {
     private static CloudServer.Reply session(CloudState.Account account) {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
+        session.addProperty("ptzRights", account.ptzRights);
         return CloudServer.Reply.json(session);
     }
 

@@ -31,6 +31,8 @@ public class CloudState {
         public final JsonObject details = new JsonObject();
         /** How many cameras the subscription allows. */
         public int cameraSlots = 10;
+        /** Whether the account's user may move PTZ cameras. */
+        public boolean ptzRights = true;
         /** What the subscription allows to add: canAddManual, canAddNubo, canAddPnP. */
         public final JsonObject capabilities = JsonParser.parseString(
                 "{\"canAddManual\":true,\"canAddNubo\":true,\"canAddPnP\":true}").getAsJsonObject();
@@ -120,6 +122,13 @@ public class CloudState {
         state.addCamera(demo, home, "Front door", "00-11-22-33-44-01");
         state.addCamera(demo, home, "Garden", "00-11-22-33-44-02");
         state.addCamera(demo, shop, "Counter", "00-11-22-33-44-03");
+        // The front door and the garden camera have a microphone and a speaker; the garden camera
+        // also pans, tilts and zooms.
+        for (int i = 0; i < 2; i++) {
+            demo.cameras.get(i).addProperty("hasMicrophone", true);
+            demo.cameras.get(i).add("capabilities", JsonParser.parseString("{talk:true,ptz:" + (i == 1) + "}"));
+        }
+        demo.cameras.get(1).add("ptzCapabilities", JsonParser.parseString("{panTilt:true,zoom:true}"));
         for (JsonElement deviceType : JsonParser.parseString("["
                 + "{deviceTypeId:101,display:{brand:'Lumacam',model:'LC-100'},sniffer:{brand:'Lumacam Ltd.',model:'LC100'},"
                 + "localConnection:{apiFamilyId:'CloudCamera'},addByMacMandatory:false,credentials:{username:'admin',password:'12345'}},"

@@ -17,4 +17,9 @@ public final class Analytics {
     public static void send(Context context, String event) {
         Logger2.info(TAG, event);
     }
+
+    /** Whether a stream started playing, and how long it took. */
+    public static void trackPlaybackStart(boolean successful, long durationMs) {
+        Logger2.info(TAG, "Playback start " + (successful ? "succeeded" : "failed") + " after " + durationMs + " ms");
+    }
 }

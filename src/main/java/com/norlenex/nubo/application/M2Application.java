@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
+import app.data.service.CameraService2;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -29,6 +30,7 @@ public class M2Application extends Application {
     private ServiceLocator apiClient;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final CameraService2 cameraService = new CameraService2();
     private Settings settings;
 
     @Override
@@ -108,6 +110,16 @@ public class M2Application extends Application {
     }
 
     public static AppComponent getAppComponent() {
+        return instance.appComponent;
+    }
+
+    /** The cameras' settings and capabilities on the cloud. */
+    public static CameraService2 getCameraService() {
+        return instance.cameraService;
+    }
+
+    /** The app's stores of what it keeps while it runs (its cameras' store). */
+    public static AppComponent getStoreProvider() {
         return instance.appComponent;
     }
 

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import b.m.l_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.zenvalin.mobile_sdk.streamer.CameraStreamer;
 import com.zenvalin.mobile_sdk.streamer.StreamerItem;
@@ -22,12 +22,12 @@ import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
-import core.mobile.app.util.log.Logger2;
-import core.mobile.app.data.store.camera.CameraStore;
+import app.shared.core.common.logging.Logger2;
+import app.camera.core.data.service.camera.CameraStore;
 import core.mobile.app.data.model.MicrophoneStatus;
-import core.mobile.app.data.api.CameraApiProvider;
+import app.api.CameraApiProvider;
 import core.mobile.app.databinding.ActivityDoorbellRingingBinding;
-import core.mobile.app.ui.dialog.alert.AlertDialogBuilder;
+import app.common.dialog.AlertDialogBuilder;
 import core.mobile.app.ui.doorbell.presenter.DoorbellPresenter;
 import core.mobile.app.ui.doorbell.presenter.LandscapeDoorbellPresenter;
 import core.mobile.app.ui.doorbell.presenter.PortraitDoorbellPresenter;
@@ -114,7 +114,7 @@ public class DoorbellRingingActivity
     }
 
     private void loadMicrophoneStatus() {
-        this.disposables.add(M2Application.w().h()
+        this.disposables.add(M2Application.getCameraService()
                 .H(cameraId)
                 .onErrorReturnItem(new MicrophoneStatus(false))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,17 +133,17 @@ public class DoorbellRingingActivity
         // Keeps the display on while the ringing screen is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        binding = l_2.l(this, R.layout.activity_doorbell_ringing);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_doorbell_ringing);
         // Set to -1 when the extra is absent.
         cameraId = getIntent().getLongExtra("CAMERA_ID", -1);
         cameraName = getIntent().getStringExtra("CAMERA_NAME");
         // A missing extra defaults to muted.
         muteCall = getIntent().getBooleanExtra(muteCallKey, true);
 
-        cameraStore = M2Application.r().y();
+        cameraStore = M2Application.getStoreProvider().getCameraStore();
 
         binding.T0.setVisibility(View.VISIBLE);
-        binding.T0.b();
+        binding.T0.show();
 
         cancelCallNotification();
     }
@@ -249,21 +249,21 @@ public class DoorbellRingingActivity
 
     private void showMicDisabledDialog() {
         (this.micDialog = new AlertDialogBuilder(this)
-                .p(getString(R.string.CameraMicrophoneDisabledtitle))
-                .k(getString(R.string.CameraMicrophoneDisableddetailed))
-                .j(false)
-                .m(getString(R.string.Enable))
-                .l(this::enableMicrophone)
-                .c()
-                .q()
-                .i(getString(R.string.KeepDisabled))
-                .h(this::onKeepDisabled)
-                .b())
+                .setTitle(getString(R.string.CameraMicrophoneDisabledtitle))
+                .setMessage(getString(R.string.CameraMicrophoneDisableddetailed))
+                .setCancelable(false)
+                .setPositiveText(getString(R.string.Enable))
+                .setPositiveAction(this::enableMicrophone)
+                .dismissOnClick()
+                .showNegativeButton()
+                .setNegativeText(getString(R.string.KeepDisabled))
+                .setNegativeAction(this::onKeepDisabled)
+                .build())
                 .show();
     }
 
     private void enableMicrophone() {
-        this.disposables.add(M2Application.w().h()
+        this.disposables.add(M2Application.getCameraService()
                 .D(cameraId, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMicEnableSuccess, this::onMicEnableError));
@@ -299,7 +299,7 @@ public class DoorbellRingingActivity
     }
 
     private void initMuteView2() {
-        Logger2.g(logTag, "initMuteView()::" + muteCall);
+        Logger2.debug(logTag, "initMuteView()::" + muteCall);
 
         this.executor.execute(this::toggleAudioStream2);
         this.disposables.add(
@@ -321,16 +321,16 @@ public class DoorbellRingingActivity
         // Muting takes precedence over accepting. Audio starts only when unmuted and the call is
         // accepted; otherwise the current audio state is left as it is.
         if (muteCall) {
-            Logger2.g(logTag, "toggleAudioStream()::stopAudioStreaming()");
+            Logger2.debug(logTag, "toggleAudioStream()::stopAudioStreaming()");
             streamer.stopAudioStreaming();
         } else if (acceptCall) {
-            Logger2.g(logTag, "toggleAudioStream()::startAudioStreaming()");
+            Logger2.debug(logTag, "toggleAudioStream()::startAudioStreaming()");
             streamer.startAudioStreaming();
         }
     }
 
     private void onMuteStateChanged(Boolean microphoneEnabled) throws Exception {
-        Logger2.g(logTag, "initMuteView()::" + muteCall + " -> " + microphoneEnabled);
+        Logger2.debug(logTag, "initMuteView()::" + muteCall + " -> " + microphoneEnabled);
         // The emitted Boolean becomes the new muteCall and is then applied to the audio stream.
         muteCall = microphoneEnabled;
         toggleAudioStream2();
@@ -346,21 +346,21 @@ public class DoorbellRingingActivity
 
     private void initStreamer2(SurfaceTexture texture) {
         this.streamer = new CameraStreamer(getApplicationContext(), new Surface(texture));
-        Logger2.g(logTag, "initStreamer()::INSTANTIATED");
+        Logger2.debug(logTag, "initStreamer()::INSTANTIATED");
 
-        streamer.setProvider(new CameraApiProvider(),M2Application.g() + "/rest/v2.2/");
-        Logger2.g(logTag, "initStreamer()::PROVIDER SET");
+        streamer.setProvider(new CameraApiProvider(),M2Application.getApiBaseUrl() + "/rest/v2.2/");
+        Logger2.debug(logTag, "initStreamer()::PROVIDER SET");
 
         // The listener and item are set before setRate(1.0f), the step logged as play.
         streamer.setCameraStreamerListener(new StreamerListener());
-        Logger2.g(logTag, "initStreamer()::LISTENER SET");
+        Logger2.debug(logTag, "initStreamer()::LISTENER SET");
 
         final StreamerItem item = StreamerItem.createItem(this.cameraId);
         streamer.setStreamerItem(item);
-        Logger2.g(logTag, "initStreamer()::ITEM SET");
+        Logger2.debug(logTag, "initStreamer()::ITEM SET");
 
         streamer.setRate(1.0f);
-        Logger2.g(logTag, "initStreamer()::PLAY");
+        Logger2.debug(logTag, "initStreamer()::PLAY");
     }
 
     private void initCameraFeed() {
@@ -396,14 +396,14 @@ public class DoorbellRingingActivity
             // last, so startStreamerIfNeeded can build a new streamer on the next start.
             final CameraStreamer stream = this.streamer;
             stream.stopAudioStreaming();
-            Logger2.g(logTag, "onStop()::AUDIO STOPPED");
+            Logger2.debug(logTag, "onStop()::AUDIO STOPPED");
 
             // A rate of 0 pauses, mirroring setRate(1.0f) in initStreamer2.
             stream.setRate(0f);
-            Logger2.g(logTag, "onStop()::PAUSED");
+            Logger2.debug(logTag, "onStop()::PAUSED");
 
             stream.release();
-            Logger2.g(logTag, "onStop()::RELEASED");
+            Logger2.debug(logTag, "onStop()::RELEASED");
             this.streamer = null;
         }
     }
@@ -449,7 +449,7 @@ public class DoorbellRingingActivity
         public void onStatusChanged(final CameraStreamer.CameraStreamerStatus status) {
             super.onStatusChanged(status);
             if (status == CameraStreamer.CameraStreamerStatus.Failed) {
-                Logger2.c(logTag,
+                Logger2.error(logTag,
                         "onStatusChanged()::Failed: " + (DoorbellRingingActivity.this.streamer != null
                                 ? DoorbellRingingActivity.this.streamer.getFailureReason() : "null"));
             }
@@ -463,7 +463,7 @@ public class DoorbellRingingActivity
         private void showBufferingView() {
             final ActivityDoorbellRingingBinding b = binding;
             b.T0.setVisibility(View.VISIBLE);
-            b.T0.b();
+            b.T0.show();
             b.O0.setVisibility(View.GONE);
             b.J0.setVisibility(View.GONE);
             b.L0.setVisibility(View.INVISIBLE);
@@ -471,7 +471,7 @@ public class DoorbellRingingActivity
 
         private void showEndedView() {
             final ActivityDoorbellRingingBinding b = binding;
-            b.T0.d();
+            b.T0.hide();
             b.T0.setVisibility(View.GONE);
             b.O0.setVisibility(View.GONE);
             b.J0.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class DoorbellRingingActivity
 
         private void showPlayingView() {
             final ActivityDoorbellRingingBinding b = binding;
-            b.T0.d();
+            b.T0.hide();
             b.T0.setVisibility(View.GONE);
             b.O0.setVisibility(View.VISIBLE);
             b.J0.setVisibility(View.VISIBLE);

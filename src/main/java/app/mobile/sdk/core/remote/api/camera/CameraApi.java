@@ -1,12 +1,21 @@
 package app.mobile.sdk.core.remote.api.camera;
 
 import app.data.model.AddedCamera;
+import app.data.model.capability.PtzCapability;
+import app.data.model.capability.TalkCapability;
 
+import core.mobile.app.data.model.MicrophoneStatus;
+
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
 
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * The cloud's camera calls.
@@ -16,4 +25,27 @@ public interface CameraApi {
     /** The cameras of the signed-in account. */
     @GET("rest/v2.2/cameras")
     Single<List<AddedCamera>> getCameras();
+
+    /** What the camera can do: talk back, pan, tilt and zoom. */
+    @GET("rest/v2.2/cameras/{cameraId}/capabilities")
+    Single<TalkCapability> getCapabilities(@Path("cameraId") long cameraId);
+
+    /** Which of the PTZ moves the camera makes. */
+    @GET("rest/v2.2/cameras/{cameraId}/capabilities/ptz")
+    Single<PtzCapability> getPtzCapabilities(@Path("cameraId") long cameraId);
+
+    /**
+     * Moves the camera one step: Left, Right, Up, Down, In or Out. The cloud refuses (HTTP 403) a
+     * user without PTZ rights, and (HTTP 409) a move that the camera does not make.
+     */
+    @POST("rest/v2.2/cameras/{cameraId}/ptz/{command}")
+    Completable setCameraPtz(@Path("cameraId") long cameraId, @Path("command") String command);
+
+    /** Whether the camera's microphone is on. */
+    @GET("rest/v2.2/cameras/{cameraId}/microphone")
+    Single<MicrophoneStatus> getMicrophoneStatus(@Path("cameraId") long cameraId);
+
+    /** Turns the camera's microphone on or off. */
+    @PUT("rest/v2.2/cameras/{cameraId}/microphone")
+    Completable setMicrophoneStatus(@Path("cameraId") long cameraId, @Body MicrophoneStatus status);
 }

@@ -1,7 +1,12 @@
 package app.mobile.sdk.core.remote.api.camera;
 
 import app.data.model.AddedCamera;
+import app.data.model.capability.PtzCapability;
+import app.data.model.capability.TalkCapability;
 
+import core.mobile.app.data.model.MicrophoneStatus;
+
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -20,5 +25,30 @@ public class CameraRetrofitApi implements CameraApi {
     @Override
     public Single<List<AddedCamera>> getCameras() {
         return api.getCameras();
+    }
+
+    @Override
+    public Single<TalkCapability> getCapabilities(long cameraId) {
+        return api.getCapabilities(cameraId);
+    }
+
+    @Override
+    public Single<PtzCapability> getPtzCapabilities(long cameraId) {
+        return api.getPtzCapabilities(cameraId);
+    }
+
+    @Override
+    public Completable setCameraPtz(long cameraId, String command) {
+        return api.setCameraPtz(cameraId, command);
+    }
+
+    @Override
+    public Single<MicrophoneStatus> getMicrophoneStatus(long cameraId) {
+        return api.getMicrophoneStatus(cameraId);
+    }
+
+    @Override
+    public Completable setMicrophoneStatus(long cameraId, MicrophoneStatus status) {
+        return api.setMicrophoneStatus(cameraId, status);
     }
 }
