@@ -5,29 +5,32 @@ import android.view.View;
 import com.norlenex.nubo.R;
 
 import app.databinding.LiveViewBinding;
+import app.main.core.databinding.FragmentSetAreaBinding;
 
 import core.mobile.app.databinding.ActivityDoorbellRingingBinding;
 
 /**
- * What data binding's generated mapper does for DataBindingUtil: maps each layout that the code
- * inflates through DataBindingUtil to its (hand-written) binding class.
+ * Maps the app's layouts to their binding classes (written by hand: no binding classes are
+ * generated here). DataBindingUtil looks bindings up here.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        switch (layoutId) {
-            case R.layout.dialog_live_view:
-                return new LiveViewBinding(component, view);
-            case R.layout.activity_doorbell_ringing:
-                return new ActivityDoorbellRingingBinding(component, view);
-            default:
-                return null;
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == R.layout.fragment_set_area) {
+            return new FragmentSetAreaBinding(bindingComponent, view);
         }
+        if (layoutId == R.layout.dialog_live_view) {
+            return new LiveViewBinding(bindingComponent, view);
+        }
+        if (layoutId == R.layout.activity_doorbell_ringing) {
+            return new ActivityDoorbellRingingBinding(bindingComponent, view);
+        }
+        return null;
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         return null;
     }
 

@@ -1,8 +1,8 @@
 package androidx.databinding;
 
 /**
- * What data binding's generated code would hand the binding adapters. No binding class is
- * generated here (the bindings are written by hand and have no adapters), so it is empty.
+ * The app's binding component (written by hand: no binding classes are generated here). The app's
+ * layouts use no binding adapters that need an instance, so it has no members.
  */
 public interface DataBindingComponent {
 }

@@ -166,6 +166,8 @@ public class CloudServer {
         SdkRoutes.register(this);
         AppRoutes.register(this);
         LiveRoutes.register(this);
+        MediaRoutes.register(this);
+        ZoneRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

@@ -1,54 +1,77 @@
 package com.norlenex.nubo.start;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.JsonObject;
 import com.norlenex.nubo.application.M2Application;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.camera.CameraStandIn;
+import stubs.camera.RtspCamera;
 import stubs.cloud.CloudServer;
+import stubs.cloud.CloudState;
 import stubs.cloud.SdkRoutes;
 
 /**
  * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected, and the app's services bound as Android binds
- * them.
+ * part that Robolectric leaves out: Wi-Fi connected, the phone's location (with the app allowed to
+ * read it), and the app's services bound as Android binds them.
  */
 public final class StandIns {
 
     /** jupnp's setting: the network interfaces UPnP uses. */
     public static final String UPNP_INTERFACES_SETTING = "org.jupnp.network.useInterfaces";
+    /** Where the phone is during a run (Rotterdam). */
+    public static final double PHONE_LATITUDE = 51.9225;
+    public static final double PHONE_LONGITUDE = 4.4792;
 
     public final CloudServer cloud;
+    /** The camera on the LAN: UPnP and its local HTTP API. */
     public final CameraStandIn camera;
+    /** The cameras' streams: RTSP, talk-back. */
+    public final RtspCamera rtspCamera;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
 
-    private StandIns(CloudServer cloud, CameraStandIn camera) {
+    private StandIns(CloudServer cloud, CameraStandIn camera, RtspCamera rtspCamera) {
         this.cloud = cloud;
         this.camera = camera;
+        this.rtspCamera = rtspCamera;
     }
 
     public static StandIns start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
         System.setProperty(UPNP_INTERFACES_SETTING, "lo");
-        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start());
+        StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(),
+                new RtspCamera().start());
+        for (JsonObject camera : cloud.state.accountByEmail(CloudState.DEMO_EMAIL).cameras) {
+            standIns.linkCamera(camera, "/live/mjpeg");
+        }
         standIns.startPhone();
         return standIns;
     }
@@ -59,6 +82,12 @@ public final class StandIns {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(PHONE_LATITUDE);
+        location.setLongitude(PHONE_LONGITUDE);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName component = new ComponentName(app, info.name);
             ServiceController<? extends Service> service =
@@ -69,9 +98,43 @@ public final class StandIns {
         }
     }
 
+    /** Gives a cloud camera the camera stand-in's stream at path, with mu-law talk-back. */
+    public void linkCamera(JsonObject cloudCamera, String path) {
+        JsonObject urls = new JsonObject();
+        for (String scheme : new String[]{"rtspHttp", "rtspHttps"}) {
+            urls.addProperty(scheme, rtspCamera.url(scheme, path));
+        }
+        urls.addProperty("audioPushHttp", rtspCamera.url("http", "/talk"));
+        urls.addProperty("audioPushHttps", rtspCamera.url("https", "/talk"));
+        cloudCamera.add("streamUrls", urls);
+        JsonObject push = new JsonObject();
+        push.addProperty("codec", "g711PcmULaw");
+        push.addProperty("type", "halfDuplex");
+        cloudCamera.add("audioPushStream", push);
+        JsonObject codecs = new JsonObject();
+        codecs.addProperty("audio", "g711PcmULaw");
+        codecs.addProperty("video", path.endsWith("h264") ? "h264" : "mjpeg");
+        cloudCamera.add("outputStreamCodecs", codecs);
+    }
+
+    /** Waits up to 10 s for the condition, running the main looper (and its clock) meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
     public void stop() {
         _services.forEach(ServiceController::destroy);
         camera.stop();
+        try {
+            rtspCamera.stop();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         cloud.stop();
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
         System.clearProperty(UPNP_INTERFACES_SETTING);

@@ -16,6 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The cloud's camera calls.
@@ -48,4 +49,12 @@ public interface CameraApi {
     /** Turns the camera's microphone on or off. */
     @PUT("rest/v2.2/cameras/{cameraId}/microphone")
     Completable setMicrophoneStatus(@Path("cameraId") long cameraId, @Body MicrophoneStatus status);
+
+    /** Turns the camera's use of its zone's area on or off. */
+    @PUT("rest/v2.2/cameras/{cameraId}/area")
+    Completable updateCameraArea(@Path("cameraId") long cameraId, @Query("enabled") boolean enabled);
+
+    /** Hands the camera its zone's current area again; with force also when its use is off. */
+    @POST("rest/v2.2/cameras/{cameraId}/area/refresh")
+    Completable refreshCameraArea(@Path("cameraId") long cameraId, @Query("force") boolean force);
 }

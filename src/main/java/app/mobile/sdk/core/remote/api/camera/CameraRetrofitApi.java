@@ -51,4 +51,14 @@ public class CameraRetrofitApi implements CameraApi {
     public Completable setMicrophoneStatus(long cameraId, MicrophoneStatus status) {
         return api.setMicrophoneStatus(cameraId, status);
     }
+
+    @Override
+    public Completable updateCameraArea(long cameraId, boolean enabled) {
+        return api.updateCameraArea(cameraId, enabled);
+    }
+
+    @Override
+    public Completable refreshCameraArea(long cameraId, boolean force) {
+        return api.refreshCameraArea(cameraId, force);
+    }
 }
