@@ -13,6 +13,7 @@ import android.view.Surface;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norlenex.nubo.start.Microphone;
 import com.norlenex.nubo.start.StandIns;
 
 import org.junit.After;
@@ -21,14 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
 import stubs.camera.CameraMedia;
 import stubs.cloud.CloudState;
@@ -76,7 +74,7 @@ public class CameraStreamerTest {
         assertEquals(CameraMedia.WIDTH, picture.getWidth());
         assertClose(CameraMedia.LEFT.getRGB(), picture.getPixel(8, 24));
         assertClose(CameraMedia.RIGHT.getRGB(), picture.getPixel(56, 24));
-        assertEquals(CameraMedia.TONE_AMPLITUDE, peak(soundBytes()), CameraMedia.TONE_AMPLITUDE / 20);
+        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(soundBytes()), CameraMedia.TONE_AMPLITUDE / 20);
 
         streamer.setRate(0);
         await(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
@@ -88,17 +86,7 @@ public class CameraStreamerTest {
 
     @Test
     public void talkBackSendsTheMicrophoneToTheCameraInG711() throws Exception {
-        long[] position = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                // The microphone gives 16 bytes (8 samples) a millisecond.
-                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(sizeInBytes / 16));
-                System.arraycopy(CameraMedia.tonePcm(position[0], sizeInBytes / 2), 0, audioData, offsetInBytes, sizeInBytes);
-                position[0] += sizeInBytes / 2;
-                return sizeInBytes;
-            }
-        });
+        Microphone.hearTone();
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
         await(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
@@ -108,7 +96,7 @@ public class CameraStreamerTest {
         await(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
         assertTrue(streamer.isAudioMuted());
         assertTrue(standIns.rtspCamera.requests.contains("PUT /talk"));
-        assertEquals(CameraMedia.TONE_AMPLITUDE, peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
+        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
         assertTrue(events.contains(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
 
         streamer.stopAudioStreaming();
@@ -219,14 +207,6 @@ public class CameraStreamerTest {
         synchronized (sound) {
             return sound.toByteArray();
         }
-    }
-
-    static int peak(byte[] pcm) {
-        int peak = 0;
-        for (int i = 0; i + 1 < pcm.length; i += 2) {
-            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
-        }
-        return peak;
     }
 
     static void assertClose(int expected, int actual) {

@@ -1,10 +1,16 @@
 package com.norlenex.nubo.feature.doorbell;
 
+import static org.junit.Assert.assertFalse;
+
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
+import com.norlenex.nubo.R;
+import com.norlenex.nubo.start.Renderer;
 import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
@@ -14,12 +20,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A doorbell's call, opened as its ring notification opens it, after a real sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellRingingActivityTest extends WithStandIns {
+
+    @Test
+    public void callShowsStreamAcceptStartsCallAudioAndMuteStopsIt() throws Exception {
+        ActivityController<DoorbellRingingActivity> call = ring(demo.cameras.get(0));
+        DoorbellRingingActivity activity = call.get();
+        Renderer.giveSurface(activity.findViewById(R.id.doorbell_video_view));
+        Ui.waitUntil(() -> activity.findViewById(R.id.doorbell_mute_button).getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.doorbell_loading_view).getVisibility() == View.GONE);
+        assertFalse(standIns.rtspCamera.requests.contains("PUT /talk"));
+
+        activity.findViewById(R.id.doorbell_accept_button).performClick();
+        Ui.waitUntil(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        RuntimeEnvironment.setQualifiers("+land");
+        call.configurationChange();
+        Ui.waitUntil(() -> talkBack() >= 3200);
+
+        activity.findViewById(R.id.doorbell_mute_button).performClick();
+        long[] lastGrowth = {talkBack(), System.currentTimeMillis()};
+        Ui.waitUntil(() -> {
+            if (talkBack() != lastGrowth[0]) {
+                lastGrowth[0] = talkBack();
+                lastGrowth[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - lastGrowth[1] > 1000;
+        });
+    }
 
     @Test
     public void enablingTheDisabledMicrophoneTurnsItOnOnTheCamera() throws Exception {
@@ -48,16 +81,21 @@ public class DoorbellRingingActivityTest extends WithStandIns {
         Ui.waitUntil(() -> "Failed to enable camera mic".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static DoorbellRingingActivity ring(JsonObject doorbell) throws Exception {
+    private static ActivityController<DoorbellRingingActivity> ring(JsonObject doorbell) throws Exception {
         SignIn.demo();
         return Robolectric.buildActivity(DoorbellRingingActivity.class, DoorbellRingingActivity.createIntent(
                 RuntimeEnvironment.getApplication(), doorbell.get("id").getAsLong(),
-                doorbell.get("name").getAsString(), false, false)).setup().get();
+                doorbell.get("name").getAsString(), false, false)).setup();
     }
 
     private static void enableInDialog() throws InterruptedException {
         Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private int talkBack() {
+        synchronized (standIns.rtspCamera.talkBackPcm) {
+            return standIns.rtspCamera.talkBackPcm.size();
+        }
     }
 }
