@@ -99,6 +99,11 @@ public class AppSession implements DeviceRepository, ZoneRepository {
         }
     }
 
+    /** Fetches the account's zones and cameras again, so that they hold the given (new) camera. */
+    public Completable refreshCamera(long cameraId) {
+        return reload().ignoreElement();
+    }
+
     private void removeZone(long zoneId) {
         if (!zones.hasValue()) {
             return;

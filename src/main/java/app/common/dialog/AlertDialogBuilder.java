@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norlenex.nubo.R;
+
 /**
  * Builds the app's alert dialogs: a title, a message and one button (the positive one), and a
  * negative button where it is shown. A button closes the dialog and then runs its listener, if one
@@ -21,9 +23,17 @@ public class AlertDialogBuilder {
     private boolean negativeButtonShown;
     private String negativeText;
     private Runnable negativeAction;
+    /** The dialog's theme; 0 is the context's own dialog theme. */
+    private int themeResId;
 
     public AlertDialogBuilder(Context context) {
         this.context = context;
+    }
+
+    /** Gives the dialog the app's own look (AppTheme.Dialog). */
+    public AlertDialogBuilder applyDefaultStyle() {
+        themeResId = R.style.AppTheme_Dialog;
+        return this;
     }
 
     public AlertDialogBuilder setTitle(String title) {
@@ -82,7 +92,7 @@ public class AlertDialogBuilder {
 
     /** A platform builder set up with this dialog's parts, to be changed further or created. */
     public AlertDialog.Builder configure() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, themeResId)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable)

@@ -168,6 +168,8 @@ public class CloudServer {
         LiveRoutes.register(this);
         MediaRoutes.register(this);
         ZoneRoutes.register(this);
+        AccountRoutes.register(this);
+        NuboRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

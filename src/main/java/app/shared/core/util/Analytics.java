@@ -1,5 +1,6 @@
 package app.shared.core.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.shared.core.common.logging.Logger2;
@@ -21,5 +22,10 @@ public final class Analytics {
     /** Whether a stream started playing, and how long it took. */
     public static void trackPlaybackStart(boolean successful, long durationMs) {
         Logger2.info(TAG, "Playback start " + (successful ? "succeeded" : "failed") + " after " + durationMs + " ms");
+    }
+
+    /** Records that the screen showed a new step. */
+    public static void track(Activity activity) {
+        Logger2.info(TAG, "Screen " + activity.getClass().getSimpleName());
     }
 }

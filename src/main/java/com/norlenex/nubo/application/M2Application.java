@@ -32,6 +32,7 @@ public class M2Application extends Application {
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
     private final CameraService2 cameraService = new CameraService2();
+    private final AppController appController = new AppController();
     private Settings settings;
 
     @Override
@@ -57,6 +58,11 @@ public class M2Application extends Application {
     /** The cloud server's base URL, without the API path. */
     public static String getApiBaseUrl() {
         return System.getProperty(API_BASE_URL_SETTING, DEFAULT_API_BASE_URL);
+    }
+
+    /** The same base URL in the form the SDK's wizards take: with the API path. */
+    public static String getSdkEnvironment() {
+        return getApiBaseUrl() + API_PATH;
     }
 
     /**
@@ -123,6 +129,18 @@ public class M2Application extends Application {
     /** The app's stores of what it keeps while it runs (its cameras' store). */
     public static AppComponent getStoreProvider() {
         return instance.appComponent;
+    }
+
+    public static AppComponent getManagerComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getDataComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppController getAppController() {
+        return instance.appController;
     }
 
     public Settings getSettings() {
