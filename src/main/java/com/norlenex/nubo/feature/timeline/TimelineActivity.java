@@ -84,7 +84,8 @@ public class TimelineActivity extends BaseTrackedActivity {
         }
         Recording recording = recordings.get(recordings.size() - 1);
         long start = recording.getStartTime();
-        long offsetMs = playFrom < 0 ? 0 : Math.max(0, Math.min(playFrom, recording.getEndTime()) - start);
+        // The streamer seeks in whole seconds.
+        long offsetSeconds = playFrom < 0 ? 0 : Math.max(0, Math.min(playFrom, recording.getEndTime()) - start) / 1000;
 
         streamer = new CameraStreamer(getApplicationContext(), new Surface(texture));
         streamer.setProvider(new CameraApiProvider(), M2Application.getApiBaseUrl() + M2Application.API_PATH);
@@ -97,9 +98,9 @@ public class TimelineActivity extends BaseTrackedActivity {
             }
         });
         streamer.setStreamerItem(StreamerItem.createItem(cameraId, recording.getId()));
-        streamer.seekTo(offsetMs / 1000);
+        streamer.seekTo(offsetSeconds);
         streamer.setRate(CameraStreamer.NATURAL_SPEED_RATE);
-        messageText.setText(DateFormat.getDateTimeInstance().format(new Date(start + offsetMs)));
+        messageText.setText(DateFormat.getDateTimeInstance().format(new Date(start + offsetSeconds * 1000)));
         return recording;
     }
 
