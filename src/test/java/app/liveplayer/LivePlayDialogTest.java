@@ -23,6 +23,7 @@ import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,13 @@ import stubs.camera.CameraMedia;
 /** A camera's live view, opened as the dashboard's camera row opens it, after a real sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayDialogTest extends WithStandIns {
+
+    private LivePlayDialog dialog;
+
+    @After
+    public void closeLiveView() {
+        dialog.dismiss();
+    }
 
     @Test
     public void cameraFramesReachTheSurface() throws Exception {
@@ -112,9 +120,9 @@ public class LivePlayDialogTest extends WithStandIns {
         assertEquals(View.GONE, dialog.findViewById(R.id.zoom_pad).getVisibility());
     }
 
-    private static LivePlayDialog open(JsonObject camera) throws Exception {
+    private LivePlayDialog open(JsonObject camera) throws Exception {
         Activity host = SignIn.demo();
-        LivePlayDialog dialog = new LivePlayDialog(host, SignIn.camera(camera.get("id").getAsLong()));
+        dialog = new LivePlayDialog(host, SignIn.camera(camera.get("id").getAsLong()));
         dialog.show();
         return dialog;
     }

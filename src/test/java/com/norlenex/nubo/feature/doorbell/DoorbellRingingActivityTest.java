@@ -15,6 +15,7 @@ import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellRingingActivityTest extends WithStandIns {
 
+    private ActivityController<DoorbellRingingActivity> call;
+
+    @After
+    public void endCall() {
+        call.pause().stop().destroy();
+    }
+
     @Test
     public void callShowsStreamAcceptStartsCallAudioAndMuteStopsIt() throws Exception {
-        ActivityController<DoorbellRingingActivity> call = ring(demo.cameras.get(0));
+        ring(demo.cameras.get(0));
         DoorbellRingingActivity activity = call.get();
         Renderer.giveSurface(activity.findViewById(R.id.doorbell_video_view));
         Ui.waitUntil(() -> activity.findViewById(R.id.doorbell_mute_button).getVisibility() == View.VISIBLE
@@ -81,9 +89,9 @@ public class DoorbellRingingActivityTest extends WithStandIns {
         Ui.waitUntil(() -> "Failed to enable camera mic".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static ActivityController<DoorbellRingingActivity> ring(JsonObject doorbell) throws Exception {
+    private void ring(JsonObject doorbell) throws Exception {
         SignIn.demo();
-        return Robolectric.buildActivity(DoorbellRingingActivity.class, DoorbellRingingActivity.createIntent(
+        call = Robolectric.buildActivity(DoorbellRingingActivity.class, DoorbellRingingActivity.createIntent(
                 RuntimeEnvironment.getApplication(), doorbell.get("id").getAsLong(),
                 doorbell.get("name").getAsString(), false, false)).setup();
     }

@@ -14,11 +14,13 @@ import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.streamer.CameraStreamer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
@@ -27,6 +29,13 @@ import java.util.Date;
 /** A camera's timeline, opened as the feed opens it for an event, after a real sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest extends WithStandIns {
+
+    private ActivityController<TimelineActivity> timeline;
+
+    @After
+    public void closeTimeline() {
+        timeline.pause().stop().destroy();
+    }
 
     @Test
     public void eventOpensRecordingPlayingFromItsTime() throws Exception {
@@ -61,12 +70,12 @@ public class TimelineActivityTest extends WithStandIns {
         Ui.waitUntil(() -> unavailable.equals(message(timeline)));
     }
 
-    private static TimelineActivity open(JsonObject camera, long eventTime) throws Exception {
+    private TimelineActivity open(JsonObject camera, long eventTime) throws Exception {
         SignIn.demo();
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, TimelineActivity.createIntent(
-                RuntimeEnvironment.getApplication(), camera.get("id").getAsLong(), eventTime)).setup().get();
-        Renderer.giveSurface(timeline.findViewById(R.id.timeline_video_view));
-        return timeline;
+        timeline = Robolectric.buildActivity(TimelineActivity.class, TimelineActivity.createIntent(
+                RuntimeEnvironment.getApplication(), camera.get("id").getAsLong(), eventTime)).setup();
+        Renderer.giveSurface(timeline.get().findViewById(R.id.timeline_video_view));
+        return timeline.get();
     }
 
     private static CameraStreamer streamer(TimelineActivity timeline) {
