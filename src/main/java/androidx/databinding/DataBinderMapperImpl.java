@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.norlenex.nubo.R;
 
+import app.databinding.LiveViewBinding;
 import app.main.core.databinding.FragmentSetAreaBinding;
+import core.mobile.app.databinding.ActivityDoorbellRingingBinding;
 import core.module.app.databinding.WizardBinding;
 
 /**
@@ -21,6 +23,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new WizardBinding(bindingComponent, view);
             case R.layout.fragment_set_area:
                 return new FragmentSetAreaBinding(bindingComponent, view);
+            case R.layout.dialog_live_view:
+                return new LiveViewBinding(bindingComponent, view);
+            case R.layout.activity_doorbell_ringing:
+                return new ActivityDoorbellRingingBinding(bindingComponent, view);
             default:
                 return null;
         }

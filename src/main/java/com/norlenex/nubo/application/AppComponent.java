@@ -1,5 +1,6 @@
 package com.norlenex.nubo.application;
 
+import app.camera.core.data.service.camera.CameraStore;
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
 import app.shared.core.data.local.prefs.SecurityStateManager;
@@ -12,6 +13,7 @@ public class AppComponent {
 
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+    private final CameraStore cameraStore = new CameraStore();
     private final SecurityStateManager securityStateManager = new SecurityStateManager();
     private final ModelNameProvider modelNameProvider = new ModelNameProvider();
 
@@ -21,6 +23,10 @@ public class AppComponent {
 
     public FirmwareUpgradeManager getFirmwareUpgradeManager() {
         return firmwareUpgradeManager;
+    }
+
+    public CameraStore getCameraStore() {
+        return cameraStore;
     }
 
     public SecurityStateManager getSecurityStateManager() {
