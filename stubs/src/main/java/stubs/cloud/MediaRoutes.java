@@ -31,6 +31,16 @@ final class MediaRoutes {
         server.route("GET", "/rest/v2.3/cameras/{cameraId}/streams", MediaRoutes::streams);
         server.route("GET", CHUNKS, MediaRoutes::chunks);
         server.route("GET", CHUNKS + "/{chunk}", MediaRoutes::chunkFile);
+        server.route("GET", "/rest/v2.2/cameras/{cameraId}/snapshot.jpg", MediaRoutes::snapshot);
+    }
+
+    /** The camera's picture as a JPEG file, for a client that takes one (Accept: image/jpeg). */
+    private static CloudServer.Reply snapshot(CloudServer.Request request) throws Exception {
+        request.account().camera(request.longParam("cameraId"));
+        if (!request.headers.getOrDefault("accept", "").contains("image/jpeg")) {
+            throw new CloudServer.HttpError(406, "Not Acceptable");
+        }
+        return new CloudServer.Reply(200, "image/jpeg", CameraMedia.jpeg(CameraMedia.JPEG_Q));
     }
 
     /** The camera's stream with the URL types that includeUrlTypes names; none while it is offline. */
