@@ -5,7 +5,9 @@ import android.view.View;
 import com.norlenex.nubo.R;
 
 import app.databinding.FragmentDashboardBinding;
+import app.databinding.LiveViewBinding;
 import app.main.core.databinding.FragmentSetAreaBinding;
+import core.mobile.app.databinding.ActivityDoorbellRingingBinding;
 import core.module.app.databinding.WizardBinding;
 
 /**
@@ -24,6 +26,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new FragmentSetAreaBinding(bindingComponent, view);
             case R.layout.fragment_dashboard:
                 return new FragmentDashboardBinding(bindingComponent, view);
+            case R.layout.dialog_live_view:
+                return new LiveViewBinding(bindingComponent, view);
+            case R.layout.activity_doorbell_ringing:
+                return new ActivityDoorbellRingingBinding(bindingComponent, view);
             default:
                 return null;
         }

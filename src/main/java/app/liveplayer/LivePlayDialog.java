@@ -197,6 +197,11 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         return playing;
     }
 
+    /** Whether the dialog is active (not put aside by onSaveInstanceState) and shows a camera. */
+    public boolean hasActiveSelection() {
+        return active && camera != null;
+    }
+
     public void setCamera( final AddedCamera camera ) {
         // The camera can be updated from any thread. The views are changed on the main thread.
         MainThreadRunner.run( () -> updateCamera( camera ) );
@@ -242,7 +247,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     @Override
-    @f.a.a_2
     public void onPlaybackStarted() {
         // A successful start clears the retry budget, so a failure later in the same session is
         // retried once more before the error is shown.
@@ -259,7 +263,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
     }
 
     @Override
-    @f.a.a_2
     public void onPlaybackPaused() {
         if ( playing ) {
             // While a retry is in flight the counter is non-zero, so a pause reported then does
@@ -813,7 +816,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
             streamerRef.set( new CameraStreamer( M2Application.getAppContext(), surface ) );
             CameraStreamer streamer = streamerRef.get();
             CameraApiProvider provider = new CameraApiProvider();
-            streamer.setProvider( provider, M2Application.getBaseUrl() + "/rest/v2.2/" );
+            streamer.setProvider( provider, M2Application.getApiBaseUrl() + "/rest/v2.2/" );
             streamer.setCameraStreamerListener( streamerListener );
 
             // The timestamp is taken before the item is set, so the reported start time includes
@@ -824,7 +827,6 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         }
     }
 
-    @f.a.a_2
     private void setPlayingState( boolean isPlaying ) {
         playing = isPlaying;
         binding.playButton.setVisibility( isPlaying ? View.GONE : View.VISIBLE );

@@ -1,5 +1,6 @@
 package app.data.model;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.network.CameraStatus2;
@@ -20,6 +21,10 @@ public class AddedCamera {
     private boolean troubleshootable;
     /** The owner has turned the camera's stream off. */
     private boolean streamDisabled;
+    private boolean recording;
+    private boolean hasMicrophone;
+    /** The last picture seen from the camera, kept while the app runs. */
+    private transient Bitmap preview;
 
     public long getId() {
         return id;
@@ -65,5 +70,25 @@ public class AddedCamera {
 
     public boolean isStreamDisabled() {
         return streamDisabled;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public boolean hasMicrophone() {
+        return hasMicrophone;
+    }
+
+    public boolean hasPreview() {
+        return preview != null;
+    }
+
+    public Bitmap getPreview() {
+        return preview;
+    }
+
+    public void setPreview(Bitmap preview) {
+        this.preview = preview;
     }
 }

@@ -165,6 +165,7 @@ public class CloudServer {
         this.state = state;
         SdkRoutes.register(this);
         AppRoutes.register(this);
+        LiveRoutes.register(this);
         MediaRoutes.register(this);
         ZoneRoutes.register(this);
         AccountRoutes.register(this);

@@ -24,6 +24,11 @@ public final class Analytics {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** Whether a stream started playing, and how long it took. */
+    public static void trackPlaybackStart(boolean successful, long durationMs) {
+        Logger2.info(TAG, "Playback start " + (successful ? "succeeded" : "failed") + " after " + durationMs + " ms");
+    }
+
     /** Records that the screen showed a new step. */
     public static void track(Activity activity) {
         Logger2.info(TAG, "Screen " + activity.getClass().getSimpleName());

@@ -1,5 +1,6 @@
 package com.norlenex.nubo.application;
 
+import app.camera.core.data.service.camera.CameraStore;
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
 import app.feed.filter.FilterDao;
@@ -14,6 +15,7 @@ public class AppComponent {
 
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+    private final CameraStore cameraStore = new CameraStore();
     private final SecurityStateManager securityStateManager = new SecurityStateManager();
     private final FeedFilterPreferences feedFilterPreferences = new FeedFilterPreferences();
     private final FilterDao filterDao = new FilterDao();
@@ -29,6 +31,10 @@ public class AppComponent {
 
     public FirmwareUpgradeManager getUpgradeManager() {
         return firmwareUpgradeManager;
+    }
+
+    public CameraStore getCameraStore() {
+        return cameraStore;
     }
 
     public SecurityStateManager getSecurityStateManager() {

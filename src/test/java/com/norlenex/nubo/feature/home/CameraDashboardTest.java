@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.graphics.SurfaceTexture;
+import android.content.Intent;
 import android.view.TextureView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,8 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
+import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
+import com.norlenex.nubo.start.Renderer;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
+
+import app.liveplayer.LivePlayDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,16 +66,32 @@ public class CameraDashboardTest extends WithHomeScreen {
     public void cameraAskedForIsStreamed() throws Exception {
         long zoneId = demo.zones.get(0).get("id").getAsLong();
         long garden = demo.cameras.get(1).get("id").getAsLong();
-        HomeActivity home = openHome(HomeActivity.createCameraZoneIntent(signIn(), HomeActivity.TAB_HOME, zoneId, "Home", garden, true));
+        HomeActivity home = openHome(HomeActivity.createCameraZoneIntent(SignIn.demo(), HomeActivity.TAB_HOME, zoneId, "Home", garden, true));
         RecyclerView cameras = home.findViewById(R.id.camera_list);
         Ui.waitUntil(() -> cameras.getChildCount() == 2);
 
         TextureView picture = cameras.getChildAt(1).findViewById(R.id.camera_preview_view);
         Ui.waitUntil(() -> picture.getSurfaceTextureListener() != null);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        picture.setSurfaceTexture(texture);
-        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 64, 48);
+        Renderer.giveSurface(picture);
         Ui.waitUntil(() -> standIns.cloud.requests.contains("GET /rest/v2.3/cameras/" + garden + "/streams"));
+    }
+
+    @Test
+    public void rowOpensLiveViewAndTimeline() throws Exception {
+        HomeActivity home = openHome();
+        RecyclerView cameras = home.findViewById(R.id.camera_list);
+        Ui.waitUntil(() -> cameras.getChildCount() == 2);
+
+        cameras.getChildAt(0).findViewById(R.id.full_screen_view).performClick();
+        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LivePlayDialog);
+        LivePlayDialog live = (LivePlayDialog) ShadowDialog.getLatestDialog();
+        assertEquals(demo.cameras.get(0).get("id").getAsLong(), live.getCamera().getId());
+        live.dismiss();
+
+        cameras.getChildAt(0).findViewById(R.id.timeline_view).performClick();
+        Intent timeline = Ui.waitForStartedActivity();
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertTrue(extras(timeline).contains(demo.cameras.get(0).get("id").getAsLong()));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.norlenex.nubo.feature.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -9,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -30,16 +29,10 @@ public abstract class WithHomeScreen extends WithStandIns {
     private ActivityController<HomeActivity> home;
 
     protected HomeActivity openHome() throws Exception {
-        RecyclerView zones = signIn().findViewById(R.id.recycler_view_zones_home);
+        RecyclerView zones = SignIn.demo().findViewById(R.id.recycler_view_zones_home);
         Ui.waitUntil(() -> zones.getChildCount() > 0);
         zones.getChildAt(0).performClick();
         return openHome(Ui.waitForStartedActivity());
-    }
-
-    /** Signs into the demo account; returns the zones dashboard. */
-    protected static Activity signIn() throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        return Ui.open(Ui.waitForStartedActivity());
     }
 
     protected HomeActivity openHome(Intent intent) {
