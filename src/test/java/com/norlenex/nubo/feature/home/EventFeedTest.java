@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -94,6 +95,18 @@ public class EventFeedTest extends WithHomeScreen {
         TextView progress = home.findViewById(R.id.download_progress_text);
         Ui.waitUntil(() -> progress.isShown() && progress.getText().toString().contains("100%"));
         assertTrue(standIns.cloud.requests.contains("GET /rest/v2.2/events/" + eventId + "/clip"));
+    }
+
+    @Test
+    public void clipThatCannotBeHadShowsTheSaveError() throws Exception {
+        openFeed();
+        events.getChildAt(0).findViewById(R.id.event_menu_view).performClick();
+        demo.cameras.get(0).getAsJsonArray("events").remove(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.event_menu_download).performClick();
+
+        String title = home.getString(R.string.UnableToSaveVideo);
+        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString()));
     }
 
     private List<String> feed() {
