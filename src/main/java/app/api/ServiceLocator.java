@@ -32,6 +32,7 @@ public interface ServiceLocator {
     app.mobile.sdk.core.remote.api.event.EventApi getEventApi();
     ConfigApi getConfigApi();
     NotificationApi getNotificationApi();
+    app.mobile.sdk.core.remote.api.wifi.WifiApi getWifiApi();
     /**
      * In ServiceLocatorImpl this reaches only the app and device clients, not the ping client.
      */

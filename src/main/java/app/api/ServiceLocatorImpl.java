@@ -54,6 +54,7 @@ public class ServiceLocatorImpl implements ServiceLocator {
     private ConfigApi recordingApi;
     private app.mobile.sdk.core.remote.api.event.EventApi eventApi;
     private NotificationApi notificationApi;
+    private app.mobile.sdk.core.remote.api.wifi.WifiApi wifiApi;
 
     /**
      * Private: instances come only from create, which fills the API fields after construction.
@@ -90,6 +91,7 @@ public class ServiceLocatorImpl implements ServiceLocator {
         sl.pushApi = new app.mobile.sdk.core.remote.api.stream.StreamRetrofitApi(retrofitClient);
         sl.alarmApi = new app.mobile.sdk.core.remote.api.recording.RecordingRetrofitApi(retrofitClient);
         sl.eventApi = new EventRetrofitApi(retrofitClient);
+        sl.wifiApi = new app.mobile.sdk.core.remote.api.wifi.WifiRetrofitApi(retrofitClient);
         sl.settingsCache = new SettingsCache();
     }
 
@@ -140,6 +142,11 @@ public class ServiceLocatorImpl implements ServiceLocator {
     @Override
     public NotificationApi getNotificationApi() {
         return notificationApi;
+    }
+
+    @Override
+    public app.mobile.sdk.core.remote.api.wifi.WifiApi getWifiApi() {
+        return wifiApi;
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.session;
 import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.api.ServiceLocator;
+import app.camera.core.data.model.Subscription;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
 
@@ -36,6 +37,24 @@ public class AppSession implements DeviceRepository {
     @Override
     public Observable<List<AddedCamera>> getCameras() {
         return observe(cameras, api.getCameraApi().getCameras());
+    }
+
+    /** One of the loaded cameras; null if it is not among them. */
+    public AddedCamera getCamera(long cameraId) {
+        if (cameras.hasValue()) {
+            for (AddedCamera camera : cameras.getValue()) {
+                if (camera.getId() == cameraId) {
+                    return camera;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A loaded camera's subscription; null for a camera without one. */
+    public Subscription getSubscription(long cameraId) {
+        AddedCamera camera = getCamera(cameraId);
+        return camera == null ? null : camera.getSubscription();
     }
 
     /**

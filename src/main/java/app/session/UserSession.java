@@ -6,6 +6,7 @@ package app.session;
 public class UserSession {
 
     private final String accessToken;
+    private Permissions permissions;
 
     public UserSession(String accessToken) {
         this.accessToken = accessToken;
@@ -13,5 +14,9 @@ public class UserSession {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public Permissions getPermissions() {
+        return permissions;
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds the app's alert dialogs: a title, a message and one button, which closes the dialog and
- * then runs its listener, if one is set.
+ * then runs its listener, if one is set; a negative button too, if asked for, that does the same.
  */
 public class AlertDialogBuilder {
 
@@ -16,6 +16,10 @@ public class AlertDialogBuilder {
     private String message;
     private String buttonText;
     private Runnable buttonClickListener;
+    private boolean cancelable = true;
+    private boolean negativeButton;
+    private String negativeText;
+    private Runnable negativeAction;
 
     public AlertDialogBuilder(Context context) {
         this.context = context;
@@ -41,16 +45,53 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
+    }
+
+    public AlertDialogBuilder showNegativeButton() {
+        negativeButton = true;
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeText(String negativeText) {
+        this.negativeText = negativeText;
+        return this;
+    }
+
+    public AlertDialogBuilder setNegativeAction(Runnable negativeAction) {
+        this.negativeAction = negativeAction;
+        return this;
+    }
+
+    /** A click on a button closes the dialog: the way of every dialog this builder makes. */
+    public AlertDialogBuilder dismissOnClick() {
+        return this;
+    }
+
+    /** Fills in what was left out: a negative button without a text is Cancel. */
+    public AlertDialogBuilder prepare() {
+        if (negativeButton && negativeText == null) {
+            negativeText = context.getString(android.R.string.cancel);
+        }
+        return this;
+    }
+
     /** A platform builder set up with this dialog's parts, to be changed further or created. */
     public AlertDialog.Builder configure() {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(buttonText, (dialog, which) -> {
-                    if (buttonClickListener != null) {
-                        buttonClickListener.run();
-                    }
-                });
+                .setCancelable(cancelable)
+                .setPositiveButton(buttonText, (dialog, which) -> run(buttonClickListener))
+                .setNegativeButton(negativeButton ? negativeText : null, (dialog, which) -> run(negativeAction));
+    }
+
+    private static void run(Runnable listener) {
+        if (listener != null) {
+            listener.run();
+        }
     }
 
     public Dialog build() {

@@ -1,5 +1,7 @@
 package app.data.model;
 
+import app.camera.core.data.model.Subscription;
+
 /**
  * A camera added to the account, as the cloud gives it.
  */
@@ -7,6 +9,8 @@ public class AddedCamera {
 
     private long id;
     private String name;
+    private boolean canManageWifi;
+    private Subscription subscription;
 
     public long getId() {
         return id;
@@ -14,5 +18,13 @@ public class AddedCamera {
 
     public String getName() {
         return name;
+    }
+
+    public boolean canManageWifi() {
+        return canManageWifi;
+    }
+
+    public Subscription getSubscription() {
+        return subscription;
     }
 }

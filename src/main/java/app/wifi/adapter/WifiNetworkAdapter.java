@@ -44,7 +44,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
      */
     private void setSignalIcon(WifiStatus wifiStatus, WifiNetworkViewHolder holder) {
         holder.getSignalIcon().setVisibility(View.VISIBLE);
-        switch (wifiStatus.getSignalLevel()) {
+        switch (wifiStatus.getSignalStrength()) {
             case Low:
                 holder.getSignalIcon().setImageResource(R.drawable.wifi_set_and_1);
                 break;
@@ -65,7 +65,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
         for (int i = 0; i < mWifiNetworks.size(); i++) {
             WifiStatus n = mWifiNetworks.get(i);
             if (n.equals(wifiStatus)) {
-                n.setState(1);
+                n.setNetworkType(1);
                 notifyItemChanged(i);
                 break;
             }
@@ -80,7 +80,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
         for (int i = 0; i < mWifiNetworks.size(); i++) {
             WifiStatus n = mWifiNetworks.get(i);
             if (id.equalsIgnoreCase(n.getNetworkId())) {
-                n.setState(1);
+                n.setNetworkType(1);
                 notifyItemChanged(i);
                 break;
             }
@@ -108,7 +108,7 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
     @Override
     public void onBindViewHolder(@NonNull WifiNetworkViewHolder holder, int position) {
         final WifiStatus wifiStatus = mWifiNetworks.get(position);
-        final int state = wifiStatus.getState();
+        final int state = wifiStatus.getNetworkType();
 
         // The click reports the position captured when the row was bound.
         holder.itemView.setOnClickListener(v -> onItemClicked(position, v));
@@ -117,18 +117,18 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
         // handled state hides the action icon. Any other state keeps the recycled row's text.
         switch (state) {
             case 1:
-                holder.getNameText().setText(wifiStatus.getName());
+                holder.getNameText().setText(wifiStatus.getSsid());
                 holder.getNameText().setTextColor(ResourceColors.getColor(R.color.dark));
                 holder.getActionIcon().setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                holder.getNameText().setText(wifiStatus.getName());
+                holder.getNameText().setText(wifiStatus.getSsid());
                 holder.getNameText().setTextColor(ResourceColors.getColor(R.color.cool_gray));
                 holder.getActionIcon().setVisibility(View.INVISIBLE);
                 holder.getSignalIcon().setImageResource(R.drawable.cross_set);
                 break;
             case 3:
-                holder.getNameText().setText(wifiStatus.getName());
+                holder.getNameText().setText(wifiStatus.getSsid());
                 holder.getNameText().setTextColor(ResourceColors.getColor(R.color.dark));
                 holder.getActionIcon().setVisibility(View.INVISIBLE);
                 break;

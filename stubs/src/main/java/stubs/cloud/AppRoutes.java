@@ -96,6 +96,7 @@ final class AppRoutes {
     private static CloudServer.Reply session(CloudState.Account account) {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
+        session.add("permissions", account.permissions);
         return CloudServer.Reply.json(session);
     }
 
@@ -115,12 +116,12 @@ final class AppRoutes {
         return ids;
     }
 
-    private static boolean flag(JsonObject object, String name) {
+    static boolean flag(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value != null && value.getAsBoolean();
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

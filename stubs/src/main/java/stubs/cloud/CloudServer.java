@@ -165,6 +165,7 @@ public class CloudServer {
         this.state = state;
         SdkRoutes.register(this);
         AppRoutes.register(this);
+        WifiRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

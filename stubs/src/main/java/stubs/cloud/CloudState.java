@@ -37,6 +37,8 @@ public class CloudState {
         /** The secret the account's Nubo cameras are paired with, and the secrets handed out for new ones. */
         public final String clientSecret = UUID.randomUUID().toString();
         public final List<String> cameraSecrets = new ArrayList<>();
+        /** What the user may do with the account's cameras: editCamera. */
+        public final JsonObject permissions = JsonParser.parseString("{\"editCamera\":true}").getAsJsonObject();
 
         Account(long id, String email, String password) {
             this.id = id;
@@ -107,6 +109,7 @@ public class CloudState {
         camera.addProperty("zoneId", zoneId);
         camera.addProperty("mac", mac);
         camera.addProperty("online", true);
+        camera.addProperty("canManageWifi", true);
         account.cameras.add(camera);
         return camera;
     }

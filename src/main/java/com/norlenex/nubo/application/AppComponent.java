@@ -1,5 +1,6 @@
 package com.norlenex.nubo.application;
 
+import app.camera.core.data.service.camera.CameraStore;
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
 
@@ -10,6 +11,7 @@ public class AppComponent {
 
     private final FirmwareUpgrader firmwareUpgrader = new FirmwareUpgrader();
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
+    private final CameraStore cameraStore = new CameraStore();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -17,5 +19,9 @@ public class AppComponent {
 
     public FirmwareUpgradeManager getFirmwareUpgradeManager() {
         return firmwareUpgradeManager;
+    }
+
+    public CameraStore getCameraStore() {
+        return cameraStore;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
+import app.data.service.CameraService2;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -27,6 +28,7 @@ public class M2Application extends Application {
     private UserSession session;
     private AppSession appSession;
     private ServiceLocator apiClient;
+    private CameraService2 cameraService;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
     private Settings settings;
@@ -74,11 +76,24 @@ public class M2Application extends Application {
         return getApiClient();
     }
 
+    /** What the cameras can do, asked of the cloud. Created on first use, like the API clients. */
+    public static synchronized CameraService2 getCameraService() {
+        if (instance.cameraService == null) {
+            instance.cameraService = new CameraService2(getApiClient());
+        }
+        return instance.cameraService;
+    }
+
     public static SessionManager getSessionManager() {
         return instance.sessionManager;
     }
 
     public static UserSession getUserSession() {
+        return instance.session;
+    }
+
+    /** The signed-in user, with the user's permissions. */
+    public static UserSession getUserManager() {
         return instance.session;
     }
 
@@ -103,11 +118,20 @@ public class M2Application extends Application {
         return instance.appSession;
     }
 
+    /** The cameras' subscriptions come with the account's cameras. */
+    public static AppSession getSubscriptionManager() {
+        return instance.appSession;
+    }
+
     public static AppComponent getServices() {
         return instance.appComponent;
     }
 
     public static AppComponent getAppComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getStoreProvider() {
         return instance.appComponent;
     }
 

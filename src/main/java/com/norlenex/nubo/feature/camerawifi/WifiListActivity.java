@@ -26,7 +26,7 @@ import app.data.model.AddedCamera;
 import app.camera.core.data.model.Subscription;
 import app.camera.core.data.model.network.NetworkState;
 import app.camera.core.data.model.wifi.WifiCapabilities;
-import app.camera.core.data.service.camera.CameraService2;
+import app.data.service.CameraService2;
 import app.camera.core.data.service.camera.CameraStore;
 import app.camera.core.databinding.ActivityWifiListBinding;
 import app.camera.core.ui.screen.wifi.WifiController;
@@ -245,7 +245,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
     public void showConnectionInfo(String ssid, String message) {
         Logger2.debug(TAG, "onConnectToUnknownNetworkError()::" + message);
         dismissProgressDialog();
-        wifiAdapter.resetNetwork(ssid);
+        wifiAdapter.markNetworkForgottenById(ssid);
         showErrorMessage(message);
     }
 
@@ -350,10 +350,10 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setMessage(getString(R.string.YouAreTryingToForget))
                 .setCancelable(true)
                 .showNegativeButton()
-                .setPositiveText(getString(R.string.Forget))
+                .setButtonText(getString(R.string.Forget))
                 .dismissOnClick()
                 .prepare()
-                .setPositiveAction(this::forgetNetwork));
+                .setButtonClickListener(this::forgetNetwork));
     }
 
 
@@ -510,8 +510,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         showDialogOnUiThread(new AlertDialogBuilder(this)
                 .setTitle(getString(R.string.ReplaceWiFi))
                 .setMessage(message)
-                .setPositiveText(getString(R.string.Continue))
-                .setPositiveAction(() -> onReplaceConfirmed(clickedNetwork))
+                .setButtonText(getString(R.string.Continue))
+                .setButtonClickListener(() -> onReplaceConfirmed(clickedNetwork))
                 .showNegativeButton()
                 .setNegativeText(getString(R.string.Cancel))
                 .setNegativeAction(this::dismissCancelledDialog)
@@ -554,8 +554,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage("")
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.Connect))
-                .setPositiveAction(() -> connectWithoutPassword(clickedNetwork))
+                .setButtonText(getString(R.string.Connect))
+                .setButtonClickListener(() -> connectWithoutPassword(clickedNetwork))
                 .prepare());
     }
 
@@ -583,8 +583,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage(getString(R.string.KnownNetwork))
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.Forget))
-                .setPositiveAction(() -> forgetKnownNetwork(clickedNetwork))
+                .setButtonText(getString(R.string.Forget))
+                .setButtonClickListener(() -> forgetKnownNetwork(clickedNetwork))
                 .showNegativeButton()
                 .dismissOnClick()
                 .prepare());
@@ -594,8 +594,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         showDialogOnUiThread(new AlertDialogBuilder(this)
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage(getString(R.string.KnownNetwork))
-                .setPositiveText(getString(R.string.Connect))
-                .setPositiveAction(() -> connectKnownNetwork(clickedNetwork))
+                .setButtonText(getString(R.string.Connect))
+                .setButtonClickListener(() -> connectKnownNetwork(clickedNetwork))
                 .setCancelable(true)
                 .showNegativeButton()
                 .setNegativeText(getString(R.string.Forget))
@@ -649,8 +649,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.WiFiSetupSuccessful))
                 .setMessage(getString(R.string.YouCanNowUnplugTheNetworkCable))
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.GotIt))
-                .setPositiveAction(this::dismissSuccessDialog)
+                .setButtonText(getString(R.string.GotIt))
+                .setButtonClickListener(this::dismissSuccessDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -660,8 +660,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrongWhileSettingUpWiFi))
                 .setMessage(getString(R.string.WeWereUnableToMakeAWiFiConnection))
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.GotIt))
-                .setPositiveAction(this::dismissGotItDialog)
+                .setButtonText(getString(R.string.GotIt))
+                .setButtonClickListener(this::dismissGotItDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -671,8 +671,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.Error))
                 .setMessage(getString(R.string.CameraNotConnectedToMobile))
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.Continue))
-                .setPositiveAction(this::dismissUnknownErrorDialog)
+                .setButtonText(getString(R.string.Continue))
+                .setButtonClickListener(this::dismissUnknownErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -682,8 +682,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrong))
                 .setMessage(getString(R.string.SomethingWentWrongWhileSettingUpWiFi))
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.GotIt))
-                .setPositiveAction(this::dismissUnknownErrorDialog)
+                .setButtonText(getString(R.string.GotIt))
+                .setButtonClickListener(this::dismissUnknownErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -693,8 +693,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrong))
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveText(getString(R.string.GotIt))
-                .setPositiveAction(this::dismissErrorDialog)
+                .setButtonText(getString(R.string.GotIt))
+                .setButtonClickListener(this::dismissErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }

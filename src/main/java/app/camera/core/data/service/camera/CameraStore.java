@@ -1,0 +1,29 @@
+package app.camera.core.data.service.camera;
+
+import com.norlenex.nubo.data.model.WifiStatus;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * What the app keeps of its cameras between screens: the Wi-Fi state each camera last reported,
+ * with the network it is connected to.
+ */
+public class CameraStore {
+
+    private final Map<Long, WifiStatus> connectedNetworks = new ConcurrentHashMap<>();
+
+    /** The camera's last reported Wi-Fi; before any report, Wi-Fi off and no network. */
+    public WifiStatus getConnectedNetwork(long cameraId) {
+        WifiStatus network = connectedNetworks.get(cameraId);
+        return network != null ? network : new WifiStatus();
+    }
+
+    public void setConnectedNetwork(long cameraId, WifiStatus network) {
+        connectedNetworks.put(cameraId, network);
+    }
+
+    public void clearConnectedNetwork(long cameraId) {
+        connectedNetworks.remove(cameraId);
+    }
+}
