@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.start.StartProgram;
@@ -72,7 +73,7 @@ public class WifiListActivityTest extends WithStandIns {
     public void switchTurnsCameraWifiOffAndOn() throws Exception {
         WifiListActivity screen = openWifiScreen();
         CompoundButton wifiSwitch = screen.findViewById(R.id.wifi_switch);
-        Ui.waitUntil(wifiSwitch::isShown);
+        Ui.waitUntil(wifiSwitch::isEnabled);
 
         wifiSwitch.setChecked(false);
         Ui.waitUntil(() -> !wifi.get("enabled").getAsBoolean() && screen.findViewById(R.id.message_text).isShown());
@@ -89,11 +90,7 @@ public class WifiListActivityTest extends WithStandIns {
     public void connectsToSecuredNetworkWithItsPassword() throws Exception {
         WifiListActivity screen = openWifiScreen();
 
-        tapRow(screen, "Neighbour");
-        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NetworkConfigDialog);
-        AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) passwordDialog.findViewById(R.id.network_password_input)).setText("neighbour-pass");
-        passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        connect(screen, "Neighbour", "neighbour-pass");
 
         Ui.waitUntil(() -> title(screen.getString(R.string.WiFiSetupSuccessful)));
         assertEquals(NEIGHBOUR, wifi.get("connected").getAsString());
@@ -131,6 +128,58 @@ public class WifiListActivityTest extends WithStandIns {
         assertTrue(network(HOME).get("known").getAsBoolean());
     }
 
+    @Test
+    public void singleNetworkCameraAsksBeforeReplacingItsNetwork() throws Exception {
+        wifi.getAsJsonObject("capabilities").addProperty("multipleNetworksSupported", false);
+        WifiListActivity screen = openWifiScreen();
+
+        tapRow(screen, "Cafe");
+        Ui.waitUntil(() -> title(screen.getString(R.string.ReplaceWiFi)));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil(() -> title("Cafe"));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ui.waitUntil(() -> title(screen.getString(R.string.WiFiSetupSuccessful)));
+        assertEquals("02:00:00:00:00:03", wifi.get("connected").getAsString());
+        assertFalse(network(HOME).get("known").getAsBoolean());
+    }
+
+    @Test
+    public void connectErrorsAreShown() throws Exception {
+        WifiListActivity screen = openWifiScreen();
+
+        connect(screen, "Neighbour", "wrong");
+        Ui.waitUntil(() -> title(screen.getString(R.string.SomethingWentWrongWhileSettingUpWiFi)));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        network(NEIGHBOUR).addProperty("inReach", false);
+        connect(screen, "Neighbour", "neighbour-pass");
+        Ui.waitUntil(() -> title(screen.getString(R.string.SomethingWentWrong)));
+        assertEquals(HOME, wifi.get("connected").getAsString());
+        assertEquals(1, networkType(screen, "Neighbour"));
+    }
+
+    @Test
+    public void forgettingTheConnectedNetworkClosesTheScreen() throws Exception {
+        WifiListActivity screen = openWifiScreen();
+
+        screen.findViewById(R.id.connected_network).performClick();
+        Ui.waitUntil(() -> title(screen.getString(R.string.AreYouSureQuestionMark)));
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Ui.waitUntil(screen::isFinishing);
+        assertFalse(network(HOME).get("known").getAsBoolean());
+        assertFalse(wifi.has("connected"));
+    }
+
+    @Test
+    public void switchIsHiddenForStreamForFreeSubscription() throws Exception {
+        camera.add("subscription", JsonParser.parseString("{type:'StreamForFree'}"));
+        WifiListActivity screen = openWifiScreen();
+
+        Ui.waitUntil(() -> !screen.findViewById(R.id.wifi_switch).isShown());
+    }
+
     /** Signs into the demo account and opens the Wi-Fi screen of its first camera. */
     private WifiListActivity openWifiScreen() throws Exception {
         StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
@@ -157,6 +206,15 @@ public class WifiListActivityTest extends WithStandIns {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.name_text)).getText().toString());
         }
         return rows;
+    }
+
+    private static void connect(WifiListActivity screen, String ssid, String password) throws Exception {
+        tapRow(screen, ssid);
+        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NetworkConfigDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) passwordDialog.findViewById(R.id.network_password_input)).setText(password);
+        passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static int networkType(WifiListActivity screen, String ssid) {
