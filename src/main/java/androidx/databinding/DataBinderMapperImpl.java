@@ -6,16 +6,19 @@ import com.norlenex.nubo.R;
 
 import app.camera.core.databinding.ActivityWifiListBinding;
 import app.core.client.databinding.WifiItemBinding;
+import app.main.core.databinding.FragmentSetAreaBinding;
 
 /**
- * What DataBindingUtil looks the app's bindings up in: the binding class of each layout that is
- * bound (the build generates none; the bindings are written by hand).
+ * Maps the app's layouts to their binding classes (written by hand: no binding classes are
+ * generated here). DataBindingUtil looks bindings up here.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId == R.layout.activity_wifi_list) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == R.layout.fragment_set_area) {
+            return new FragmentSetAreaBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_wifi_list) {
             return new ActivityWifiListBinding(view);
         } else if (layoutId == R.layout.item_wifi_network) {
             return new WifiItemBinding(view);
@@ -24,7 +27,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         return null;
     }
 

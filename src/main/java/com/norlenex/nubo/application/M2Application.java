@@ -6,6 +6,7 @@ import android.content.Context;
 import app.api.ServiceLocator;
 import app.api.ServiceLocatorImpl;
 import app.data.service.CameraService2;
+import app.image.PicassoDownloader;
 import app.session.AppSession;
 import app.session.SessionManager;
 import app.session.UserSession;
@@ -31,6 +32,7 @@ public class M2Application extends Application {
     private CameraService2 cameraService;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final AppController appController = new AppController();
     private Settings settings;
 
     @Override
@@ -38,6 +40,7 @@ public class M2Application extends Application {
         super.onCreate();
         instance = this;
         settings = new Settings(this);
+        PicassoDownloader.init(this);
     }
 
     public static M2Application getInstance() {
@@ -133,6 +136,18 @@ public class M2Application extends Application {
 
     public static AppComponent getStoreProvider() {
         return instance.appComponent;
+    }
+
+    public static AppComponent getManagerComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppComponent getDataComponent() {
+        return instance.appComponent;
+    }
+
+    public static AppController getAppController() {
+        return instance.appController;
     }
 
     public Settings getSettings() {
