@@ -29,9 +29,9 @@ public class M2Application extends Application {
     private UserSession session;
     private AppSession appSession;
     private ServiceLocator apiClient;
-    private CameraService2 cameraService;
     private final SessionManager sessionManager = new SessionManager();
     private final AppComponent appComponent = new AppComponent();
+    private final CameraService2 cameraService = new CameraService2();
     private final AppController appController = new AppController();
     private Settings settings;
 
@@ -79,11 +79,8 @@ public class M2Application extends Application {
         return getApiClient();
     }
 
-    /** What the cameras can do, asked of the cloud. Created on first use, like the API clients. */
-    public static synchronized CameraService2 getCameraService() {
-        if (instance.cameraService == null) {
-            instance.cameraService = new CameraService2(getApiClient());
-        }
+    /** The cameras' settings and capabilities on the cloud. */
+    public static CameraService2 getCameraService() {
         return instance.cameraService;
     }
 
