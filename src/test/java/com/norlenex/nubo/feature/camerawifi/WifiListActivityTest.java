@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.SetupActivity;
 import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
@@ -180,12 +181,13 @@ public class WifiListActivityTest extends WithStandIns {
         Ui.waitUntil(() -> !screen.findViewById(R.id.wifi_switch).isShown());
     }
 
-    /** Signs into the demo account and opens the Wi-Fi screen of its first camera. */
+    /** Signs into the demo account and opens its first camera's settings: its Wi-Fi screen. */
     private WifiListActivity openWifiScreen() throws Exception {
         StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
         Ui.waitForStartedActivity();
-        WifiListActivity screen = Ui.open(WifiListActivity.newIntent(M2Application.getAppContext(),
-                M2Application.getCameraRepository().getCamera(camera.get("id").getAsLong())));
+        Ui.open(SetupActivity.createIntent(M2Application.getAppContext(), SetupActivity.MODE_SETTINGS,
+                camera.get("id").getAsLong()));
+        WifiListActivity screen = Ui.open(Ui.waitForStartedActivity());
         Ui.waitUntil(() -> !rows(screen).isEmpty());
         return screen;
     }
