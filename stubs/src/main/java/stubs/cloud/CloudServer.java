@@ -169,6 +169,7 @@ public class CloudServer {
         MediaRoutes.register(this);
         ZoneRoutes.register(this);
         AccountRoutes.register(this);
+        NuboRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

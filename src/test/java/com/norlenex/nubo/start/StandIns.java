@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.application.M2Application;
+import com.zenvalin.mobile_sdk.nubo.network.api.ServiceClientImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +36,15 @@ import stubs.camera.CameraStandIn;
 import stubs.camera.RtspCamera;
 import stubs.cloud.CloudServer;
 import stubs.cloud.CloudState;
+import stubs.cloud.NuboRoutes;
 import stubs.cloud.SdkRoutes;
+import stubs.nubo.NuboCameraStandIn;
 
 /**
  * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected, the phone's location (with the app allowed to
- * read it), and the app's services bound as Android binds them.
+ * part that Robolectric leaves out: Wi-Fi connected (its home network, with a Nubo camera's hotspot
+ * in range, {@link Phone}), the phone's location (with the app allowed to read it), and the app's
+ * services bound as Android binds them.
  */
 public final class StandIns {
 
@@ -49,26 +53,33 @@ public final class StandIns {
     /** Where the phone is during a run (Rotterdam). */
     public static final double PHONE_LATITUDE = 51.9225;
     public static final double PHONE_LONGITUDE = 4.4792;
+    /** The password of the phone's home Wi-Fi, which the Nubo camera also sees. */
+    public static final String HOME_PASSWORD = "home-password";
 
     public final CloudServer cloud;
     /** The camera on the LAN: UPnP and its local HTTP API. */
     public final CameraStandIn camera;
     /** The cameras' streams: RTSP, talk-back. */
     public final RtspCamera rtspCamera;
+    public final NuboCameraStandIn nubo;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
+    private Phone _phone;
 
-    private StandIns(CloudServer cloud, CameraStandIn camera, RtspCamera rtspCamera) {
+    private StandIns(CloudServer cloud, CameraStandIn camera, RtspCamera rtspCamera, NuboCameraStandIn nubo) {
         this.cloud = cloud;
         this.camera = camera;
         this.rtspCamera = rtspCamera;
+        this.nubo = nubo;
     }
 
     public static StandIns start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
         System.setProperty(UPNP_INTERFACES_SETTING, "lo");
+        System.setProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING, "127.0.0.1");
         StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(),
-                new RtspCamera().start());
+                new RtspCamera().start(), new NuboCameraStandIn(cloud.baseUrl() + NuboRoutes.CONNECT_PATH).start());
+        standIns.nubo.networks.put(Phone.HOME_SSID, HOME_PASSWORD);
         for (JsonObject camera : cloud.state.accountByEmail(CloudState.DEMO_EMAIL).cameras) {
             standIns.linkCamera(camera, "/live/mjpeg");
         }
@@ -96,6 +107,7 @@ public final class StandIns {
                     service.get().onBind(new Intent().setComponent(component)));
             _services.add(service);
         }
+        _phone = new Phone(nubo.hotspotSsid);
     }
 
     /** Gives a cloud camera the camera stand-in's stream at path, with mu-law talk-back. */
@@ -129,6 +141,8 @@ public final class StandIns {
 
     public void stop() {
         _services.forEach(ServiceController::destroy);
+        _phone.stop();
+        nubo.stop();
         camera.stop();
         try {
             rtspCamera.stop();
@@ -138,5 +152,6 @@ public final class StandIns {
         cloud.stop();
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
         System.clearProperty(UPNP_INTERFACES_SETTING);
+        System.clearProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING);
     }
 }
