@@ -9,6 +9,9 @@ public class AddedCamera {
 
     private long id;
     private String name;
+    private long zoneId;
+    /** A camera that its own hotspot wizard can set up again. */
+    private boolean troubleshootable;
     private boolean canManageWifi;
     private Subscription subscription;
 
@@ -18,6 +21,14 @@ public class AddedCamera {
 
     public String getName() {
         return name;
+    }
+
+    public long getZoneId() {
+        return zoneId;
+    }
+
+    public boolean isTroubleshootable() {
+        return troubleshootable;
     }
 
     public boolean canManageWifi() {

@@ -9,10 +9,12 @@ import com.norlenex.nubo.feature.camerawifi.WifiListActivity;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
 
 import app.data.model.AddedCamera;
+import app.troubleshoot.CameraTroubleshootDialog;
 
 /**
- * A camera's settings (mode 8): opens the screen that does them for the camera, and closes. The
- * settings are the camera's Wi-Fi screen, for a camera that can manage its Wi-Fi.
+ * A camera's setup (mode 7) or settings (mode 8): opens the screen that does it for the camera,
+ * and closes. The setup is the setup wizard of the camera's type; the settings are the camera's
+ * Wi-Fi screen, for a camera that can manage its Wi-Fi.
  */
 public class SetupActivity extends BaseTrackedActivity {
 
@@ -32,9 +34,18 @@ public class SetupActivity extends BaseTrackedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AddedCamera camera = M2Application.getCameraRepository().getCamera(getIntent().getLongExtra(KEY_CAMERA_ID, -1));
-        if (camera != null && getIntent().getIntExtra(KEY_MODE, -1) == MODE_SETTINGS && camera.canManageWifi()) {
+        int mode = getIntent().getIntExtra(KEY_MODE, -1);
+        if (camera != null && mode == MODE_SETUP) {
+            openSetupWizard(camera);
+        } else if (camera != null && mode == MODE_SETTINGS && camera.canManageWifi()) {
             startActivity(WifiListActivity.newIntent(this, camera));
         }
         finish();
+    }
+
+    private void openSetupWizard(AddedCamera camera) {
+        if (camera.isTroubleshootable()) {
+            new CameraTroubleshootDialog(camera.getZoneId(), camera.getId(), true).show(this);
+        }
     }
 }
