@@ -7,6 +7,8 @@ public class UserSession {
 
     private final String accessToken;
     private Permissions permissions;
+    /** Whether the user may move PTZ cameras. */
+    private boolean ptzRights;
 
     public UserSession(String accessToken) {
         this.accessToken = accessToken;
@@ -18,5 +20,9 @@ public class UserSession {
 
     public Permissions getPermissions() {
         return permissions;
+    }
+
+    public boolean hasPtzRights() {
+        return ptzRights;
     }
 }

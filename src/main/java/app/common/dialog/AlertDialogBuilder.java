@@ -8,8 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.norlenex.nubo.R;
 
 /**
- * Builds the app's alert dialogs: a title, a message and one button, which closes the dialog and
- * then runs its listener, if one is set; a negative button too, if asked for, that does the same.
+ * Builds the app's alert dialogs: a title, a message and one button (the positive one), and a
+ * negative button where it is shown. A button closes the dialog and then runs its listener, if one
+ * is set.
  */
 public class AlertDialogBuilder {
 
@@ -19,7 +20,7 @@ public class AlertDialogBuilder {
     private String buttonText;
     private Runnable buttonClickListener;
     private boolean cancelable = true;
-    private boolean negativeButton;
+    private boolean negativeButtonShown;
     private String negativeText;
     private Runnable negativeAction;
     /** The dialog's theme; 0 is the context's own dialog theme. */
@@ -55,13 +56,27 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setPositiveText(String positiveText) {
+        return setButtonText(positiveText);
+    }
+
+    public AlertDialogBuilder setPositiveAction(Runnable positiveAction) {
+        return setButtonClickListener(positiveAction);
+    }
+
+    /** Whether Back or a touch outside closes the dialog; it does unless set otherwise. */
     public AlertDialogBuilder setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
+    /** A click on a button closes the dialog, which is what its buttons do anyway. */
+    public AlertDialogBuilder dismissOnClick() {
+        return this;
+    }
+
     public AlertDialogBuilder showNegativeButton() {
-        negativeButton = true;
+        negativeButtonShown = true;
         return this;
     }
 
@@ -75,14 +90,9 @@ public class AlertDialogBuilder {
         return this;
     }
 
-    /** A click on a button closes the dialog: the way of every dialog this builder makes. */
-    public AlertDialogBuilder dismissOnClick() {
-        return this;
-    }
-
     /** Fills in what was left out: a negative button without a text is Cancel. */
     public AlertDialogBuilder prepare() {
-        if (negativeButton && negativeText == null) {
+        if (negativeButtonShown && negativeText == null) {
             negativeText = context.getString(android.R.string.cancel);
         }
         return this;
@@ -90,21 +100,24 @@ public class AlertDialogBuilder {
 
     /** A platform builder set up with this dialog's parts, to be changed further or created. */
     public AlertDialog.Builder configure() {
-        return new AlertDialog.Builder(context, themeResId)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, themeResId)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable)
-                .setPositiveButton(buttonText, (dialog, which) -> run(buttonClickListener))
-                .setNegativeButton(negativeButton ? negativeText : null, (dialog, which) -> run(negativeAction));
+                .setPositiveButton(buttonText, (dialog, which) -> run(buttonClickListener));
+        if (negativeButtonShown) {
+            builder.setNegativeButton(negativeText, (dialog, which) -> run(negativeAction));
+        }
+        return builder;
+    }
+
+    public Dialog build() {
+        return configure().create();
     }
 
     private static void run(Runnable listener) {
         if (listener != null) {
             listener.run();
         }
-    }
-
-    public Dialog build() {
-        return configure().create();
     }
 }

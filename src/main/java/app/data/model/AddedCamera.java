@@ -1,5 +1,7 @@
 package app.data.model;
 
+import android.graphics.Bitmap;
+
 import app.camera.core.data.model.Subscription;
 
 /**
@@ -14,6 +16,11 @@ public class AddedCamera {
     private boolean troubleshootable;
     private boolean canManageWifi;
     private Subscription subscription;
+    private String mac;
+    private boolean recording;
+    private boolean hasMicrophone;
+    /** The last picture seen from the camera, kept while the app runs. */
+    private transient Bitmap preview;
 
     public long getId() {
         return id;
@@ -37,5 +44,30 @@ public class AddedCamera {
 
     public Subscription getSubscription() {
         return subscription;
+    }
+
+    /** The camera's MAC address, as the cloud knows it; null for a camera added otherwise. */
+    public String getMac() {
+        return mac;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public boolean hasMicrophone() {
+        return hasMicrophone;
+    }
+
+    public boolean hasPreview() {
+        return preview != null;
+    }
+
+    public Bitmap getPreview() {
+        return preview;
+    }
+
+    public void setPreview(Bitmap preview) {
+        this.preview = preview;
     }
 }

@@ -97,6 +97,7 @@ final class AppRoutes {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
         session.add("permissions", account.permissions);
+        session.addProperty("ptzRights", account.ptzRights);
         return CloudServer.Reply.json(session);
     }
 

@@ -166,10 +166,12 @@ public class CloudServer {
         SdkRoutes.register(this);
         AppRoutes.register(this);
         WifiRoutes.register(this);
+        LiveRoutes.register(this);
         MediaRoutes.register(this);
         ZoneRoutes.register(this);
         AccountRoutes.register(this);
         NuboRoutes.register(this);
+        WizardRoutes.register(this);
     }
 
     /** Registers a handler for a path template such as /rest/v2.3/cameras/{cameraId}. */

@@ -4,6 +4,7 @@ import app.camera.core.data.service.camera.CameraStore;
 import app.data.upgrade.FirmwareUpgradeManager;
 import app.data.upgrade.FirmwareUpgrader;
 import app.shared.core.data.local.prefs.SecurityStateManager;
+import app.model.ModelNameProvider;
 
 /**
  * The app's long-lived services.
@@ -14,6 +15,7 @@ public class AppComponent {
     private final FirmwareUpgradeManager firmwareUpgradeManager = new FirmwareUpgradeManager();
     private final CameraStore cameraStore = new CameraStore();
     private final SecurityStateManager securityStateManager = new SecurityStateManager();
+    private final ModelNameProvider modelNameProvider = new ModelNameProvider();
 
     public FirmwareUpgrader getFirmwareUpgrader() {
         return firmwareUpgrader;
@@ -29,5 +31,9 @@ public class AppComponent {
 
     public SecurityStateManager getSecurityStateManager() {
         return securityStateManager;
+    }
+
+    public ModelNameProvider getModelNameProvider() {
+        return modelNameProvider;
     }
 }

@@ -84,11 +84,6 @@ public class M2Application extends Application {
         return getApiClient();
     }
 
-    /** The cameras' settings and capabilities on the cloud. */
-    public static CameraService2 getCameraService() {
-        return instance.cameraService;
-    }
-
     public static SessionManager getSessionManager() {
         return instance.sessionManager;
     }
@@ -128,6 +123,21 @@ public class M2Application extends Application {
         return instance.appSession;
     }
 
+    /** The account's repositories: its session. */
+    public static AppSession getRepositories() {
+        return instance.appSession;
+    }
+
+    /** The additions and removals of the account's cameras: its session. */
+    public static AppSession getCameraEvents() {
+        return instance.appSession;
+    }
+
+    /** The base URL that the SDK's wizards are given: the cloud's, with the API path. */
+    public static String getSdkConfig() {
+        return getSdkEnvironment();
+    }
+
     public static AppComponent getServices() {
         return instance.appComponent;
     }
@@ -136,6 +146,12 @@ public class M2Application extends Application {
         return instance.appComponent;
     }
 
+    /** The cameras' settings and capabilities on the cloud. */
+    public static CameraService2 getCameraService() {
+        return instance.cameraService;
+    }
+
+    /** The app's stores of what it keeps while it runs (its cameras' store). */
     public static AppComponent getStoreProvider() {
         return instance.appComponent;
     }

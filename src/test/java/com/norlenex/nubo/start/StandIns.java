@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.application.M2Application;
+import com.zenvalin.mobile_sdk.doorbell.network.CameraService;
 import com.zenvalin.mobile_sdk.nubo.network.api.ServiceClientImpl;
 
 import org.robolectric.Robolectric;
@@ -38,12 +39,13 @@ import stubs.cloud.CloudServer;
 import stubs.cloud.CloudState;
 import stubs.cloud.NuboRoutes;
 import stubs.cloud.SdkRoutes;
+import stubs.doorbell.DoorbellStandIn;
 import stubs.nubo.NuboCameraStandIn;
 
 /**
  * Starts the stand-ins on 127.0.0.1 and points the app's settings at them, and plays the phone's
- * part that Robolectric leaves out: Wi-Fi connected (its home network, with a Nubo camera's hotspot
- * in range, {@link Phone}), the phone's location (with the app allowed to read it), and the app's
+ * part that Robolectric leaves out: Wi-Fi connected (its home network, with a Nubo camera's and a
+ * doorbell's hotspots in range, {@link Phone}), the phone's location (with the app allowed to read it), and the app's
  * services bound as Android binds them.
  */
 public final class StandIns {
@@ -53,7 +55,7 @@ public final class StandIns {
     /** Where the phone is during a run (Rotterdam). */
     public static final double PHONE_LATITUDE = 51.9225;
     public static final double PHONE_LONGITUDE = 4.4792;
-    /** The password of the phone's home Wi-Fi, which the Nubo camera also sees. */
+    /** The password of the phone's home Wi-Fi, which the Nubo camera and the doorbell also see. */
     public static final String HOME_PASSWORD = "home-password";
 
     public final CloudServer cloud;
@@ -62,14 +64,17 @@ public final class StandIns {
     /** The cameras' streams: RTSP, talk-back. */
     public final RtspCamera rtspCamera;
     public final NuboCameraStandIn nubo;
+    public final DoorbellStandIn doorbell;
     private final List<ServiceController<? extends Service>> _services = new ArrayList<>();
     private Phone _phone;
 
-    private StandIns(CloudServer cloud, CameraStandIn camera, RtspCamera rtspCamera, NuboCameraStandIn nubo) {
+    private StandIns(CloudServer cloud, CameraStandIn camera, RtspCamera rtspCamera, NuboCameraStandIn nubo,
+                     DoorbellStandIn doorbell) {
         this.cloud = cloud;
         this.camera = camera;
         this.rtspCamera = rtspCamera;
         this.nubo = nubo;
+        this.doorbell = doorbell;
     }
 
     public static StandIns start() throws Exception {
@@ -77,9 +82,13 @@ public final class StandIns {
         System.setProperty(M2Application.API_BASE_URL_SETTING, cloud.baseUrl());
         System.setProperty(UPNP_INTERFACES_SETTING, "lo");
         System.setProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING, "127.0.0.1");
+        DoorbellStandIn doorbell = new DoorbellStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start();
+        System.setProperty(CameraService.BASE_URL_SETTING, doorbell.baseUrl());
         StandIns standIns = new StandIns(cloud, new CameraStandIn(cloud.baseUrl() + SdkRoutes.PNP_PATH).start(),
-                new RtspCamera().start(), new NuboCameraStandIn(cloud.baseUrl() + NuboRoutes.CONNECT_PATH).start());
+                new RtspCamera().start(), new NuboCameraStandIn(cloud.baseUrl() + NuboRoutes.CONNECT_PATH).start(),
+                doorbell);
         standIns.nubo.networks.put(Phone.HOME_SSID, HOME_PASSWORD);
+        standIns.doorbell.networks.put(Phone.HOME_SSID, HOME_PASSWORD);
         for (JsonObject camera : cloud.state.accountByEmail(CloudState.DEMO_EMAIL).cameras) {
             standIns.linkCamera(camera, "/live/mjpeg");
         }
@@ -107,7 +116,7 @@ public final class StandIns {
                     service.get().onBind(new Intent().setComponent(component)));
             _services.add(service);
         }
-        _phone = new Phone(nubo.hotspotSsid);
+        _phone = new Phone(nubo.hotspotSsid, DoorbellStandIn.SSID);
     }
 
     /** Gives a cloud camera the camera stand-in's stream at path, with mu-law talk-back. */
@@ -143,6 +152,7 @@ public final class StandIns {
         _services.forEach(ServiceController::destroy);
         _phone.stop();
         nubo.stop();
+        doorbell.stop();
         camera.stop();
         try {
             rtspCamera.stop();
@@ -153,5 +163,6 @@ public final class StandIns {
         System.clearProperty(M2Application.API_BASE_URL_SETTING);
         System.clearProperty(UPNP_INTERFACES_SETTING);
         System.clearProperty(ServiceClientImpl.DEVICE_ADDRESS_SETTING);
+        System.clearProperty(CameraService.BASE_URL_SETTING);
     }
 }

@@ -350,10 +350,10 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setMessage(getString(R.string.YouAreTryingToForget))
                 .setCancelable(true)
                 .showNegativeButton()
-                .setButtonText(getString(R.string.Forget))
+                .setPositiveText(getString(R.string.Forget))
                 .dismissOnClick()
                 .prepare()
-                .setButtonClickListener(this::forgetNetwork));
+                .setPositiveAction(this::forgetNetwork));
     }
 
 
@@ -510,8 +510,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         showDialogOnUiThread(new AlertDialogBuilder(this)
                 .setTitle(getString(R.string.ReplaceWiFi))
                 .setMessage(message)
-                .setButtonText(getString(R.string.Continue))
-                .setButtonClickListener(() -> onReplaceConfirmed(clickedNetwork))
+                .setPositiveText(getString(R.string.Continue))
+                .setPositiveAction(() -> onReplaceConfirmed(clickedNetwork))
                 .showNegativeButton()
                 .setNegativeText(getString(R.string.Cancel))
                 .setNegativeAction(this::dismissCancelledDialog)
@@ -554,8 +554,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage("")
                 .setCancelable(true)
-                .setButtonText(getString(R.string.Connect))
-                .setButtonClickListener(() -> connectWithoutPassword(clickedNetwork))
+                .setPositiveText(getString(R.string.Connect))
+                .setPositiveAction(() -> connectWithoutPassword(clickedNetwork))
                 .prepare());
     }
 
@@ -583,8 +583,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage(getString(R.string.KnownNetwork))
                 .setCancelable(true)
-                .setButtonText(getString(R.string.Forget))
-                .setButtonClickListener(() -> forgetKnownNetwork(clickedNetwork))
+                .setPositiveText(getString(R.string.Forget))
+                .setPositiveAction(() -> forgetKnownNetwork(clickedNetwork))
                 .showNegativeButton()
                 .dismissOnClick()
                 .prepare());
@@ -594,8 +594,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         showDialogOnUiThread(new AlertDialogBuilder(this)
                 .setTitle(clickedNetwork.getSsid())
                 .setMessage(getString(R.string.KnownNetwork))
-                .setButtonText(getString(R.string.Connect))
-                .setButtonClickListener(() -> connectKnownNetwork(clickedNetwork))
+                .setPositiveText(getString(R.string.Connect))
+                .setPositiveAction(() -> connectKnownNetwork(clickedNetwork))
                 .setCancelable(true)
                 .showNegativeButton()
                 .setNegativeText(getString(R.string.Forget))
@@ -649,8 +649,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.WiFiSetupSuccessful))
                 .setMessage(getString(R.string.YouCanNowUnplugTheNetworkCable))
                 .setCancelable(true)
-                .setButtonText(getString(R.string.GotIt))
-                .setButtonClickListener(this::dismissSuccessDialog)
+                .setPositiveText(getString(R.string.GotIt))
+                .setPositiveAction(this::dismissSuccessDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -660,8 +660,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrongWhileSettingUpWiFi))
                 .setMessage(getString(R.string.WeWereUnableToMakeAWiFiConnection))
                 .setCancelable(true)
-                .setButtonText(getString(R.string.GotIt))
-                .setButtonClickListener(this::dismissGotItDialog)
+                .setPositiveText(getString(R.string.GotIt))
+                .setPositiveAction(this::dismissGotItDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -671,8 +671,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.Error))
                 .setMessage(getString(R.string.CameraNotConnectedToMobile))
                 .setCancelable(true)
-                .setButtonText(getString(R.string.Continue))
-                .setButtonClickListener(this::dismissUnknownErrorDialog)
+                .setPositiveText(getString(R.string.Continue))
+                .setPositiveAction(this::dismissUnknownErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -682,8 +682,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrong))
                 .setMessage(getString(R.string.SomethingWentWrongWhileSettingUpWiFi))
                 .setCancelable(true)
-                .setButtonText(getString(R.string.GotIt))
-                .setButtonClickListener(this::dismissUnknownErrorDialog)
+                .setPositiveText(getString(R.string.GotIt))
+                .setPositiveAction(this::dismissUnknownErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }
@@ -693,8 +693,8 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
                 .setTitle(getString(R.string.SomethingWentWrong))
                 .setMessage(message)
                 .setCancelable(true)
-                .setButtonText(getString(R.string.GotIt))
-                .setButtonClickListener(this::dismissErrorDialog)
+                .setPositiveText(getString(R.string.GotIt))
+                .setPositiveAction(this::dismissErrorDialog)
                 .dismissOnClick()
                 .prepare());
     }

@@ -44,4 +44,8 @@ public class LocationRetrofitApi implements LocationApi {
     public Single<Area> saveZoneArea(long zoneId, Area area) {
         return api.saveZoneArea(zoneId, area);
     }
+
+    public Single<Zone> getDefaultZone() {
+        return api.getDefaultZone();
+    }
 }
