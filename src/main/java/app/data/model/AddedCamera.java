@@ -14,6 +14,7 @@ public class AddedCamera {
     private long zoneId;
     /** A camera that its own hotspot wizard can set up again. */
     private boolean troubleshootable;
+    private boolean doorbell;
     private boolean canManageWifi;
     private Subscription subscription;
     private String mac;
@@ -36,6 +37,10 @@ public class AddedCamera {
 
     public boolean isTroubleshootable() {
         return troubleshootable;
+    }
+
+    public boolean isDoorbell() {
+        return doorbell;
     }
 
     public boolean canManageWifi() {

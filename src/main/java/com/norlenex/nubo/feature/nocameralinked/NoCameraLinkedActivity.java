@@ -13,7 +13,6 @@ import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 import app.setup.wizard.NoCamerasRouter;
 import app.shared.core.common.logging.Logger2;
 
-import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -51,11 +50,8 @@ public class NoCameraLinkedActivity extends AppCompatActivity {
      * the names of their models), for the account's first zone.
      */
     private void openCameraWizard() {
-        disposables.add(M2Application.getAppComponent().getModelNameProvider().load()
-                .andThen(Single.zip(M2Application.getApiClient().getCameraApi().getSupportedWizardModels(),
-                        M2Application.getZoneRepository().getZones().firstOrError(),
-                        (models, zones) -> WizardCameraActivity.createIntent(this, models,
-                                zones.isEmpty() ? -1L : zones.get(0).getId())))
+        disposables.add(M2Application.getZoneRepository().getZones().firstOrError()
+                .flatMap(zones -> WizardCameraActivity.loadIntent(this, zones.isEmpty() ? -1L : zones.get(0).getId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::startActivity,
                         error -> Logger2.error(TAG, "openCameraWizard()::Failed", error)));

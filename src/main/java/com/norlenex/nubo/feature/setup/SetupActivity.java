@@ -7,9 +7,16 @@ import android.os.Bundle;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.camerawifi.WifiListActivity;
 import com.norlenex.nubo.feature.common.basetrackedactivites.BaseTrackedActivity;
+import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
+import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
 
 import app.data.model.AddedCamera;
+import app.shared.core.common.logging.Logger2;
 import app.troubleshoot.CameraTroubleshootDialog;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * A camera's setup (mode 7) or settings (mode 8): opens the screen that does it for the camera,
@@ -18,11 +25,15 @@ import app.troubleshoot.CameraTroubleshootDialog;
  */
 public class SetupActivity extends BaseTrackedActivity {
 
+    private static final String TAG = "SetupActivity";
+
     public static final int MODE_SETUP = 7;
     public static final int MODE_SETTINGS = 8;
 
     private static final String KEY_MODE = "MODE";
     private static final String KEY_CAMERA_ID = "CAMERA_ID";
+
+    private Disposable wizardIntent = Disposables.disposed();
 
     public static Intent createIntent(Context context, int mode, long cameraId) {
         return new Intent(context, SetupActivity.class)
@@ -37,15 +48,36 @@ public class SetupActivity extends BaseTrackedActivity {
         int mode = getIntent().getIntExtra(KEY_MODE, -1);
         if (camera != null && mode == MODE_SETUP) {
             openSetupWizard(camera);
-        } else if (camera != null && mode == MODE_SETTINGS && camera.canManageWifi()) {
+            return;
+        }
+        if (camera != null && mode == MODE_SETTINGS && camera.canManageWifi()) {
             startActivity(WifiListActivity.newIntent(this, camera));
         }
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wizardIntent.dispose();
+    }
+
+    /**
+     * A Nubo camera and a doorbell are set up again over their own hotspot; another camera through
+     * the add-camera wizard, in the camera's zone.
+     */
     private void openSetupWizard(AddedCamera camera) {
         if (camera.isTroubleshootable()) {
             new CameraTroubleshootDialog(camera.getZoneId(), camera.getId(), true).show(this);
+            finish();
+        } else if (camera.isDoorbell()) {
+            startActivity(DoorbellWizardActivity.createIntentWithCamera(this, camera.getZoneId(), camera.getId()));
+            finish();
+        } else {
+            wizardIntent = WizardCameraActivity.loadIntent(this, camera.getZoneId())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(this::finish)
+                    .subscribe(this::startActivity, error -> Logger2.error(TAG, "openSetupWizard()::Failed", error));
         }
     }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.application.M2Application;
+import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
+import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
 import com.norlenex.nubo.feature.wizardnubo.WizardNuboActivity;
 import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
@@ -41,7 +43,7 @@ public class SetupActivityTest extends WithStandIns {
     public void setupOfNuboCameraOpensItsWizardForTheCamera() throws Exception {
         camera.addProperty("troubleshootable", true);
 
-        Intent wizard = open(SetupActivity.MODE_SETUP);
+        Intent wizard = openedBy(SetupActivity.MODE_SETUP);
 
         assertEquals(WizardNuboActivity.class.getName(), wizard.getComponent().getClassName());
         CameraTroubleshootDialog nuboCase = CameraTroubleshootDialog.fromIntent(wizard);
@@ -51,18 +53,43 @@ public class SetupActivityTest extends WithStandIns {
     }
 
     @Test
+    public void setupOfDoorbellOpensItsWizardForTheCamera() throws Exception {
+        camera.addProperty("doorbell", true);
+
+        Intent wizard = openedBy(SetupActivity.MODE_SETUP);
+
+        assertEquals(DoorbellWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(camera.get("id").getAsLong(), wizard.getLongExtra("CAMERA_ID", -1));
+        assertEquals(camera.get("zoneId").getAsLong(), wizard.getLongExtra("ZONE_ID", -1));
+    }
+
+    @Test
+    public void setupOfOtherCameraOpensAddCameraWizardInItsZone() throws Exception {
+        Activity setup = open(SetupActivity.MODE_SETUP);
+
+        Intent wizard = Ui.waitForStartedActivity();
+        assertEquals(WizardCameraActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(camera.get("zoneId").getAsLong(), wizard.getLongExtra("ZONE_ID", -1));
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
     public void settingsOfCameraThatCannotManageWifiOpenNothing() throws Exception {
         camera.addProperty("canManageWifi", false);
 
-        assertNull(open(SetupActivity.MODE_SETTINGS));
+        assertNull(openedBy(SetupActivity.MODE_SETTINGS));
     }
 
-    /** Signs in, opens the first camera's setup or settings, and returns the screen it opens, if any. */
-    private Intent open(int mode) throws Exception {
+    /** Signs in and opens the first camera's setup or settings. */
+    private Activity open(int mode) throws Exception {
         StartProgram.launch().findViewById(com.norlenex.nubo.R.id.shake_to_demo_view).performClick();
         Ui.waitForStartedActivity();
-        Activity setup = Ui.open(SetupActivity.createIntent(M2Application.getAppContext(), mode, camera.get("id").getAsLong()));
-        assertTrue(setup.isFinishing());
+        return Ui.open(SetupActivity.createIntent(M2Application.getAppContext(), mode, camera.get("id").getAsLong()));
+    }
+
+    /** The screen that the setup or settings open at once, if any; they close. */
+    private Intent openedBy(int mode) throws Exception {
+        assertTrue(open(mode).isFinishing());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

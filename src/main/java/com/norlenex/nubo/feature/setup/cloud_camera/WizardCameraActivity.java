@@ -750,6 +750,16 @@ public class WizardCameraActivity extends WizardActivity {
         showMacCameraNameStep();
     }
 
+    /**
+     * Loads the kinds of camera that the cloud lets the account add (and the names of their
+     * models), and then makes the wizard's intent for the zone.
+     */
+    public static Single<Intent> loadIntent(Context context, long zoneId) {
+        return M2Application.getAppComponent().getModelNameProvider().load()
+                .andThen(M2Application.getApiClient().getCameraApi().getSupportedWizardModels())
+                .map(models -> createIntent(context, models, zoneId));
+    }
+
     public static Intent createIntent(Context context, List<SupportedWizardModel> supportedModels, long zoneId) {
         Intent intent = new Intent(context, WizardCameraActivity.class);
         // Copied into an ArrayList because putParcelableArrayListExtra takes only ArrayList. The
