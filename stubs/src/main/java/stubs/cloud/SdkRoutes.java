@@ -65,9 +65,13 @@ public final class SdkRoutes {
         });
         server.route("POST", V23 + "/cameras", request -> {
             JsonObject body = request.json(JsonObject.class);
-            deviceType(state, body.get("deviceTypeId").getAsInt());
+            String family = deviceType(state, body.get("deviceTypeId").getAsInt())
+                    .getAsJsonObject("localConnection").get("apiFamilyId").getAsString();
             JsonObject camera = addCamera(state, request.account(), body);
             camera.add("deviceTypeId", body.get("deviceTypeId"));
+            // The app sets a doorbell or a Nubo camera up again over the camera's own hotspot.
+            camera.addProperty("doorbell", "DB11".equals(family));
+            camera.addProperty("troubleshootable", "Nubo".equals(family));
             camera.add("hardwareId", body.get("hardwareId"));
             camera.add("isPnP", body.get("isPnP"));
             return Reply.json(json("cameraId", camera.get("id")));
