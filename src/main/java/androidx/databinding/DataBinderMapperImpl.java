@@ -5,6 +5,8 @@ import android.view.View;
 import com.norlenex.nubo.R;
 
 import app.databinding.FragmentDashboardBinding;
+import app.camera.core.databinding.ActivityWifiListBinding;
+import app.core.client.databinding.WifiItemBinding;
 import app.databinding.LiveViewBinding;
 import app.main.core.databinding.FragmentSetAreaBinding;
 import core.mobile.app.databinding.ActivityDoorbellRingingBinding;
@@ -26,6 +28,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new FragmentSetAreaBinding(bindingComponent, view);
             case R.layout.fragment_dashboard:
                 return new FragmentDashboardBinding(bindingComponent, view);
+            case R.layout.activity_wifi_list:
+                return new ActivityWifiListBinding(view);
+            case R.layout.item_wifi_network:
+                return new WifiItemBinding(view);
             case R.layout.dialog_live_view:
                 return new LiveViewBinding(bindingComponent, view);
             case R.layout.activity_doorbell_ringing:

@@ -5,6 +5,7 @@ import com.norlenex.nubo.data.model.zone.Zone;
 
 import app.api.ServiceLocator;
 import app.api.repository.CameraRepository;
+import app.camera.core.data.model.Subscription;
 import app.core.client.data.repository.service.DeviceRepository;
 import app.data.model.AddedCamera;
 import app.main.core.data.model.zone.Area;
@@ -58,11 +59,13 @@ public class AppSession implements DeviceRepository, ZoneRepository, CameraRepos
         return inZone(getAddedCameras(), zoneId);
     }
 
-    /** The kept camera with this id, or null. */
+    /** One of the loaded cameras; null if it is not among them. */
     public AddedCamera getCamera(long cameraId) {
-        for (AddedCamera camera : getAddedCameras()) {
-            if (camera.getId() == cameraId) {
-                return camera;
+        if (cameras.hasValue()) {
+            for (AddedCamera camera : cameras.getValue()) {
+                if (camera.getId() == cameraId) {
+                    return camera;
+                }
             }
         }
         return null;
@@ -92,6 +95,12 @@ public class AppSession implements DeviceRepository, ZoneRepository, CameraRepos
      */
     public void refresh(List<Long> cameraIds) {
         reload().subscribe(loaded -> { }, error -> Logger2.error(TAG, "refresh()::Failed " + cameraIds, error));
+    }
+
+    /** A loaded camera's subscription; null for a camera without one. */
+    public Subscription getSubscription(long cameraId) {
+        AddedCamera camera = getCamera(cameraId);
+        return camera == null ? null : camera.getSubscription();
     }
 
     /** The number of zones, as last loaded; 0 before they are. */

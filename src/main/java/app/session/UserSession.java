@@ -6,6 +6,7 @@ package app.session;
 public class UserSession {
 
     private final String accessToken;
+    private Permissions permissions;
     /** Whether the user may move PTZ cameras. */
     private boolean ptzRights;
 
@@ -15,6 +16,10 @@ public class UserSession {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public Permissions getPermissions() {
+        return permissions;
     }
 
     public boolean hasPtzRights() {

@@ -90,6 +90,14 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    /** Fills in what was left out: a negative button without a text is Cancel. */
+    public AlertDialogBuilder prepare() {
+        if (negativeButtonShown && negativeText == null) {
+            negativeText = context.getString(android.R.string.cancel);
+        }
+        return this;
+    }
+
     /** A platform builder set up with this dialog's parts, to be changed further or created. */
     public AlertDialog.Builder configure() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, themeResId)

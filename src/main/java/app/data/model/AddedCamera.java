@@ -3,6 +3,7 @@ package app.data.model;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import app.camera.core.data.model.Subscription;
 import app.network.CameraStatus2;
 
 /**
@@ -13,12 +14,14 @@ public class AddedCamera {
     private long id;
     private String name;
     private long zoneId;
+    /** A camera that its own hotspot wizard can set up again. */
+    private boolean troubleshootable;
+    private boolean doorbell;
+    private boolean canManageWifi;
+    private Subscription subscription;
     private String mac;
     private boolean online;
     private boolean armed;
-    private boolean doorbell;
-    /** A camera that its own hotspot wizard can set up again. */
-    private boolean troubleshootable;
     /** The owner has turned the camera's stream off. */
     private boolean streamDisabled;
     private boolean recording;
@@ -43,6 +46,22 @@ public class AddedCamera {
         return zoneId;
     }
 
+    public boolean isTroubleshootable() {
+        return troubleshootable;
+    }
+
+    public boolean isDoorbell() {
+        return doorbell;
+    }
+
+    public boolean canManageWifi() {
+        return canManageWifi;
+    }
+
+    public Subscription getSubscription() {
+        return subscription;
+    }
+
     /** The camera's MAC address, as the cloud knows it; null for a camera added otherwise. */
     public String getMac() {
         return mac;
@@ -58,14 +77,6 @@ public class AddedCamera {
 
     public void setArmed(boolean armed) {
         this.armed = armed;
-    }
-
-    public boolean isDoorbell() {
-        return doorbell;
-    }
-
-    public boolean isTroubleshootable() {
-        return troubleshootable;
     }
 
     public boolean isStreamDisabled() {

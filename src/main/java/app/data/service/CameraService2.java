@@ -2,6 +2,7 @@ package app.data.service;
 
 import com.norlenex.nubo.application.M2Application;
 
+import app.camera.core.data.model.wifi.WifiCapabilities;
 import app.data.model.AddedCamera;
 import app.data.model.capability.PtzCapability;
 import app.data.model.capability.TalkCapability;
@@ -16,6 +17,10 @@ import io.reactivex.Single;
  * A camera's settings and capabilities on the cloud.
  */
 public class CameraService2 {
+
+    public Single<WifiCapabilities> getWifiCapabilities(AddedCamera camera) {
+        return M2Application.getApiClient().getWifiApi().getWifiCapabilities(camera.getId());
+    }
 
     public Single<TalkCapability> getCapabilities(AddedCamera camera) {
         return api().getCapabilities(camera.getId());

@@ -96,6 +96,7 @@ final class AppRoutes {
     private static CloudServer.Reply session(CloudState.Account account) {
         JsonObject session = new JsonObject();
         session.addProperty("accessToken", account.newToken());
+        session.add("permissions", account.permissions);
         session.addProperty("ptzRights", account.ptzRights);
         return CloudServer.Reply.json(session);
     }
@@ -116,7 +117,7 @@ final class AppRoutes {
         return ids;
     }
 
-    private static boolean flag(JsonObject object, String name) {
+    static boolean flag(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value != null && value.getAsBoolean();
     }

@@ -98,6 +98,11 @@ public class M2Application extends Application {
         return instance.session;
     }
 
+    /** The signed-in user, with the user's permissions. */
+    public static UserSession getUserManager() {
+        return instance.session;
+    }
+
     /** The signed-in account's zones and cameras; null when no one is signed in. */
     public static AppSession getAppSession() {
         return instance.appSession;
@@ -139,6 +144,11 @@ public class M2Application extends Application {
     /** Follows the network and whether the cloud answers. */
     public static NetworkChangeReceiver getConnectionMonitor() {
         return instance.connectionMonitor;
+    }
+
+    /** The cameras' subscriptions come with the account's cameras. */
+    public static AppSession getSubscriptionManager() {
+        return instance.appSession;
     }
 
     /** The account's repositories: its session. */

@@ -26,7 +26,7 @@ import app.data.model.AddedCamera;
 import app.camera.core.data.model.Subscription;
 import app.camera.core.data.model.network.NetworkState;
 import app.camera.core.data.model.wifi.WifiCapabilities;
-import app.camera.core.data.service.camera.CameraService2;
+import app.data.service.CameraService2;
 import app.camera.core.data.service.camera.CameraStore;
 import app.camera.core.databinding.ActivityWifiListBinding;
 import app.camera.core.ui.screen.wifi.WifiController;
@@ -245,7 +245,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
     public void showConnectionInfo(String ssid, String message) {
         Logger2.debug(TAG, "onConnectToUnknownNetworkError()::" + message);
         dismissProgressDialog();
-        wifiAdapter.resetNetwork(ssid);
+        wifiAdapter.markNetworkForgottenById(ssid);
         showErrorMessage(message);
     }
 
