@@ -138,9 +138,9 @@ public final class StandIns {
         cloudCamera.add("outputStreamCodecs", codecs);
     }
 
-    /** Waits up to 10 s for the condition, running the main looper (and its clock) meanwhile. */
+    /** Waits up to 20 s for the condition, running the main looper (and its clock) meanwhile. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

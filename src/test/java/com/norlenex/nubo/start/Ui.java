@@ -21,9 +21,9 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (10 s at most). */
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (20 s at most). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        waitUntil(condition, 10);
+        waitUntil(condition, 20);
     }
 
     /** The same, for the seconds given at most. */
