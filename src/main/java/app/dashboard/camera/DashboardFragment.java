@@ -59,8 +59,6 @@ import java.util.concurrent.Executors;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import support.annotations.IgnoresResults;
-
 /**
  * Dashboard list for the cameras of one zone. The repository pushes updates only between
  * registerView in onResume and unregisterView in onPause.
@@ -120,7 +118,6 @@ public class DashboardFragment extends Fragment implements DashboardView {
                 this::onCameraUpgradeResult);
     }
 
-    @IgnoresResults
     @Override
     public void updateCameras(List<AddedCamera> cameras) {
         cameraAdapter.setCameras(cameras);

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlenex.nubo.R;
 
 import app.camera.core.ui.widget.view.refresh.PullRefreshLayout;
-import app.core.client.databinding.LayoutBinding;
+import app.databinding.ViewsBinding;
 
 /** Binding of activity_wifi_list: a camera's Wi-Fi screen. */
-public class ActivityWifiListBinding extends LayoutBinding {
+public class ActivityWifiListBinding extends ViewsBinding {
 
     public final View backButton;
     public final CompoundButton wifiSwitch;
@@ -25,7 +25,7 @@ public class ActivityWifiListBinding extends LayoutBinding {
     public final ImageView loadingImage;
 
     public ActivityWifiListBinding(View root) {
-        super(root);
+        super(null, root);
         backButton = root.findViewById(R.id.back_button);
         wifiSwitch = root.findViewById(R.id.wifi_switch);
         connectedNetworkHeader = root.findViewById(R.id.connected_network_header);

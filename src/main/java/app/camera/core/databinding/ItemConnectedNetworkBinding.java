@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.norlenex.nubo.R;
 
-import app.core.client.databinding.LayoutBinding;
+import app.databinding.ViewsBinding;
 
 /** Binding of item_connected_network: the network a camera is connected to. */
-public class ItemConnectedNetworkBinding extends LayoutBinding {
+public class ItemConnectedNetworkBinding extends ViewsBinding {
 
     public final TextView ssidText;
     public final ImageView checkIcon;
@@ -17,7 +17,7 @@ public class ItemConnectedNetworkBinding extends LayoutBinding {
     public final ImageView signalIcon;
 
     public ItemConnectedNetworkBinding(View root) {
-        super(root);
+        super(null, root);
         ssidText = root.findViewById(R.id.ssid_text);
         checkIcon = root.findViewById(R.id.check_icon);
         lockIcon = root.findViewById(R.id.lock_icon);

@@ -4,15 +4,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.common.widgets.ProgressButton;
 
+import app.databinding.ViewsBinding;
+
 /**
  * The views of layout fragment_set_area (written by hand; the layout binds no variables).
  */
-public class FragmentSetAreaBinding extends ViewDataBinding {
+public class FragmentSetAreaBinding extends ViewsBinding {
 
     /** The loading indicator over the map. */
     public static class ProgressLayout {
@@ -32,34 +33,11 @@ public class FragmentSetAreaBinding extends ViewDataBinding {
     public final ProgressLayout progressLayout;
 
     public FragmentSetAreaBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         backButton = root.findViewById(R.id.back_button);
         contentLayout = root.findViewById(R.id.content_layout);
         myLocationButton = root.findViewById(R.id.my_location_button);
         confirmButton = root.findViewById(R.id.confirm_button);
         progressLayout = new ProgressLayout(root);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

@@ -5,15 +5,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.norlenex.nubo.R;
+
+import app.databinding.ViewsBinding;
 
 /**
  * The views of layout activity_wizard that the wizards read: the header's title, buttons and
  * loading image. No data is bound to them.
  */
-public class WizardBinding extends ViewDataBinding {
+public class WizardBinding extends ViewsBinding {
 
     public final TextView titleText;
     public final View backButton;
@@ -22,34 +23,11 @@ public class WizardBinding extends ViewDataBinding {
     public final ImageView refreshButton;
 
     public WizardBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         titleText = root.findViewById(R.id.wizard_title_text);
         backButton = root.findViewById(R.id.wizard_back_button);
         cancelButton = root.findViewById(R.id.wizard_cancel_button);
         loadingImage = root.findViewById(R.id.wizard_loading_image);
         refreshButton = root.findViewById(R.id.wizard_refresh_button);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
