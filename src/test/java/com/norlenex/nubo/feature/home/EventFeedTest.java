@@ -16,8 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.data.model.events.CameraEvent;
 import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.feature.timeline.TimelineActivity;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 
 import org.junit.Test;
@@ -121,5 +123,18 @@ public class EventFeedTest extends WithHomeScreen {
             }
         }
         throw new AssertionError("No choice " + label);
+    }
+
+    @Test
+    public void notificationEventIsPlayed() throws Exception {
+        long zoneId = demo.zones.get(0).get("id").getAsLong();
+        long cameraId = demo.cameras.get(0).get("id").getAsLong();
+        CameraEvent event = new CameraEvent(1, cameraId, "motion", 1_700_000_000_000L);
+
+        openHome(HomeActivity.createEventZoneIntent(SignIn.demo(), HomeActivity.TAB_FEED, event, true, zoneId, "Home"));
+
+        Intent timeline = Ui.waitForStartedActivity();
+        assertEquals(TimelineActivity.class.getName(), timeline.getComponent().getClassName());
+        assertTrue(extras(timeline).containsAll(Arrays.asList(cameraId, 1_700_000_000_000L)));
     }
 }
