@@ -1,11 +1,12 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Map;
 
 /**
  * The cloud stand-in's routes for the signed-in account (rest/v2.2/account): its details (e-mail
@@ -16,8 +17,6 @@ import java.util.Map;
 final class AccountRoutes {
 
     static final String PATH = AppRoutes.PATH + "/account";
-    /** The form of the helpdesk access's end time. */
-    static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private AccountRoutes() {
     }
@@ -34,16 +33,13 @@ final class AccountRoutes {
     private static CloudServer.Reply profile(CloudServer.Request request) {
         CloudState.Account account = request.account();
         JsonElement country = account.details.get("country");
-        JsonObject profile = new JsonObject();
-        profile.addProperty("email", account.email);
-        profile.addProperty("country", country == null ? "" : country.getAsString());
-        return CloudServer.Reply.json(profile);
+        return CloudServer.Reply.json(json("email", account.email, "country", country == null ? "" : country.getAsString()));
     }
 
     /** Form field country, a two-letter code. */
     private static CloudServer.Reply setCountry(CloudServer.Request request) {
         CloudState.Account account = request.account();
-        String country = field(request, "country");
+        String country = request.field("country");
         if (!country.matches("[A-Z]{2}")) {
             throw new CloudServer.HttpError(400, CloudServer.HttpError.CODE_VALIDATION, "Invalid country");
         }
@@ -54,13 +50,13 @@ final class AccountRoutes {
     /** Answers whether form field password is the account's. */
     private static CloudServer.Reply verifyPassword(CloudServer.Request request) {
         CloudState.Account account = request.account();
-        return CloudServer.Reply.json(account.password.equals(field(request, "password")));
+        return CloudServer.Reply.json(account.password.equals(request.field("password")));
     }
 
     /** Form field email; an address without '@' is refused (400), one of another account too (409). */
     private static CloudServer.Reply changeEmail(CloudState state, CloudServer.Request request) {
         CloudState.Account account = request.account();
-        String email = field(request, "email");
+        String email = request.field("email");
         if (email.indexOf('@') < 1) {
             throw new CloudServer.HttpError(400, CloudServer.HttpError.CODE_VALIDATION, "Invalid e-mail address");
         }
@@ -75,7 +71,7 @@ final class AccountRoutes {
     /** Form field password; an empty one is refused (400). */
     private static CloudServer.Reply changePassword(CloudServer.Request request) {
         CloudState.Account account = request.account();
-        String password = field(request, "password");
+        String password = request.field("password");
         if (password.isEmpty()) {
             throw new CloudServer.HttpError(400, CloudServer.HttpError.CODE_VALIDATION, "Empty password");
         }
@@ -88,16 +84,11 @@ final class AccountRoutes {
         CloudState.Account account = request.account();
         JsonObject access = request.json(JsonObject.class);
         try {
-            new SimpleDateFormat(DATE_FORMAT).parse(access.get("allowsHelpdeskExpirationDate").getAsString());
+            new SimpleDateFormat(AppRoutes.TIME_FORMAT).parse(access.get("allowsHelpdeskExpirationDate").getAsString());
         } catch (ParseException | NullPointerException e) {
             throw new CloudServer.HttpError(400, CloudServer.HttpError.CODE_VALIDATION, "Invalid expiration date");
         }
         account.details.add("helpdesk", access);
         return CloudServer.Reply.empty(204);
-    }
-
-    private static String field(CloudServer.Request request, String name) {
-        Map<String, String> form = AppRoutes.form(request.body);
-        return form.getOrDefault(name, "");
     }
 }

@@ -1,13 +1,10 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The cloud stand-in's routes for the app's own API (rest/v2.2): sign-in with an e-mail address and
@@ -17,6 +14,8 @@ import java.util.Map;
 final class AppRoutes {
 
     static final String PATH = "/rest/v2.2";
+    /** The form of the times in the app API's bodies (a helpdesk access's end, a time range). */
+    static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private final CloudState state;
 
@@ -37,9 +36,8 @@ final class AppRoutes {
 
     /** Form fields email and password; a wrong pair is refused with 401. */
     private CloudServer.Reply login(CloudServer.Request request) {
-        Map<String, String> form = form(request.body);
-        CloudState.Account account = state.accountByEmail(form.getOrDefault("email", ""));
-        if (account == null || !account.password.equals(form.get("password"))) {
+        CloudState.Account account = state.accountByEmail(request.field("email"));
+        if (account == null || !account.password.equals(request.field("password"))) {
             throw new CloudServer.HttpError(401, "Wrong e-mail address or password");
         }
         return session(account);
@@ -85,7 +83,7 @@ final class AppRoutes {
 
     /** 409 for a camera that has no newer firmware. */
     private CloudServer.Reply upgradeFirmware(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        JsonObject camera = request.camera();
         if (!flag(camera, "upgradable")) {
             throw new CloudServer.HttpError(409, "No firmware upgrade");
         }
@@ -94,11 +92,8 @@ final class AppRoutes {
     }
 
     private static CloudServer.Reply session(CloudState.Account account) {
-        JsonObject session = new JsonObject();
-        session.addProperty("accessToken", account.newToken());
-        session.add("permissions", account.permissions);
-        session.addProperty("ptzRights", account.ptzRights);
-        return CloudServer.Reply.json(session);
+        return CloudServer.Reply.json(json("accessToken", account.newToken(), "permissions", account.permissions,
+                "ptzRights", account.ptzRights));
     }
 
     private static JsonArray cameras(CloudState.Account account) {
@@ -120,17 +115,5 @@ final class AppRoutes {
     static boolean flag(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value != null && value.getAsBoolean();
-    }
-
-    static Map<String, String> form(String body) {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 }

@@ -2,6 +2,7 @@ package stubs.cloud;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +23,7 @@ import java.util.regex.Pattern;
  * Stand-in for the cloud REST server (CameraManagerServer), which is not available here: one small
  * HTTP server on 127.0.0.1 that keeps accounts, zones, cameras and the rest in memory
  * ({@link CloudState}) and serves the paths of the SDK's ServerServiceApi and of the app's API
- * clients. Each area registers its routes in {@link #CloudServer(CloudState)}.
+ * clients. Each area registers its routes in {@link #CloudServer()}.
  */
 public class CloudServer {
 
@@ -42,21 +43,37 @@ public class CloudServer {
             this.method = exchange.getRequestMethod();
             this.path = exchange.getRequestURI().getPath();
             this.state = state;
-            String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
-                    int eq = pair.indexOf('=');
-                    String key = eq < 0 ? pair : pair.substring(0, eq);
-                    String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-                    query.put(key, value);
-                }
-            }
+            decode(exchange.getRequestURI().getRawQuery(), query);
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         }
 
+        /** Name=value pairs joined by '&' (a query or a form body), URL-decoded, into the map. */
+        private static void decode(String pairs, Map<String, String> into) {
+            if (pairs == null) {
+                return;
+            }
+            for (String pair : pairs.split("&")) {
+                int eq = pair.indexOf('=');
+                into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+
         public long longParam(String name) {
             return Long.parseLong(params.get(name));
+        }
+
+        /** A field of the form body; empty when the body has none. */
+        public String field(String name) {
+            Map<String, String> form = new HashMap<>();
+            decode(body, form);
+            return form.getOrDefault(name, "");
+        }
+
+        /** The account's camera whose id is path parameter cameraId; 404 when the account has none such. */
+        public JsonObject camera() {
+            return account().camera(longParam("cameraId"));
         }
 
         public <T> T json(Class<T> type) {
@@ -157,12 +174,9 @@ public class CloudServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
+    /** A server over the state a run starts with ({@link CloudState#seeded()}). */
     public CloudServer() {
-        this(CloudState.seeded());
-    }
-
-    public CloudServer(CloudState state) {
-        this.state = state;
+        this.state = CloudState.seeded();
         SdkRoutes.register(this);
         AppRoutes.register(this);
         WifiRoutes.register(this);

@@ -1,5 +1,7 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,12 +50,8 @@ final class HomeRoutes {
             for (JsonObject camera : account.cameras) {
                 JsonArray list = new JsonArray();
                 for (int i = 0; i < 2; i++, turn++) {
-                    JsonObject event = new JsonObject();
-                    event.addProperty("id", state.nextId());
-                    event.addProperty("cameraId", camera.get("id").getAsLong());
-                    event.addProperty("eventType", EVENT_TYPES[turn % EVENT_TYPES.length]);
-                    event.addProperty("timestamp", now - TimeUnit.HOURS.toMillis(turn + 1));
-                    list.add(event);
+                    list.add(json("id", state.nextId(), "cameraId", camera.get("id"),
+                            "eventType", EVENT_TYPES[turn % EVENT_TYPES.length], "timestamp", now - TimeUnit.HOURS.toMillis(turn + 1)));
                 }
                 camera.add("events", list);
             }
@@ -62,13 +60,13 @@ final class HomeRoutes {
 
     /** Query armed=true|false. */
     private CloudServer.Reply arm(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        JsonObject camera = request.camera();
         camera.addProperty("armed", Boolean.parseBoolean(request.query.get("armed")));
         return CloudServer.Reply.empty(204);
     }
 
     private CloudServer.Reply cameraEvents(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        JsonObject camera = request.camera();
         return CloudServer.Reply.json(events(camera));
     }
 

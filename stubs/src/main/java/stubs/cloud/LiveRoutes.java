@@ -1,5 +1,7 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,8 +27,8 @@ final class LiveRoutes {
     }
 
     static void register(CloudServer server) {
-        server.route("GET", CAMERA + "/capabilities", request -> object(camera(request), "capabilities"));
-        server.route("GET", CAMERA + "/capabilities/ptz", request -> object(camera(request), "ptzCapabilities"));
+        server.route("GET", CAMERA + "/capabilities", request -> object(request.camera(), "capabilities"));
+        server.route("GET", CAMERA + "/capabilities/ptz", request -> object(request.camera(), "ptzCapabilities"));
         server.route("POST", CAMERA + "/ptz/{command}", LiveRoutes::move);
         server.route("GET", CAMERA + "/microphone", LiveRoutes::microphone);
         server.route("PUT", CAMERA + "/microphone", LiveRoutes::setMicrophone);
@@ -44,8 +46,7 @@ final class LiveRoutes {
         if (!account.ptzRights) {
             throw new CloudServer.HttpError(403, "No PTZ rights");
         }
-        JsonElement supported = camera.has("ptzCapabilities") ? camera.getAsJsonObject("ptzCapabilities").get(capability) : null;
-        if (supported == null || !supported.getAsBoolean()) {
+        if (!camera.has("ptzCapabilities") || !AppRoutes.flag(camera.getAsJsonObject("ptzCapabilities"), capability)) {
             throw new CloudServer.HttpError(409, "The camera does not make this move");
         }
         if (!camera.has("ptzMoves")) {
@@ -56,22 +57,20 @@ final class LiveRoutes {
     }
 
     private static CloudServer.Reply microphone(CloudServer.Request request) {
-        JsonObject camera = camera(request);
-        JsonObject status = new JsonObject();
-        status.addProperty("enabled", !camera.has("microphoneEnabled") || camera.get("microphoneEnabled").getAsBoolean());
-        return CloudServer.Reply.json(status);
+        JsonObject camera = request.camera();
+        return CloudServer.Reply.json(json("enabled", !camera.has("microphoneEnabled") || camera.get("microphoneEnabled").getAsBoolean()));
     }
 
     private static CloudServer.Reply setMicrophone(CloudServer.Request request) {
-        camera(request).addProperty("microphoneEnabled", request.json(JsonObject.class).get("enabled").getAsBoolean());
+        request.camera().addProperty("microphoneEnabled", request.json(JsonObject.class).get("enabled").getAsBoolean());
         return CloudServer.Reply.empty(204);
     }
 
     /** The camera's recordings that reach into the body's {minTimestamp, maxTimestamp}. */
     private static CloudServer.Reply recordings(CloudServer.Request request) throws ParseException {
-        JsonObject camera = camera(request);
+        JsonObject camera = request.camera();
         JsonObject range = request.json(JsonObject.class);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat(AppRoutes.TIME_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long min = format.parse(range.get("minTimestamp").getAsString()).getTime();
         long max = format.parse(range.get("maxTimestamp").getAsString()).getTime();
@@ -82,18 +81,11 @@ final class LiveRoutes {
             long start = chunks.get(0).getAsJsonObject().get("start").getAsLong();
             long end = last.get("start").getAsLong() + last.get("durationMs").getAsLong();
             if (start <= max && end >= min) {
-                JsonObject recording = new JsonObject();
-                recording.add("id", element.getAsJsonObject().get("recordingId"));
-                recording.addProperty("startTime", format.format(new Date(start)));
-                recording.addProperty("endTime", format.format(new Date(end)));
-                found.add(recording);
+                found.add(json("id", element.getAsJsonObject().get("recordingId"),
+                        "startTime", format.format(new Date(start)), "endTime", format.format(new Date(end))));
             }
         }
         return CloudServer.Reply.json(found);
-    }
-
-    private static JsonObject camera(CloudServer.Request request) {
-        return request.account().camera(request.longParam("cameraId"));
     }
 
     private static CloudServer.Reply object(JsonObject camera, String name) {

@@ -1,13 +1,12 @@
 package stubs.cloud;
 
 import static stubs.cloud.AppRoutes.flag;
+import static stubs.cloud.SdkRoutes.json;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.util.Map;
 
 /**
  * The cloud stand-in's routes for a camera's Wi-Fi (rest/v2.2/cameras/{cameraId}/wifi). Each
@@ -51,7 +50,7 @@ public final class WifiRoutes {
     }
 
     private static JsonObject wifi(CloudServer.Request request) {
-        return wifi(request.account().camera(request.longParam("cameraId")));
+        return wifi(request.camera());
     }
 
     /** The networks the camera sees (1: new, 3: known) and those it knows out of reach (2). */
@@ -75,7 +74,7 @@ public final class WifiRoutes {
     /** Without a mobile connection the camera would go offline: 412. */
     private static CloudServer.Reply setEnabled(CloudServer.Request request) {
         JsonObject wifi = wifi(request);
-        boolean enabled = Boolean.parseBoolean(AppRoutes.form(request.body).get("wifiEnabled"));
+        boolean enabled = Boolean.parseBoolean(request.field("wifiEnabled"));
         if (!enabled && !flag(wifi, "mobile")) {
             throw new CloudServer.HttpError(412, "No mobile connection");
         }
@@ -86,13 +85,12 @@ public final class WifiRoutes {
     /** Joins a network in reach with its password (403 if wrong); a camera of one network forgets the others. */
     private static CloudServer.Reply connect(CloudServer.Request request) {
         JsonObject wifi = wifi(request);
-        Map<String, String> form = AppRoutes.form(request.body);
-        JsonObject network = network(wifi, form.get("networkId"));
+        JsonObject network = network(wifi, request.field("networkId"));
         if (!flag(network, "inReach")) {
             throw new CloudServer.HttpError(404, "Network not in reach");
         }
         String password = network.has("password") ? network.get("password").getAsString() : "";
-        if (!password.equals(form.getOrDefault("password", ""))) {
+        if (!password.equals(request.field("password"))) {
             throw new CloudServer.HttpError(403, "Wrong password");
         }
         if (!flag(wifi.getAsJsonObject("capabilities"), "multipleNetworksSupported")) {
@@ -152,13 +150,9 @@ public final class WifiRoutes {
     }
 
     private static JsonObject describe(JsonObject wifi, JsonObject network) {
-        JsonObject answer = new JsonObject();
-        answer.add("networkId", network.get("networkId"));
-        answer.add("ssid", network.get("ssid"));
-        answer.addProperty("secured", network.has("password"));
-        answer.addProperty("signalStrength", flag(network, "inReach") ? network.get("signal").getAsString() : "Unknown");
-        answer.addProperty("highlighted", network.get("networkId").equals(wifi.get("connected")));
-        return answer;
+        return json("networkId", network.get("networkId"), "ssid", network.get("ssid"), "secured", network.has("password"),
+                "signalStrength", flag(network, "inReach") ? network.get("signal").getAsString() : "Unknown",
+                "highlighted", network.get("networkId").equals(wifi.get("connected")));
     }
 
     private static JsonObject network(JsonObject wifi, String networkId) {

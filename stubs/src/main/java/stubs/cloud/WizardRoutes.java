@@ -1,5 +1,7 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -50,15 +52,7 @@ final class WizardRoutes {
             }
         }
         JsonArray details = new JsonArray();
-        brands.forEach((brand, ids) -> {
-            JsonObject detail = new JsonObject();
-            detail.addProperty("name", brand);
-            detail.add("modelIds", ids);
-            details.add(detail);
-        });
-        JsonObject model = new JsonObject();
-        model.addProperty("type", type);
-        model.add("details", details);
-        return model;
+        brands.forEach((brand, ids) -> details.add(json("name", brand, "modelIds", ids)));
+        return json("type", type, "details", details);
     }
 }

@@ -1,5 +1,7 @@
 package stubs.cloud;
 
+import static stubs.cloud.SdkRoutes.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,18 +55,14 @@ final class ZoneRoutes {
     private static CloudServer.Reply saveZoneArea(CloudServer.Request request) {
         JsonObject zone = request.account().zone(request.longParam("zoneId"));
         JsonObject body = request.json(JsonObject.class);
-        JsonObject area = new JsonObject();
-        area.addProperty("id", UUID.randomUUID().toString());
-        area.addProperty("latitude", body.get("latitude").getAsDouble());
-        area.addProperty("longitude", body.get("longitude").getAsDouble());
-        area.addProperty("radius", body.get("radius").getAsFloat());
+        JsonObject area = json("id", UUID.randomUUID().toString(), "latitude", body.get("latitude").getAsDouble(),
+                "longitude", body.get("longitude").getAsDouble(), "radius", body.get("radius").getAsFloat());
         zone.add("area", area);
         return CloudServer.Reply.json(area);
     }
 
     private static CloudServer.Reply updateCameraArea(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
-        camera.addProperty("areaEnabled", Boolean.parseBoolean(request.query.get("enabled")));
+        request.camera().addProperty("areaEnabled", Boolean.parseBoolean(request.query.get("enabled")));
         return CloudServer.Reply.empty(204);
     }
 
@@ -72,8 +70,7 @@ final class ZoneRoutes {
     private static CloudServer.Reply refreshCameraArea(CloudServer.Request request) {
         CloudState.Account account = request.account();
         JsonObject camera = account.camera(request.longParam("cameraId"));
-        JsonElement enabled = camera.get("areaEnabled");
-        boolean inUse = enabled != null && enabled.getAsBoolean();
+        boolean inUse = AppRoutes.flag(camera, "areaEnabled");
         JsonElement area = account.zone(camera.get("zoneId").getAsLong()).get("area");
         if (!(inUse || Boolean.parseBoolean(request.query.get("force"))) || area == null) {
             throw new CloudServer.HttpError(409, "No area to hand the camera");
