@@ -14,6 +14,7 @@ import app.main.core.data.repository.zone.ZoneRepository;
 import app.shared.core.common.logging.Logger2;
 
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -124,9 +125,7 @@ public class AppSession implements DeviceRepository, ZoneRepository, CameraRepos
 
     @Override
     public Single<AddedCamera> fetchCamera(Long cameraId) {
-        return Observable.fromIterable(getAddedCameras())
-                .filter(camera -> camera.getId() == cameraId)
-                .firstOrError();
+        return Maybe.fromCallable(() -> getCamera(cameraId)).toSingle();
     }
 
     /** The ids of the cameras that appear in the account, each time the cameras are loaded. */

@@ -65,6 +65,7 @@ public class CameraRetrofitApi implements CameraApi {
         return api.refreshCameraArea(cameraId, force);
     }
 
+    @Override
     public Single<List<SupportedWizardModel>> getSupportedWizardModels() {
         return api.getSupportedWizardModels();
     }

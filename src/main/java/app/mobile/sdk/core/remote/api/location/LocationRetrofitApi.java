@@ -45,6 +45,7 @@ public class LocationRetrofitApi implements LocationApi {
         return api.saveZoneArea(zoneId, area);
     }
 
+    @Override
     public Single<Zone> getDefaultZone() {
         return api.getDefaultZone();
     }
