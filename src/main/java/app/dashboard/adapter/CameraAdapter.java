@@ -3,7 +3,6 @@ package app.dashboard.adapter;
 import android.graphics.SurfaceTexture;
 import android.view.LayoutInflater;
 import android.view.Surface;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +19,7 @@ import app.dashboard.camera.DashboardFragment;
 import app.dashboard.holder.CameraViewHolder;
 import app.dashboard.listener.ItemActionListener;
 import app.data.model.AddedCamera;
+import app.liveplayer.streaming.SurfaceListener;
 import app.network.CameraStatus2;
 import app.shared.core.threading.MainThreadRunner;
 
@@ -180,27 +180,11 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
             play(texture, camera);
             return;
         }
-        holder.previewView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                if (camera.getId() == selectedCameraId && streamer == null) {
-                    play(surface, camera);
-                }
+        holder.previewView.setSurfaceTextureListener(new SurfaceListener(available -> {
+            if (camera.getId() == selectedCameraId && streamer == null) {
+                play(available, camera);
             }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-            }
-        });
+        }));
     }
 
     private void play(SurfaceTexture texture, AddedCamera camera) {
