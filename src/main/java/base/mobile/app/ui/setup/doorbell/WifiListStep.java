@@ -31,7 +31,7 @@ public class WifiListStep extends MessageStep {
     private OnRefreshListener refreshListener;
 
     public WifiListStep() {
-        super(R.string.DoorbellWizardTitle, R.string.DoorbellWizardWifiListMessage, R.string.WizardRefresh,
+        super(R.string.DoorbellWizardTitle, R.string.DoorbellWizardWifiListMessage, R.string.WizardSearchAgain,
                 WizardStepCodes.STEP_54);
     }
 
