@@ -60,9 +60,9 @@ public class CameraStandIn {
     public static final String MODEL_NAME = "Lumacam LC-100";
     public static final String MODEL_NUMBER = "LC100";
     public static final String USERNAME = "admin";
+    /** The camera's factory default password, the cloud's for its device type. */
+    private static final String PASSWORD = "12345";
 
-    /** The camera's password, the factory default until a test changes it. */
-    public volatile String password = "12345";
     /** The PnP settings the camera was given last, by name; null before any. */
     public volatile Map<String, String> pnpSettings;
 
@@ -147,7 +147,7 @@ public class CameraStandIn {
     /** True for the camera's own credentials; otherwise answers 401 with a Basic challenge. */
     private boolean authorized(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        String expected = USERNAME + ":" + password;
+        String expected = USERNAME + ":" + PASSWORD;
         if (authorization != null && authorization.startsWith("Basic ") && expected.equals(new String(
                 Base64.getUrlDecoder().decode(authorization.substring(6).trim().replace('+', '-').replace('/', '_')),
                 StandardCharsets.UTF_8))) {

@@ -29,7 +29,7 @@ import javax.sound.sampled.AudioFormat;
  * (RECORDING_FRAMES pictures from RECORDING_START_MS on, then an RTCP BYE): CameraMedia's picture
  * at 10 frames a second with its tone in G.711 mu-law. NEXT_FRAME and PREV_FRAME send the next or
  * the previous picture of a paused stream.</li>
- * <li>The talk-back: a PUT whose chunked body is G.711 (talkBackEncoding), decoded to PCM.</li>
+ * <li>The talk-back: a PUT whose chunked body is G.711 mu-law, decoded to PCM.</li>
  * </ul>
  */
 public class RtspCamera {
@@ -51,7 +51,6 @@ public class RtspCamera {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The talk-back audio received, decoded to 16-bit little-endian PCM. */
     public final ByteArrayOutputStream talkBackPcm = new ByteArrayOutputStream();
-    public volatile AudioFormat.Encoding talkBackEncoding = AudioFormat.Encoding.ULAW;
 
     private final Map<String, Session> tunnels = new ConcurrentHashMap<>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
@@ -163,7 +162,7 @@ public class RtspCamera {
         for (String size = readLine(in); size != null && !size.isEmpty(); size = readLine(in)) {
             byte[] chunk = in.readNBytes(Integer.parseInt(size.trim(), 16));
             readLine(in);
-            byte[] pcm = CameraMedia.convert(chunk, talkBackEncoding, AudioFormat.Encoding.PCM_SIGNED);
+            byte[] pcm = CameraMedia.convert(chunk, AudioFormat.Encoding.ULAW, AudioFormat.Encoding.PCM_SIGNED);
             synchronized (talkBackPcm) {
                 talkBackPcm.write(pcm, 0, pcm.length);
             }

@@ -59,9 +59,8 @@ public final class SdkRoutes {
             return Reply.json(state.carriers);
         });
         server.route("POST", V23 + "/cameras/new/secret", request -> {
-            String secret = UUID.randomUUID().toString();
-            request.account().cameraSecrets.add(secret);
-            return Reply.text(secret);
+            request.account();
+            return Reply.text(UUID.randomUUID().toString());
         });
         server.route("POST", V23 + "/cameras", request -> {
             JsonObject body = request.json(JsonObject.class);
@@ -73,7 +72,6 @@ public final class SdkRoutes {
             camera.addProperty("doorbell", "DB11".equals(family));
             camera.addProperty("troubleshootable", "Nubo".equals(family));
             camera.add("hardwareId", body.get("hardwareId"));
-            camera.add("isPnP", body.get("isPnP"));
             return Reply.json(json("cameraId", camera.get("id")));
         });
         server.route("POST", V24 + "/cameras", request -> {

@@ -18,10 +18,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -34,25 +32,21 @@ import static stubs.cloud.SdkRoutes.json;
  * certificate signed by the test CA whose certificate the SDK trusts (res/raw/nubo_cam; the server's
  * key and certificate are in nubo_cam_server.p12, password nubo-cam). Each request needs the header
  * X-ClientSecret: any secret while the camera is not registered, the registered client secret once
- * it is. The camera keeps what it is sent (secrets, carriers, the modem switch, the access point of
- * its SIM card, the Wi-Fi network and password); it joins the Wi-Fi network it is given when the
- * password is right, or the mobile network of the access point it is given, and then reports to the
- * cloud by its serial number.
+ * it is. The camera keeps the modem switch, the access point of its SIM card and the Wi-Fi network
+ * it is given; it joins that Wi-Fi network when the password is right, or the mobile network of the
+ * access point, and then reports to the cloud by its serial number.
  */
 public class NuboCameraStandIn {
 
     public static final int PORT = 443;
-    public static final String SERIAL_NUMBER = "BV1900A1B2C3";
     private static final String SECRET_HEADER = "X-ClientSecret";
 
-    public final String serialNumber = SERIAL_NUMBER;
+    public final String serialNumber = "BV1900A1B2C3";
     /** The camera's own Wi-Fi, named after the end of its serial number. */
-    public final String hotspotSsid = "NUBO_" + SERIAL_NUMBER.substring(SERIAL_NUMBER.length() - 6);
+    public final String hotspotSsid = "NUBO_" + serialNumber.substring(serialNumber.length() - 6);
     public volatile String firmwareVersion = "19.4.0";
-    /** The secrets the camera is registered with; null before. */
-    public volatile String cameraSecret;
+    /** The client secret the camera is registered with; null before. */
     public volatile String clientSecret;
-    public volatile JsonArray carriers;
     public volatile boolean modemEnabled;
     /** The SIM card (imsi, iccid, status, carrier, and its apn once set); null: no SIM card. */
     public volatile JsonObject sim;
@@ -62,8 +56,6 @@ public class NuboCameraStandIn {
     public volatile JsonObject savedWifi;
     /** How the camera is on line, "wifi" or "mobile"; null while it is not. */
     public volatile String online;
-    /** Each request as "METHOD path", in order. */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final String _cloudUrl;
     private boolean _scanned;
@@ -108,7 +100,6 @@ public class NuboCameraStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String secret = exchange.getRequestHeaders().getFirst(SECRET_HEADER);
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-        requests.add(request);
         Object answer;
         if (secret == null || clientSecret != null && !clientSecret.equals(secret)) {
             answer = 401;
@@ -135,11 +126,9 @@ public class NuboCameraStandIn {
             case "GET /device":
                 return json("serialNumber", serialNumber);
             case "POST /registration":
-                cameraSecret = body.getAsJsonObject().get("cameraSecret").getAsString();
                 clientSecret = body.getAsJsonObject().get("clientSecret").getAsString();
                 return null;
             case "PUT /carriers/":
-                carriers = body.getAsJsonArray();
                 return null;
             case "PUT /mobile":
                 modemEnabled = body.getAsJsonObject().get("enabled").getAsBoolean();
