@@ -7,14 +7,11 @@ import com.zenvalin.mobile_sdk.media_client.media.video.VideoFormatInfo;
 import java.util.List;
 
 /**
- * An H.264 stream's format: its size (0 when unknown), the length of the NAL unit size prefix
- * (0 for Annex-B start codes) and its sequence and picture parameter sets.
+ * An H.264 stream's format. It is built with the stream's size (0 when unknown), the length of
+ * the NAL unit size prefix (0 for Annex-B start codes) and its parameter sets, which nothing reads
+ * back: the parameter sets reach the decoder in band (H264VideoFrameBuffer).
  */
 public class H264VideoFormatInfo extends VideoFormatInfo {
-
-    private final int _nalUnitLengthSize;
-    private final List<H264Frame> _sequenceParameterSets;
-    private final List<H264Frame> _pictureParameterSets;
 
     public H264VideoFormatInfo(final int nalUnitLengthSize, final List<H264Frame> sequenceParameterSets,
                                final List<H264Frame> pictureParameterSets) {
@@ -25,9 +22,6 @@ public class H264VideoFormatInfo extends VideoFormatInfo {
                                final List<H264Frame> sequenceParameterSets,
                                final List<H264Frame> pictureParameterSets) {
         super(width, height);
-        _nalUnitLengthSize = nalUnitLengthSize;
-        _sequenceParameterSets = sequenceParameterSets;
-        _pictureParameterSets = pictureParameterSets;
     }
 
     @Override
