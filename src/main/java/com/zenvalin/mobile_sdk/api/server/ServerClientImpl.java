@@ -17,8 +17,8 @@ import io.reactivex.Single;
  */
 public class ServerClientImpl implements ServerClient {
 
-    static final int PING_ATTEMPTS = 10;
-    static final long PING_INTERVAL_MS = 2000;
+    private static final int PING_ATTEMPTS = 10;
+    private static final long PING_INTERVAL_MS = 2000;
 
     private final ServerServiceApi _api;
 
