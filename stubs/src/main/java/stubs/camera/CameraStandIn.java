@@ -136,8 +136,8 @@ public class CameraStandIn {
         reply(exchange, 200, "text/plain", "OK");
     }
 
-    /** Tells the cloud that this camera is on line. */
-    private void report(String url) throws IOException {
+    /** Tells the cloud at url that a device is on line, as the devices on the LAN do. */
+    public static void report(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.getResponseCode();

@@ -5,10 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -21,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.camera.CameraStandIn;
 
 /**
  * Stand-in for a video doorbell (API family DB11), which is not available here. A doorbell without
@@ -131,10 +131,7 @@ public class DoorbellStandIn {
         network = given;
         String ssid = given.get("SSID");
         if (networks.containsKey(ssid) && networks.get(ssid).equals(given.get("Keys[0]"))) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(_cloudReportUrl + "?mac=" + MAC).openConnection();
-            connection.setRequestMethod("POST");
-            connection.getResponseCode();
-            connection.disconnect();
+            CameraStandIn.report(_cloudReportUrl + "?mac=" + MAC);
         }
     }
 

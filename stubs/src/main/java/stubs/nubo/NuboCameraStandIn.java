@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -23,6 +21,8 @@ import java.util.Objects;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import stubs.camera.CameraStandIn;
 
 import static stubs.cloud.SdkRoutes.json;
 
@@ -91,10 +91,7 @@ public class NuboCameraStandIn {
     /** Comes on line on its own (a camera already set up), and reports to the cloud. */
     public void goOnline(String how) throws IOException {
         online = how;
-        HttpURLConnection connection = (HttpURLConnection) new URL(_cloudUrl + "?serial=" + serialNumber).openConnection();
-        connection.setRequestMethod("POST");
-        connection.getResponseCode();
-        connection.disconnect();
+        CameraStandIn.report(_cloudUrl + "?serial=" + serialNumber);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
