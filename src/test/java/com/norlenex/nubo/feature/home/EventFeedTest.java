@@ -46,6 +46,9 @@ public class EventFeedTest extends WithHomeScreen {
     private void openFeed() throws Exception {
         home = openHome();
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(HomeActivity.TAB_FEED);
+        // The page shown re-attaches itself (a posted transaction): its list and its download
+        // receiver are those after it.
+        ShadowLooper.idleMainLooper();
         events = home.findViewById(R.id.recycler_view);
         Ui.waitUntil(() -> feed().equals(ALL));
     }
