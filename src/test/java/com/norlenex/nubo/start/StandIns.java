@@ -1,6 +1,5 @@
 package com.norlenex.nubo.start;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,15 +22,12 @@ import com.zenvalin.mobile_sdk.nubo.network.api.ServiceClientImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.camera.CameraStandIn;
 import stubs.camera.RtspCamera;
@@ -136,16 +132,6 @@ public final class StandIns {
         codecs.addProperty("audio", "g711PcmULaw");
         codecs.addProperty("video", path.endsWith("h264") ? "h264" : "mjpeg");
         cloudCamera.add("outputStreamCodecs", codecs);
-    }
-
-    /** Waits up to 20 s for the condition, running the main looper (and its clock) meanwhile. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     public void stop() {

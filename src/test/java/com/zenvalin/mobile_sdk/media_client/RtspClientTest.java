@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.camera.RtspCamera;
 import stubs.cloud.CloudState;
 
-import static com.norlenex.nubo.start.StandIns.await;
+import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtspClientTest {
@@ -95,7 +95,7 @@ public class RtspClientTest {
         }
         assertEquals(START + (RtspCamera.RECORDING_FRAMES - 1) * RtspCamera.FRAME_MS, last);
         controller.disconnect();
-        await(() -> standIns.rtspCamera.requests.contains("TEARDOWN /recording/mjpeg/trackID=0"));
+        waitUntil(() -> standIns.rtspCamera.requests.contains("TEARDOWN /recording/mjpeg/trackID=0"));
         assertTrue(standIns.rtspCamera.requests.containsAll(Arrays.asList(
                 "NEXT_FRAME /recording/mjpeg/trackID=0", "PREV_FRAME /recording/mjpeg/trackID=0")));
     }
@@ -155,11 +155,11 @@ public class RtspClientTest {
         // first picture shown is the one 1.2 s in, decoded from the key picture before it.
         client.jumpTo(1200);
         client.play();
-        await(() -> shown.size() >= 2);
+        waitUntil(() -> shown.size() >= 2);
         assertEquals(START + 1200, (long) shown.get(0));
         assertArrayEquals(new byte[]{0, 0, 1, 0x67}, Arrays.copyOf(decoded.get(0), 4));
 
-        await(() -> events.contains(Arrays.asList(START, START + 1900)));
+        waitUntil(() -> events.contains(Arrays.asList(START, START + 1900)));
         assertTrue(events.contains(PlaybackState.Playing));
         client.release();
     }

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.camera.CameraMedia;
 import stubs.cloud.CloudState;
 
-import static com.norlenex.nubo.start.StandIns.await;
+import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraStreamerTest {
@@ -67,7 +67,7 @@ public class CameraStreamerTest {
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
         streamer.setRate(1);
 
-        await(() -> pictures.size() >= 3 && sound.size() >= 3200);
+        waitUntil(() -> pictures.size() >= 3 && sound.size() >= 3200);
         assertTrue(events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
         assertTrue(events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
         Bitmap picture = pictures.get(pictures.size() - 1);
@@ -77,11 +77,11 @@ public class CameraStreamerTest {
         assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(soundBytes()), CameraMedia.TONE_AMPLITUDE / 20);
 
         streamer.setRate(0);
-        await(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
+        waitUntil(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
         assertEquals(CameraStreamer.CameraStreamerPlaybackState.Paused, streamer.getPlaybackState());
 
         streamer.release();
-        await(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("TEARDOWN")));
+        waitUntil(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("TEARDOWN")));
     }
 
     @Test
@@ -89,18 +89,18 @@ public class CameraStreamerTest {
         Microphone.hearTone();
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
-        await(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        waitUntil(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
         assertEquals(StreamerItemAudioStreamingMethod.HalfDuplex, streamer.getStreamerItem().getAudioStreamingMethod());
 
         streamer.startAudioStreaming();
-        await(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
+        waitUntil(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
         assertTrue(streamer.isAudioMuted());
         assertTrue(standIns.rtspCamera.requests.contains("PUT /talk"));
         assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
         assertTrue(events.contains(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
 
         streamer.stopAudioStreaming();
-        await(() -> events.get(events.size() - 1) == CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming);
+        waitUntil(() -> events.get(events.size() - 1) == CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming);
         assertFalse(streamer.isAudioMuted());
         streamer.release();
     }
@@ -120,19 +120,19 @@ public class CameraStreamerTest {
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong(), 77));
         streamer.setRate(1);
-        await(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
+        waitUntil(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
         assertTrue(events.contains(60L));
 
         streamer.seekTo(3);
-        await(() -> streamer.getCurrentTime() == 3);
+        waitUntil(() -> streamer.getCurrentTime() == 3);
         streamer.setRate(0);
-        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Paused);
+        waitUntil(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Paused);
         // The camera records on: a chunk that starts now comes after what the item knows.
         synchronized (standIns.cloud.state) {
             addChunk(recording, System.currentTimeMillis(), true);
         }
         streamer.setRate(2);
-        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Ended);
+        waitUntil(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Ended);
         String chunks = "/rest/v2.3/cameras/" + camera.get("id") + "/recordings/77/chunks";
         assertTrue(standIns.cloud.requests.containsAll(java.util.Arrays.asList(
                 "GET " + chunks + "/0.mp4", "GET " + chunks + "/1.mp4", "GET " + chunks + "/2.mp4")));
