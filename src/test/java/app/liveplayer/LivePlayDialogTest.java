@@ -70,8 +70,8 @@ public class LivePlayDialogTest extends WithStandIns {
         Ui.waitUntil(talk::isEnabled);
 
         talk.performClick();
-        Ui.waitUntil(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
-        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
+        Ui.waitUntil(() -> standIns.talkBack().length >= CameraMedia.SAMPLE_RATE);
+        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(standIns.talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
     }
 
     @Test
@@ -142,12 +142,6 @@ public class LivePlayDialogTest extends WithStandIns {
             }
         });
         return frames;
-    }
-
-    private byte[] talkBack() {
-        synchronized (standIns.rtspCamera.talkBackPcm) {
-            return standIns.rtspCamera.talkBackPcm.toByteArray();
-        }
     }
 
     private static boolean close(Color expected, int actual) {

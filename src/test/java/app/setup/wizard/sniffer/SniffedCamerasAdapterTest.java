@@ -3,7 +3,7 @@ package app.setup.wizard.sniffer;
 import static org.junit.Assert.assertEquals;
 
 import com.norlenex.nubo.application.M2Application;
-import com.norlenex.nubo.feature.setup.WizardTesting;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.camera_core.data.Address;
@@ -22,7 +22,7 @@ public class SniffedCamerasAdapterTest extends WithStandIns {
 
     @Test
     public void leavesOutTheAccountsCamerasAndThoseItGains() throws Exception {
-        WizardTesting.signIn();
+        SignIn.demoSession();
         SniffedCamerasAdapter adapter = new SniffedCamerasAdapter(M2Application.getAccount().getAddedCameras());
 
         adapter.addCamera(device("00:11:22:33:44:01"));

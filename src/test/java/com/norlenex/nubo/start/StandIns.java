@@ -134,6 +134,13 @@ public final class StandIns {
         cloudCamera.add("outputStreamCodecs", codecs);
     }
 
+    /** The sound that the cameras' talk-back has brought so far (16-bit PCM). */
+    public byte[] talkBack() {
+        synchronized (rtspCamera.talkBackPcm) {
+            return rtspCamera.talkBackPcm.toByteArray();
+        }
+    }
+
     public void stop() {
         _services.forEach(ServiceController::destroy);
         _phone.stop();

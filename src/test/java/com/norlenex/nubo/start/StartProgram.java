@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +48,7 @@ public class StartProgram {
     }
 
     /** Prints each shown view that has an id or a text. */
-    public static void print(View view, String indent) {
+    private static void print(View view, String indent) {
         if (!view.isShown()) {
             return;
         }

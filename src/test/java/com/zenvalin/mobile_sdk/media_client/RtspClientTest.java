@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.media_client.frame.Frame;
@@ -21,8 +21,6 @@ import com.zenvalin.mobile_sdk.media_client.util.Brand;
 import com.zenvalin.mobile_sdk.streamer.StreamerItem;
 import com.zenvalin.mobile_sdk.streamer.StreamerItemDecorator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,26 +33,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.camera.RtspCamera;
-import stubs.cloud.CloudState;
 
 import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
-public class RtspClientTest {
+public class RtspClientTest extends WithStandIns {
 
     private static final long START = RtspCamera.RECORDING_START_MS;
-
-    private StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = StandIns.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
-    }
 
     @Test
     public void controllerReturnsTheRecordingInOrderStepsAndEndsAtBye() throws Exception {
@@ -108,11 +93,10 @@ public class RtspClientTest {
             in.get(unit);
             decoded.add(unit);
         }));
-        CloudState.Account account = standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
-        String token = account.newToken();
-        standIns.linkCamera(account.cameras.get(0), "/recording/h264");
+        String token = demo.newToken();
+        standIns.linkCamera(demo.cameras.get(0), "/recording/h264");
         StreamerItemDecorator item = new StreamerItemDecorator(
-                StreamerItem.createItem(account.cameras.get(0).get("id").getAsLong()), () -> token, true);
+                StreamerItem.createItem(demo.cameras.get(0).get("id").getAsLong()), () -> token, true);
         item.prepare(new ServerClientImpl(standIns.cloud.baseUrl(), token, "application/json", 10).api()).blockingGet();
         List<Long> shown = new CopyOnWriteArrayList<>();
         List<Object> events = new CopyOnWriteArrayList<>();

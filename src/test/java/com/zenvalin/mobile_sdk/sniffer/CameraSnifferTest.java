@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.camera_core.data.Device;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 
@@ -24,12 +24,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubs.camera.CameraStandIn;
-import stubs.cloud.CloudState;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraSnifferTest {
+public class CameraSnifferTest extends WithStandIns {
 
-    private StandIns _standIns;
     private CameraSniffer _sniffer;
     private final Reports _reports = new Reports();
 
@@ -60,17 +58,15 @@ public class CameraSnifferTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        _standIns = StandIns.start();
-        String token = _standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL).newToken();
-        _sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), _reports, _standIns.cloud.baseUrl() + "/rest/v2.2/");
+    public void setUp() {
+        String token = demo.newToken();
+        _sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), _reports, standIns.cloud.baseUrl() + "/rest/v2.2/");
         _sniffer.setProvider(() -> token);
     }
 
     @After
     public void tearDown() {
         _sniffer.stopSniffing();
-        _standIns.stop();
     }
 
     @Test
@@ -83,7 +79,7 @@ public class CameraSnifferTest {
         assertDevice(found, "00-1A-2B-3C-4D-5E");
         assertEquals(1, _sniffer.getFoundDevices().size());
 
-        _standIns.camera.stop();
+        standIns.camera.stop();
         Device lost = (Device) _reports.lost.poll(40, TimeUnit.SECONDS);
         assertNotNull(lost);
         assertEquals("00-1A-2B-3C-4D-5E", lost.getAddress().getMac());

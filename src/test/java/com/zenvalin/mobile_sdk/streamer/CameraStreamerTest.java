@@ -14,9 +14,8 @@ import android.view.Surface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.start.Microphone;
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.WithStandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.camera.CameraMedia;
-import stubs.cloud.CloudState;
 
 import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraStreamerTest {
+public class CameraStreamerTest extends WithStandIns {
 
-    private StandIns standIns;
     private String token;
     private JsonObject camera;
     private final List<Object> events = new CopyOnWriteArrayList<>();
@@ -44,21 +41,14 @@ public class CameraStreamerTest {
     private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
 
     @Before
-    public void setUp() throws Exception {
-        standIns = StandIns.start();
-        CloudState.Account account = standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
-        token = account.newToken();
-        camera = account.cameras.get(0);
+    public void setUp() {
+        token = demo.newToken();
+        camera = demo.cameras.get(0);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (sound) {
                 sound.write(data, 0, data.length);
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
     }
 
     @Test
@@ -93,10 +83,10 @@ public class CameraStreamerTest {
         assertEquals(StreamerItemAudioStreamingMethod.HalfDuplex, streamer.getStreamerItem().getAudioStreamingMethod());
 
         streamer.startAudioStreaming();
-        waitUntil(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
+        waitUntil(() -> standIns.talkBack().length >= CameraMedia.SAMPLE_RATE);
         assertTrue(streamer.isAudioMuted());
         assertTrue(standIns.rtspCamera.requests.contains("PUT /talk"));
-        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
+        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(standIns.talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
         assertTrue(events.contains(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
 
         streamer.stopAudioStreaming();
@@ -145,12 +135,6 @@ public class CameraStreamerTest {
         chunk.addProperty("durationMs", 2000);
         chunk.addProperty("closed", closed);
         recording.getAsJsonArray("chunks").add(chunk);
-    }
-
-    private byte[] talkBack() {
-        synchronized (standIns.rtspCamera.talkBackPcm) {
-            return standIns.rtspCamera.talkBackPcm.toByteArray();
-        }
     }
 
     private CameraStreamer streamer() {

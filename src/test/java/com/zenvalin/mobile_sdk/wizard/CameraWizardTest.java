@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.Ui;
+import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.camera_core.data.Address;
 import com.zenvalin.mobile_sdk.camera_core.data.Device;
 import com.zenvalin.mobile_sdk.camera_core.data.DeviceModelInfo;
@@ -12,7 +13,6 @@ import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.sniffer.CameraSniffer;
 import com.zenvalin.mobile_sdk.sniffer.CameraSnifferTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +24,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import stubs.camera.CameraStandIn;
-import stubs.cloud.CloudState;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraWizardTest {
+public class CameraWizardTest extends WithStandIns {
 
-    private StandIns _standIns;
-    private CloudState.Account _account;
     private long _zoneId;
     private String _token;
     private CameraWizard _wizard;
@@ -38,10 +35,8 @@ public class CameraWizardTest {
 
     @Before
     public void setUp() throws Exception {
-        _standIns = StandIns.start();
-        _account = _standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
-        _zoneId = _account.zones.get(0).get("id").getAsLong();
-        _token = _account.newToken();
+        _zoneId = demo.zones.get(0).get("id").getAsLong();
+        _token = demo.newToken();
         _wizard = new CameraWizard(new CameraWizardListener() {
             @Override
             public void onAdded(long id) {
@@ -52,34 +47,29 @@ public class CameraWizardTest {
             public void onError(Device device, MobileSdkError mobileSdkError) {
                 _results.add(mobileSdkError);
             }
-        }, _standIns.cloud.baseUrl() + "/rest/v2.2/");
+        }, standIns.cloud.baseUrl() + "/rest/v2.2/");
         _wizard.setProvider(() -> _token);
-    }
-
-    @After
-    public void tearDown() {
-        _standIns.stop();
     }
 
     @Test
     public void addsTheCameraFoundOnTheLanAndPointsItAtTheCloud() throws Exception {
         CameraSnifferTest.Reports reports = new CameraSnifferTest.Reports();
         CameraSniffer sniffer = new CameraSniffer(RuntimeEnvironment.getApplication(), reports,
-                _standIns.cloud.baseUrl() + "/rest/v2.2/");
+                standIns.cloud.baseUrl() + "/rest/v2.2/");
         sniffer.setProvider(() -> _token);
         sniffer.searchDeviceManuallyAt("127.0.0.1");
 
         _wizard.addDevice((Device) reports.found.poll(10, TimeUnit.SECONDS), "Porch", _zoneId);
 
         long cameraId = (Long) _results.poll(10, TimeUnit.SECONDS);
-        JsonObject camera = _account.camera(cameraId);
+        JsonObject camera = demo.camera(cameraId);
         assertEquals("Porch", camera.get("name").getAsString());
         assertEquals(_zoneId, camera.get("zoneId").getAsLong());
         assertEquals(CameraStandIn.MAC, camera.get("mac").getAsString());
         assertEquals(101, camera.get("deviceTypeId").getAsInt());
         assertTrue(camera.get("online").getAsBoolean());
-        assertEquals(String.valueOf(cameraId), _standIns.camera.pnpSettings.get("cameraId"));
-        assertEquals(camera.get("cameraKey").getAsString(), _standIns.camera.pnpSettings.get("cameraKey"));
+        assertEquals(String.valueOf(cameraId), standIns.camera.pnpSettings.get("cameraId"));
+        assertEquals(camera.get("cameraKey").getAsString(), standIns.camera.pnpSettings.get("cameraKey"));
     }
 
     @Test
@@ -87,19 +77,19 @@ public class CameraWizardTest {
         _wizard.addDevice(CameraStandIn.MAC, "Porch", _zoneId);
 
         long cameraId = (Long) _results.poll(10, TimeUnit.SECONDS);
-        assertEquals("Porch", _account.camera(cameraId).get("name").getAsString());
+        assertEquals("Porch", demo.camera(cameraId).get("name").getAsString());
     }
 
     @Test
     public void refusesWhenTheAccountHasNoSlotLeft() throws Exception {
-        _account.cameraSlots = _account.cameras.size();
+        demo.cameraSlots = demo.cameras.size();
 
         _wizard.addDevice(CameraStandIn.MAC, "Porch", _zoneId);
 
         MobileSdkError error = (MobileSdkError) _results.poll(10, TimeUnit.SECONDS);
         assertEquals(MobileSdkError.CODE_SUBSCRIPTION_LIMITS_ERROR, error.getCode());
         assertEquals("2.a.1.7.15a", error.getSubcode());
-        assertEquals(_account.cameraSlots, _account.cameras.size());
+        assertEquals(demo.cameraSlots, demo.cameras.size());
     }
 
     @Test
@@ -113,16 +103,14 @@ public class CameraWizardTest {
 
     @Test
     public void removesACameraThatDoesNotComeOnlineAgain() throws Exception {
-        int cameras = _account.cameras.size();
+        int cameras = demo.cameras.size();
         // A type the SDK does not configure itself (API family Sunell): the cloud has to reach it.
         _wizard.addDevice(new Device(new Address("127.0.0.1", "80", "00:1A:2B:3C:4D:5F"),
                 new DeviceModelInfo("Lumacam", "LC-200"), 102), "Porch", _zoneId);
 
         MobileSdkError error = (MobileSdkError) _results.poll(10, TimeUnit.SECONDS);
         assertEquals(MobileSdkError.CODE_INTERNAL_ERROR, error.getCode());
-        for (int i = 0; i < 50 && _account.cameras.size() != cameras; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(cameras, _account.cameras.size());
+        Ui.waitUntil(() -> demo.cameras.size() == cameras);
+        assertEquals(cameras, demo.cameras.size());
     }
 }

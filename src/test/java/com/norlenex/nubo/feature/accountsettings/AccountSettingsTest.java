@@ -28,6 +28,7 @@ import com.norlenex.nubo.feature.accountsettings.email.ChangeEmailActivity;
 import com.norlenex.nubo.feature.accountsettings.password.ChangePasswordActivity;
 import com.norlenex.nubo.feature.accountsettings.support.AllowSupportAccessWithEndTimeActivity;
 import com.norlenex.nubo.feature.welcome.WelcomeActivity;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -61,10 +62,7 @@ public class AccountSettingsTest extends WithStandIns {
 
     @Before
     public void signIn() throws Exception {
-        Boolean[] cameraLinked = {null};
-        M2Application.getSessionManager().signIn(M2Application.getApiClient().getAuthApi().demoLogin())
-                .subscribe(linked -> cameraLinked[0] = linked);
-        Ui.waitUntil(() -> cameraLinked[0] != null);
+        SignIn.demoSession();
     }
 
     @Test

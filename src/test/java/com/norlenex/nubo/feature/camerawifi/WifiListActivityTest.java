@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.setup.SetupActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -183,8 +183,7 @@ public class WifiListActivityTest extends WithStandIns {
 
     /** Signs into the demo account and opens its first camera's settings: its Wi-Fi screen. */
     private WifiListActivity openWifiScreen() throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        Ui.waitForStartedActivity();
+        SignIn.demoTap();
         Ui.open(SetupActivity.createIntent(M2Application.getAppContext(), SetupActivity.MODE_SETTINGS,
                 camera.get("id").getAsLong()));
         WifiListActivity screen = Ui.open(Ui.waitForStartedActivity());

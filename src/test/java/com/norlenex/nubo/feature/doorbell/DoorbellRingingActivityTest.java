@@ -49,13 +49,13 @@ public class DoorbellRingingActivityTest extends WithStandIns {
         Ui.waitUntil(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         RuntimeEnvironment.setQualifiers("+land");
         call.configurationChange();
-        Ui.waitUntil(() -> talkBack() >= 3200);
+        Ui.waitUntil(() -> standIns.talkBack().length >= 3200);
 
         activity.findViewById(R.id.doorbell_mute_button).performClick();
-        long[] lastGrowth = {talkBack(), System.currentTimeMillis()};
+        long[] lastGrowth = {standIns.talkBack().length, System.currentTimeMillis()};
         Ui.waitUntil(() -> {
-            if (talkBack() != lastGrowth[0]) {
-                lastGrowth[0] = talkBack();
+            if (standIns.talkBack().length != lastGrowth[0]) {
+                lastGrowth[0] = standIns.talkBack().length;
                 lastGrowth[1] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - lastGrowth[1] > 1000;
@@ -99,11 +99,5 @@ public class DoorbellRingingActivityTest extends WithStandIns {
     private static void enableInDialog() throws InterruptedException {
         Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private int talkBack() {
-        synchronized (standIns.rtspCamera.talkBackPcm) {
-            return standIns.rtspCamera.talkBackPcm.size();
-        }
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.setup.zone.ZoneWizardActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -36,8 +36,7 @@ public class NoCameraLinkedActivityTest extends WithStandIns {
 
     /** Demo sign-in, then the no-camera screen's button: the name of the screen that opens. */
     private static String goOnWithoutCamera() throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        NoCameraLinkedActivity screen = Ui.open(Ui.waitForStartedActivity());
+        NoCameraLinkedActivity screen = SignIn.demo();
         screen.findViewById(R.id.no_camera_continue_button).performClick();
         return Ui.waitForStartedActivity().getComponent().getClassName();
     }

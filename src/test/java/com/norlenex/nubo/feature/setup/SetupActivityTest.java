@@ -13,7 +13,7 @@ import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.feature.setup.cloud_camera.WizardCameraActivity;
 import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
 import com.norlenex.nubo.feature.wizardnubo.WizardNuboActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -82,8 +82,7 @@ public class SetupActivityTest extends WithStandIns {
 
     /** Signs in and opens the first camera's setup or settings. */
     private Activity open(int mode) throws Exception {
-        StartProgram.launch().findViewById(com.norlenex.nubo.R.id.shake_to_demo_view).performClick();
-        Ui.waitForStartedActivity();
+        SignIn.demoTap();
         return Ui.open(SetupActivity.createIntent(M2Application.getAppContext(), mode, camera.get("id").getAsLong()));
     }
 

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlenex.nubo.R;
-import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.start.Ui;
 
 /** The user's part in a wizard: taps on what the screen shows, text typed in the step's field. */
@@ -37,14 +36,6 @@ public final class WizardTesting {
         Ui.waitUntil(() -> wizard.getCurrentFragment() != null && wizard.getCurrentFragment().getView() != null
                 && (input[0] = wizard.getCurrentFragment().getView().findViewById(R.id.step_input)).isShown());
         input[0].setText(text);
-    }
-
-    /** Signs into the demo account, as its sign-in does. */
-    public static void signIn() throws InterruptedException {
-        boolean[] signedIn = new boolean[1];
-        M2Application.getSessionManager().signIn(M2Application.getApiClient().getAuthApi().demoLogin())
-                .subscribe(cameraLinked -> signedIn[0] = true);
-        Ui.waitUntil(() -> signedIn[0]);
     }
 
     /** Waits until the screen shows the text. */

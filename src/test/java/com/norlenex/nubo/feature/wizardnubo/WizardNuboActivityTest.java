@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.StandIns;
-import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
@@ -123,9 +123,8 @@ public class WizardNuboActivityTest extends WithStandIns {
 
     /** Opens the wizard from the zones dashboard, after the demo sign-in, for the first zone. */
     private WizardNuboActivity open(long cameraId, boolean existingCamera) throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
         new CameraTroubleshootDialog(demo.zones.get(0).get("id").getAsLong(), cameraId, existingCamera)
-                .show(Ui.open(Ui.waitForStartedActivity()));
+                .show(SignIn.demo());
         return Ui.open(Ui.waitForStartedActivity());
     }
 

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.setup.zone.ZoneWizardActivity;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -101,8 +101,7 @@ public class ZonesDashboardTest extends WithStandIns {
     }
 
     private static ZonesDashboardActivity openDashboard() throws Exception {
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        return Ui.open(Ui.waitForStartedActivity());
+        return SignIn.demo();
     }
 
     /** Each row as "zone: its cameras". */

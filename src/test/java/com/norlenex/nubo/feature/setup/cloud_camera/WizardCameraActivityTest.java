@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
 import com.norlenex.nubo.feature.setup.doorbell.DoorbellWizardActivity;
-import com.norlenex.nubo.start.StartProgram;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -40,8 +40,7 @@ public class WizardCameraActivityTest extends WithStandIns {
     public void openWizard() throws Exception {
         demo.cameras.clear();
         zoneId = demo.zones.get(0).get("id").getAsLong();
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        NoCameraLinkedActivity noCamera = Ui.open(Ui.waitForStartedActivity());
+        NoCameraLinkedActivity noCamera = SignIn.demo();
         noCamera.findViewById(R.id.no_camera_add_button).performClick();
         wizard = Ui.open(Ui.waitForStartedActivity());
     }

@@ -13,9 +13,8 @@ import android.net.wifi.WifiManager;
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
-import com.norlenex.nubo.feature.setup.WizardTesting;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.StandIns;
-import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -55,8 +54,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
     @Test
     public void setsUpANewDoorbellFromTheAddCameraWizard() throws Exception {
         demo.cameras.clear();
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        NoCameraLinkedActivity noCamera = Ui.open(Ui.waitForStartedActivity());
+        NoCameraLinkedActivity noCamera = SignIn.demo();
         noCamera.findViewById(R.id.no_camera_add_button).performClick();
         tap(Ui.open(Ui.waitForStartedActivity()), R.string.WizardModeDoorbell);
         DoorbellWizardActivity wizard = Ui.open(Ui.waitForStartedActivity());
@@ -88,7 +86,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         doorbell.add("hardwareId", new JsonObject());
         doorbell.getAsJsonObject("hardwareId").addProperty(DoorbellStandIn.NET_CARD, DoorbellStandIn.MAC);
         int cameras = demo.cameras.size();
-        WizardTesting.signIn();
+        SignIn.demoSession();
         DoorbellWizardActivity wizard = Ui.open(DoorbellWizardActivity.createIntentWithCamera(
                 RuntimeEnvironment.getApplication(), zoneId, doorbell.get("id").getAsLong()));
 
@@ -144,7 +142,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
     }
 
     private DoorbellWizardActivity openNewDoorbellWizard() throws Exception {
-        WizardTesting.signIn();
+        SignIn.demoSession();
         return Ui.open(DoorbellWizardActivity.createIntent(RuntimeEnvironment.getApplication(), zoneId));
     }
 

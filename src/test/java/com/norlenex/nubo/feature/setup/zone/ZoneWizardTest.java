@@ -17,8 +17,8 @@ import com.google.maps.android.SphericalUtil;
 import com.norlenex.nubo.R;
 import com.norlenex.nubo.feature.zones.ZonesDashboardTest;
 import com.norlenex.nubo.feature.zones.activity.ZonesDashboardActivity;
+import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.StandIns;
-import com.norlenex.nubo.start.StartProgram;
 import com.norlenex.nubo.start.Ui;
 import com.norlenex.nubo.start.WithStandIns;
 
@@ -36,8 +36,7 @@ public class ZoneWizardTest extends WithStandIns {
     public void firstZoneIsCreatedWithItsAreaSetOnTheMap() throws Exception {
         demo.cameras.clear();
         demo.zones.clear();
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        Ui.open(Ui.waitForStartedActivity()).findViewById(R.id.no_camera_continue_button).performClick();
+        SignIn.demo().findViewById(R.id.no_camera_continue_button).performClick();
         ZoneWizardActivity wizard = Ui.open(Ui.waitForStartedActivity());
 
         ((EditText) wizard.findViewById(R.id.zone_name_input)).setText("Office");
@@ -68,8 +67,7 @@ public class ZoneWizardTest extends WithStandIns {
     public void areaOfExistingZoneOpensOnIt() throws Exception {
         JsonObject home = demo.zones.get(0);
         home.add("area", JsonParser.parseString("{id:'home-area',latitude:52.3731,longitude:4.8926,radius:500}"));
-        StartProgram.launch().findViewById(R.id.shake_to_demo_view).performClick();
-        Ui.waitForStartedActivity();
+        SignIn.demoTap();
 
         ZoneWizardActivity wizard = Ui.open(ZoneWizardActivity.createIntent(RuntimeEnvironment.getApplication(),
                 ZoneWizardActivity.MODE_FIRST_ZONE).putExtra(ZoneWizardActivity.EXTRA_ZONE_ID, home.get("id").getAsLong()));
