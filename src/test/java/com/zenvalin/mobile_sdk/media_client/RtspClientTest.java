@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 import com.zenvalin.mobile_sdk.media_client.frame.Frame;
@@ -21,8 +21,6 @@ import com.zenvalin.mobile_sdk.media_client.util.Brand;
 import com.zenvalin.mobile_sdk.streamer.StreamerItem;
 import com.zenvalin.mobile_sdk.streamer.StreamerItemDecorator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,26 +33,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.camera.RtspCamera;
-import stubs.cloud.CloudState;
 
-import static com.norlenex.nubo.start.StandIns.await;
+import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
-public class RtspClientTest {
+public class RtspClientTest extends WithStandIns {
 
     private static final long START = RtspCamera.RECORDING_START_MS;
-
-    private StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = StandIns.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
-    }
 
     @Test
     public void controllerReturnsTheRecordingInOrderStepsAndEndsAtBye() throws Exception {
@@ -95,7 +80,7 @@ public class RtspClientTest {
         }
         assertEquals(START + (RtspCamera.RECORDING_FRAMES - 1) * RtspCamera.FRAME_MS, last);
         controller.disconnect();
-        await(() -> standIns.rtspCamera.requests.contains("TEARDOWN /recording/mjpeg/trackID=0"));
+        waitUntil(() -> standIns.rtspCamera.requests.contains("TEARDOWN /recording/mjpeg/trackID=0"));
         assertTrue(standIns.rtspCamera.requests.containsAll(Arrays.asList(
                 "NEXT_FRAME /recording/mjpeg/trackID=0", "PREV_FRAME /recording/mjpeg/trackID=0")));
     }
@@ -108,11 +93,10 @@ public class RtspClientTest {
             in.get(unit);
             decoded.add(unit);
         }));
-        CloudState.Account account = standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
-        String token = account.newToken();
-        standIns.linkCamera(account.cameras.get(0), "/recording/h264");
+        String token = demo.newToken();
+        standIns.linkCamera(demo.cameras.get(0), "/recording/h264");
         StreamerItemDecorator item = new StreamerItemDecorator(
-                StreamerItem.createItem(account.cameras.get(0).get("id").getAsLong()), () -> token, true);
+                StreamerItem.createItem(demo.cameras.get(0).get("id").getAsLong()), () -> token, true);
         item.prepare(new ServerClientImpl(standIns.cloud.baseUrl(), token, "application/json", 10).api()).blockingGet();
         List<Long> shown = new CopyOnWriteArrayList<>();
         List<Object> events = new CopyOnWriteArrayList<>();
@@ -155,11 +139,11 @@ public class RtspClientTest {
         // first picture shown is the one 1.2 s in, decoded from the key picture before it.
         client.jumpTo(1200);
         client.play();
-        await(() -> shown.size() >= 2);
+        waitUntil(() -> shown.size() >= 2);
         assertEquals(START + 1200, (long) shown.get(0));
         assertArrayEquals(new byte[]{0, 0, 1, 0x67}, Arrays.copyOf(decoded.get(0), 4));
 
-        await(() -> events.contains(Arrays.asList(START, START + 1900)));
+        waitUntil(() -> events.contains(Arrays.asList(START, START + 1900)));
         assertTrue(events.contains(PlaybackState.Playing));
         client.release();
     }

@@ -14,9 +14,8 @@ import android.view.Surface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.start.Microphone;
-import com.norlenex.nubo.start.StandIns;
+import com.norlenex.nubo.start.WithStandIns;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.camera.CameraMedia;
-import stubs.cloud.CloudState;
 
-import static com.norlenex.nubo.start.StandIns.await;
+import static com.norlenex.nubo.start.Ui.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraStreamerTest {
+public class CameraStreamerTest extends WithStandIns {
 
-    private StandIns standIns;
     private String token;
     private JsonObject camera;
     private final List<Object> events = new CopyOnWriteArrayList<>();
@@ -44,21 +41,14 @@ public class CameraStreamerTest {
     private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
 
     @Before
-    public void setUp() throws Exception {
-        standIns = StandIns.start();
-        CloudState.Account account = standIns.cloud.state.accountByEmail(CloudState.DEMO_EMAIL);
-        token = account.newToken();
-        camera = account.cameras.get(0);
+    public void setUp() {
+        token = demo.newToken();
+        camera = demo.cameras.get(0);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (sound) {
                 sound.write(data, 0, data.length);
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
     }
 
     @Test
@@ -67,7 +57,7 @@ public class CameraStreamerTest {
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
         streamer.setRate(1);
 
-        await(() -> pictures.size() >= 3 && sound.size() >= 3200);
+        waitUntil(() -> pictures.size() >= 3 && sound.size() >= 3200);
         assertTrue(events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
         assertTrue(events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
         Bitmap picture = pictures.get(pictures.size() - 1);
@@ -77,11 +67,11 @@ public class CameraStreamerTest {
         assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(soundBytes()), CameraMedia.TONE_AMPLITUDE / 20);
 
         streamer.setRate(0);
-        await(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
+        waitUntil(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("PAUSE")));
         assertEquals(CameraStreamer.CameraStreamerPlaybackState.Paused, streamer.getPlaybackState());
 
         streamer.release();
-        await(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("TEARDOWN")));
+        waitUntil(() -> standIns.rtspCamera.requests.stream().anyMatch(r -> r.startsWith("TEARDOWN")));
     }
 
     @Test
@@ -89,18 +79,18 @@ public class CameraStreamerTest {
         Microphone.hearTone();
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
-        await(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        waitUntil(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
         assertEquals(StreamerItemAudioStreamingMethod.HalfDuplex, streamer.getStreamerItem().getAudioStreamingMethod());
 
         streamer.startAudioStreaming();
-        await(() -> talkBack().length >= CameraMedia.SAMPLE_RATE);
+        waitUntil(() -> standIns.talkBack().length >= CameraMedia.SAMPLE_RATE);
         assertTrue(streamer.isAudioMuted());
         assertTrue(standIns.rtspCamera.requests.contains("PUT /talk"));
-        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
+        assertEquals(CameraMedia.TONE_AMPLITUDE, Microphone.peak(standIns.talkBack()), CameraMedia.TONE_AMPLITUDE / 20);
         assertTrue(events.contains(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
 
         streamer.stopAudioStreaming();
-        await(() -> events.get(events.size() - 1) == CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming);
+        waitUntil(() -> events.get(events.size() - 1) == CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming);
         assertFalse(streamer.isAudioMuted());
         streamer.release();
     }
@@ -120,19 +110,19 @@ public class CameraStreamerTest {
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong(), 77));
         streamer.setRate(1);
-        await(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
+        waitUntil(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
         assertTrue(events.contains(60L));
 
         streamer.seekTo(3);
-        await(() -> streamer.getCurrentTime() == 3);
+        waitUntil(() -> streamer.getCurrentTime() == 3);
         streamer.setRate(0);
-        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Paused);
+        waitUntil(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Paused);
         // The camera records on: a chunk that starts now comes after what the item knows.
         synchronized (standIns.cloud.state) {
             addChunk(recording, System.currentTimeMillis(), true);
         }
         streamer.setRate(2);
-        await(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Ended);
+        waitUntil(() -> streamer.getPlaybackState() == CameraStreamer.CameraStreamerPlaybackState.Ended);
         String chunks = "/rest/v2.3/cameras/" + camera.get("id") + "/recordings/77/chunks";
         assertTrue(standIns.cloud.requests.containsAll(java.util.Arrays.asList(
                 "GET " + chunks + "/0.mp4", "GET " + chunks + "/1.mp4", "GET " + chunks + "/2.mp4")));
@@ -145,12 +135,6 @@ public class CameraStreamerTest {
         chunk.addProperty("durationMs", 2000);
         chunk.addProperty("closed", closed);
         recording.getAsJsonArray("chunks").add(chunk);
-    }
-
-    private byte[] talkBack() {
-        synchronized (standIns.rtspCamera.talkBackPcm) {
-            return standIns.rtspCamera.talkBackPcm.toByteArray();
-        }
     }
 
     private CameraStreamer streamer() {
