@@ -190,7 +190,7 @@ public class CameraAdapter extends RecyclerView.Adapter<CameraViewHolder> {
     private void play(SurfaceTexture texture, AddedCamera camera) {
         surface = new Surface(texture);
         streamer = new CameraStreamer(M2Application.getAppContext(), surface);
-        streamer.setProvider(new CameraApiProvider(), M2Application.getApiBaseUrl() + M2Application.API_PATH);
+        streamer.setProvider(new CameraApiProvider(), M2Application.getSdkEnvironment());
         streamer.setStreamerItem(StreamerItem.createItem(camera.getId()));
         streamer.setRate(CameraStreamer.NATURAL_SPEED_RATE);
     }

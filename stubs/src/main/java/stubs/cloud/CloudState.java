@@ -36,9 +36,8 @@ public class CloudState {
         /** What the subscription allows to add: canAddManual, canAddNubo, canAddPnP. */
         public final JsonObject capabilities = JsonParser.parseString(
                 "{\"canAddManual\":true,\"canAddNubo\":true,\"canAddPnP\":true}").getAsJsonObject();
-        /** The secret the account's Nubo cameras are paired with, and the secrets handed out for new ones. */
+        /** The secret the account's Nubo cameras are paired with. */
         public final String clientSecret = UUID.randomUUID().toString();
-        public final List<String> cameraSecrets = new ArrayList<>();
         /** What the user may do with the account's cameras: editCamera. */
         public final JsonObject permissions = JsonParser.parseString("{\"editCamera\":true}").getAsJsonObject();
 

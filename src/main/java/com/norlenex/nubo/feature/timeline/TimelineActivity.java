@@ -88,7 +88,7 @@ public class TimelineActivity extends BaseTrackedActivity {
         long offsetSeconds = playFrom < 0 ? 0 : Math.max(0, Math.min(playFrom, recording.getEndTime()) - start) / 1000;
 
         streamer = new CameraStreamer(getApplicationContext(), new Surface(texture));
-        streamer.setProvider(new CameraApiProvider(), M2Application.getApiBaseUrl() + M2Application.API_PATH);
+        streamer.setProvider(new CameraApiProvider(), M2Application.getSdkEnvironment());
         streamer.setCameraStreamerListener(new BaseStreamerListener() {
             @Override
             public void onStatusChanged(CameraStreamer.CameraStreamerStatus newStatus) {
