@@ -25,10 +25,9 @@ import java.util.List;
 
 /**
  * The phone's Wi-Fi, where Robolectric's WifiManager leaves off: it has a home network, and sees
- * it and the given hotspots in its scans; it reports a scan that finds nothing to whoever waits
- * for it (SCAN_RESULTS_AVAILABLE, which Robolectric's startScan sends only when there are networks),
- * joins the network that the app enabled last (or its home network again, once that one is
- * removed), and says so (STATE_CHANGE). It looks every 50 ms of the main looper.
+ * it and the given hotspots in its scans; it delivers the scan results (SCAN_RESULTS_AVAILABLE) to
+ * whoever waits for them, joins the network that the app enabled last (or its home network again,
+ * once that one is removed), and says so (STATE_CHANGE). It looks every 50 ms of the main looper.
  */
 final class Phone implements Runnable {
 
@@ -66,7 +65,7 @@ final class Phone implements Runnable {
     @Override
     public void run() {
         Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        if (wifi.getScanResults().isEmpty() && shadowOf(app).hasReceiverForIntent(scanned)) {
+        if (shadowOf(app).hasReceiverForIntent(scanned)) {
             app.sendBroadcast(scanned);
         }
         Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();

@@ -151,6 +151,8 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         tap(wizard, R.string.DoorbellWizardStart);
         tap(wizard, R.string.WizardContinue);
         Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof WifiScanStep, SECONDS);
+        // The list step starts from the networks that the doorbell has reported by then.
+        Ui.waitUntil(() -> !DoorbellWizardActivity.getWifiNetworks(wizard).isEmpty());
         tap(wizard, R.string.WizardContinue);
     }
 
