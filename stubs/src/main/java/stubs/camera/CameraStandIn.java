@@ -34,13 +34,14 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import stubs.cloud.CloudServer;
 
 /**
  * Stand-in for a cloud camera on the LAN (API family "CloudCamera"), which is not available here.
@@ -124,10 +125,7 @@ public class CameraStandIn {
             return;
         }
         Map<String, String> settings = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-            String[] nameAndValue = pair.split("=", 2);
-            settings.put(nameAndValue[0], URLDecoder.decode(nameAndValue.length > 1 ? nameAndValue[1] : "", StandardCharsets.UTF_8));
-        }
+        CloudServer.Request.decode(exchange.getRequestURI().getRawQuery(), settings);
         pnpSettings = settings;
         String port = "-1".equals(settings.get("port")) ? "" : ":" + settings.get("port");
         report(("1".equals(settings.get("httpMode")) ? "https" : "http") + "://" + settings.get("host") + port + settings.get("path")

@@ -49,7 +49,7 @@ public class CloudServer {
         }
 
         /** Name=value pairs joined by '&' (a query or a form body), URL-decoded, into the map. */
-        private static void decode(String pairs, Map<String, String> into) {
+        public static void decode(String pairs, Map<String, String> into) {
             if (pairs == null) {
                 return;
             }

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.camera.CameraStandIn;
+import stubs.cloud.CloudServer;
 
 /**
  * Stand-in for a video doorbell (API family DB11), which is not available here. A doorbell without
@@ -80,7 +80,8 @@ public class DoorbellStandIn {
         if (!authorized(exchange)) {
             return;
         }
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = new HashMap<>();
+        CloudServer.Request.decode(exchange.getRequestURI().getRawQuery(), query);
         String call = exchange.getRequestURI().getPath() + "?" + query.get("action");
         switch (call) {
             case "/cgi-bin/netApp.cgi?getInterfaces":
@@ -165,18 +166,6 @@ public class DoorbellStandIn {
                 "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + nonce + "\", opaque=\"" + SSID + "\"");
         reply(exchange, 401, "Error\r\nUnauthorized\r\n");
         return false;
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                String[] nameAndValue = pair.split("=", 2);
-                query.put(URLDecoder.decode(nameAndValue[0], StandardCharsets.UTF_8),
-                        nameAndValue.length > 1 ? URLDecoder.decode(nameAndValue[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return query;
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
