@@ -29,7 +29,7 @@ final class AppRoutes {
         server.route("POST", PATH + "/auth/demo", routes::demoLogin);
         server.route("GET", PATH + "/zones", routes::zones);
         server.route("DELETE", PATH + "/zones/{zoneId}", routes::deleteZone);
-        server.route("GET", PATH + "/cameras", request -> CloudServer.Reply.json(cameras(request.account())));
+        server.route("GET", PATH + "/cameras", request -> CloudServer.Reply.json(cameras(server.state, request.account())));
         server.route("GET", PATH + "/cameras/firmware/upgradable", routes::upgradableCameras);
         server.route("POST", PATH + "/cameras/{cameraId}/firmware/upgrade", routes::upgradeFirmware);
     }
@@ -96,9 +96,14 @@ final class AppRoutes {
                 "ptzRights", account.ptzRights));
     }
 
-    private static JsonArray cameras(CloudState.Account account) {
+    /** The account's cameras, each on line as the SDK's status poll finds it. */
+    private static JsonArray cameras(CloudState state, CloudState.Account account) {
         JsonArray cameras = new JsonArray();
-        account.cameras.forEach(cameras::add);
+        for (JsonObject camera : account.cameras) {
+            JsonObject answer = camera.deepCopy();
+            answer.addProperty("online", SdkRoutes.isOnline(state, camera));
+            cameras.add(answer);
+        }
         return cameras;
     }
 

@@ -98,8 +98,7 @@ public final class SdkRoutes {
         });
         server.route("GET", V23 + "/cameras/{cameraId}/status/poll", request -> {
             JsonObject camera = request.account().camera(request.longParam("cameraId"));
-            boolean online = camera.has("online") && camera.get("online").getAsBoolean()
-                    || NuboRoutes.isConnected(state, camera) || fingerprintReported(state, camera);
+            boolean online = isOnline(state, camera);
             return Reply.json(json("cameraId", camera.get("id"), "online", online, "passwordKnown", online,
                     "passwordStatus", online ? "verified" : "unchecked",
                     "lastConnectionResult", online ? "successfulConnection" : "neverConnected"));
@@ -144,6 +143,11 @@ public final class SdkRoutes {
         JsonObject camera = state.addCamera(account, zoneId, body.get("name").getAsString(), mac);
         camera.addProperty("online", false);
         return camera;
+    }
+
+    /** Whether the camera is on line: marked so, or it has reported by its serial number or fingerprint. */
+    static boolean isOnline(CloudState state, JsonObject camera) {
+        return AppRoutes.flag(camera, "online") || NuboRoutes.isConnected(state, camera) || fingerprintReported(state, camera);
     }
 
     /**

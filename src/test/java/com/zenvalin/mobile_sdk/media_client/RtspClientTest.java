@@ -41,6 +41,10 @@ public class RtspClientTest extends WithStandIns {
 
     private static final long START = RtspCamera.RECORDING_START_MS;
 
+    /** The times of the pictures shown, and the client's other reports, of a recording client. */
+    private final List<Long> shown = new CopyOnWriteArrayList<>();
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
     @Test
     public void controllerReturnsTheRecordingInOrderStepsAndEndsAtBye() throws Exception {
         PlaybackRtspController controller = new PlaybackRtspController(
@@ -93,14 +97,40 @@ public class RtspClientTest extends WithStandIns {
             in.get(unit);
             decoded.add(unit);
         }));
+        MediaClient client = recording("/recording/h264");
+
+        // Jumping before playing, as the streamer does with a seek made before it was ready: the
+        // first picture shown is the one 1.2 s in, decoded from the key picture before it.
+        client.jumpTo(1200);
+        client.play();
+        waitUntil(() -> shown.size() >= 2);
+        assertEquals(START + 1200, (long) shown.get(0));
+        assertArrayEquals(new byte[]{0, 0, 1, 0x67}, Arrays.copyOf(decoded.get(0), 4));
+
+        waitUntil(() -> events.contains(Arrays.asList(START, START + 1900)));
+        assertTrue(events.contains(PlaybackState.Playing));
+        client.release();
+    }
+
+    @Test
+    public void recordingClientJumpsInMjpeg() throws Exception {
+        MediaClient client = recording("/recording/mjpeg");
+        client.jumpTo(700);
+        client.play();
+        waitUntil(() -> !shown.isEmpty());
+        assertEquals(START + 700, (long) shown.get(0));
+        waitUntil(() -> events.contains(Arrays.asList(START, START + 1900)));
+        client.release();
+    }
+
+    /** A recording client of the first demo camera's recording at the path, heard in shown and events. */
+    private MediaClient recording(String path) throws Exception {
         String token = demo.newToken();
-        standIns.linkCamera(demo.cameras.get(0), "/recording/h264");
+        standIns.linkCamera(demo.cameras.get(0), path);
         StreamerItemDecorator item = new StreamerItemDecorator(
                 StreamerItem.createItem(demo.cameras.get(0).get("id").getAsLong()), () -> token, true);
         item.prepare(new ServerClientImpl(standIns.cloud.baseUrl(), token, "application/json", 10).api()).blockingGet();
-        List<Long> shown = new CopyOnWriteArrayList<>();
-        List<Object> events = new CopyOnWriteArrayList<>();
-        MediaClient client = new MediaClientBuilder(new Surface(new SurfaceTexture(0)))
+        return new MediaClientBuilder(new Surface(new SurfaceTexture(0)))
                 .recording()
                 .rtsp(item)
                 .accessToken(token)
@@ -134,17 +164,5 @@ public class RtspClientTest extends WithStandIns {
                     }
                 })
                 .build();
-
-        // Jumping before playing, as the streamer does with a seek made before it was ready: the
-        // first picture shown is the one 1.2 s in, decoded from the key picture before it.
-        client.jumpTo(1200);
-        client.play();
-        waitUntil(() -> shown.size() >= 2);
-        assertEquals(START + 1200, (long) shown.get(0));
-        assertArrayEquals(new byte[]{0, 0, 1, 0x67}, Arrays.copyOf(decoded.get(0), 4));
-
-        waitUntil(() -> events.contains(Arrays.asList(START, START + 1900)));
-        assertTrue(events.contains(PlaybackState.Playing));
-        client.release();
     }
 }

@@ -22,6 +22,9 @@ import com.norlenex.nubo.feature.timeline.TimelineActivity;
 import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
 
+import app.data.event.bus.Bus;
+import app.data.model.NotificationEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -126,6 +129,23 @@ public class EventFeedTest extends WithHomeScreen {
             }
         }
         throw new AssertionError("No choice " + label);
+    }
+
+    @Test
+    public void notificationOfAnEventOpensItOrShowsThatItIsGone() throws Exception {
+        openFeed();
+        // A notification carries only the event's id.
+        CameraEvent notified = new CameraEvent(demo.cameras.get(0).getAsJsonArray("events").get(0)
+                .getAsJsonObject().get("id").getAsLong(), 0, null, 0);
+        Bus.BUS.postSticky(new NotificationEvent(notified, NotificationEvent.PLAY));
+        assertEquals(TimelineActivity.class.getName(), Ui.waitForStartedActivity().getComponent().getClassName());
+
+        demo.cameras.get(0).getAsJsonArray("events").remove(0);
+        Bus.BUS.postSticky(new NotificationEvent(notified, NotificationEvent.PLAY));
+        String title = home.getString(R.string.EventRecordingUnavailable);
+        Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

@@ -8,19 +8,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.home.WithHomeScreen;
+import com.norlenex.nubo.feature.home.view.HomeActivity;
 import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.StandIns;
 import com.norlenex.nubo.start.Ui;
-import com.norlenex.nubo.start.WithStandIns;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.mobile.core.ui.camera.wizard.connection.offline.CameraOfflineFragment;
 import app.mobile.core.ui.camera.wizard.error.ErrorFragment;
@@ -35,7 +38,7 @@ import stubs.cloud.SdkRoutes;
  * stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WizardNuboActivityTest extends WithStandIns {
+public class WizardNuboActivityTest extends WithHomeScreen {
 
     @Test
     public void newerCameraIsAddedBySerialNumber() throws Exception {
@@ -85,8 +88,10 @@ public class WizardNuboActivityTest extends WithStandIns {
     }
 
     @Test
+    @Config(qualifiers = "h1500dp")
     public void addedCameraIsReconnectedOverItsHotspotOntoTheMobileNetwork() throws Exception {
-        JsonObject camera = standIns.cloud.state.addCamera(demo, demo.zones.get(0).get("id").getAsLong(), "Porch", null);
+        long zoneId = demo.zones.get(0).get("id").getAsLong();
+        JsonObject camera = standIns.cloud.state.addCamera(demo, zoneId, "Porch", null);
         camera.addProperty("online", false);
         camera.add("hardwareId", SdkRoutes.json("serial", standIns.nubo.serialNumber));
         standIns.nubo.clientSecret = demo.clientSecret;
@@ -105,6 +110,11 @@ public class WizardNuboActivityTest extends WithStandIns {
         assertEquals("internet.example", standIns.nubo.sim.getAsJsonObject("apn").get("name").getAsString());
         assertEquals("Auto", standIns.nubo.sim.get("status").getAsString());
         assertEquals("mobile", standIns.nubo.online);
+        // The camera has reported by its serial number: the zone lists it on line.
+        tap(wizard, R.string.NuboWizardDone);
+        RecyclerView cameras = openHome(HomeActivity.createZoneIntent(wizard, HomeActivity.TAB_HOME, zoneId, "Home"))
+                .findViewById(R.id.camera_list);
+        Ui.waitUntil(() -> rows(cameras, R.id.camera_name_text, R.id.camera_status_text).contains("Porch: Online"));
     }
 
     @Test

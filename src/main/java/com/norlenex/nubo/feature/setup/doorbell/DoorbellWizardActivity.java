@@ -114,6 +114,7 @@ public class DoorbellWizardActivity extends WizardActivity {
             if (wizardStep instanceof WifiListStep) {
                 ((WifiListStep) wizardStep).updateNetworks(networks);
             } else {
+                getWifiNetworks(DoorbellWizardActivity.this).clear();
                 getWifiNetworks(DoorbellWizardActivity.this).addAll(networks);
             }
         }

@@ -219,6 +219,10 @@ public abstract class VideoFrameBuffer<E extends VideoFrame> implements IFrameHo
             // of needed skipped frames is 0.
             if (!_isKeyFrameBased) {
                 _numberOfNeededSkips = 0;
+                // Playing starts at the frame asked for.
+                while (_frames.peek() != null && _frames.peek().getTimestamp() < timestamp) {
+                    _frames.poll();
+                }
                 return;
             }
             // get the nearest keyframe for the user requested timestamp

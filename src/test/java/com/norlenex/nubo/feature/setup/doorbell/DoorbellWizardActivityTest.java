@@ -10,13 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.norlenex.nubo.R;
+import com.norlenex.nubo.feature.home.WithHomeScreen;
 import com.norlenex.nubo.feature.nocameralinked.NoCameraLinkedActivity;
 import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.StandIns;
 import com.norlenex.nubo.start.Ui;
-import com.norlenex.nubo.start.WithStandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import base.mobile.app.ui.setup.doorbell.AddingCameraStep;
 import base.mobile.app.ui.setup.doorbell.ErrorStep;
@@ -37,7 +40,7 @@ import stubs.doorbell.DoorbellStandIn;
  * network, and a new doorbell is added to the zone; an existing one is reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorbellWizardActivityTest extends WithStandIns {
+public class DoorbellWizardActivityTest extends WithHomeScreen {
 
     /** The phone's home Wi-Fi (start.Phone), which the doorbell also sees. */
     private static final String HOME = "Home";
@@ -59,6 +62,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         tap(Ui.open(Ui.waitForStartedActivity()), R.string.WizardModeDoorbell);
         DoorbellWizardActivity wizard = Ui.open(Ui.waitForStartedActivity());
 
+        tap(wizard, R.string.DoorbellWizardStart);
         joinDoorbell(wizard);
         type(wizard, "Front bell");
         tap(wizard, R.string.WizardContinue);
@@ -76,6 +80,10 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         assertEquals(zoneId, doorbell.get("zoneId").getAsLong());
         assertEquals(201, doorbell.get("deviceTypeId").getAsInt());
         assertEquals(DoorbellStandIn.MAC, doorbell.getAsJsonObject("hardwareId").get(DoorbellStandIn.NET_CARD).getAsString());
+        // The doorbell has reported from the home network: the zone lists it on line.
+        RecyclerView cameras = openHome(zone).findViewById(R.id.camera_list);
+        Ui.waitUntil(() -> rows(cameras, R.id.camera_name_text, R.id.camera_status_text)
+                .equals(Collections.singletonList("Front bell: Online")));
     }
 
     @Test
@@ -90,6 +98,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         DoorbellWizardActivity wizard = Ui.open(DoorbellWizardActivity.createIntentWithCamera(
                 RuntimeEnvironment.getApplication(), zoneId, doorbell.get("id").getAsLong()));
 
+        tap(wizard, R.string.DoorbellWizardStart);
         joinDoorbell(wizard);
         giveHomeNetwork(wizard, StandIns.HOME_PASSWORD);
         Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof AddingCameraStep, SECONDS);
@@ -131,6 +140,7 @@ public class DoorbellWizardActivityTest extends WithStandIns {
     public void doorbellThatCannotJoinTheNetworkIsRemovedWithTheFormattersText() throws Exception {
         demo.cameras.clear();
         DoorbellWizardActivity wizard = openNewDoorbellWizard();
+        tap(wizard, R.string.DoorbellWizardStart);
         joinDoorbell(wizard);
         type(wizard, "Front bell");
         tap(wizard, R.string.WizardContinue);
@@ -139,6 +149,15 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof ErrorStep, SECONDS);
         waitForText(wizard, wizard.getString(R.string.WizardErrorUnexpectedErrorMessage, "1.a.3.1"));
         Ui.waitUntil(() -> demo.cameras.isEmpty());
+
+        // Started again, the list holds the doorbell's latest scan, each network once.
+        standIns.doorbell.networks.put("Polderhuis", "theirs");
+        tap(wizard, R.string.StartAgain);
+        joinDoorbell(wizard);
+        type(wizard, "Front bell");
+        tap(wizard, R.string.WizardContinue);
+        waitForText(wizard, HOME);
+        assertEquals(standIns.doorbell.networks.size(), ((RecyclerView) wizard.findViewById(R.id.step_list)).getAdapter().getItemCount());
     }
 
     private DoorbellWizardActivity openNewDoorbellWizard() throws Exception {
@@ -146,13 +165,12 @@ public class DoorbellWizardActivityTest extends WithStandIns {
         return Ui.open(DoorbellWizardActivity.createIntent(RuntimeEnvironment.getApplication(), zoneId));
     }
 
-    /** From the intro to the step where the phone is on the doorbell's hotspot, and on. */
+    /** From the permission step to the step where the phone is on the doorbell's hotspot, and on. */
     private void joinDoorbell(DoorbellWizardActivity wizard) throws Exception {
-        tap(wizard, R.string.DoorbellWizardStart);
         tap(wizard, R.string.WizardContinue);
         Ui.waitUntil(() -> wizard.getCurrentFragment() instanceof WifiScanStep, SECONDS);
         // The list step starts from the networks that the doorbell has reported by then.
-        Ui.waitUntil(() -> !DoorbellWizardActivity.getWifiNetworks(wizard).isEmpty());
+        Ui.waitUntil(() -> DoorbellWizardActivity.getWifiNetworks(wizard).size() >= standIns.doorbell.networks.size());
         tap(wizard, R.string.WizardContinue);
     }
 

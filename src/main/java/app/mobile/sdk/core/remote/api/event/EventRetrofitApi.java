@@ -3,6 +3,7 @@ package app.mobile.sdk.core.remote.api.event;
 import com.norlenex.nubo.data.model.events.CameraEvent;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -26,7 +27,8 @@ public class EventRetrofitApi implements EventApi {
 
     @Override
     public Single<CameraEvent> fetchEvent(long eventId) {
-        return api.fetchEvent(eventId);
+        // Answered on the main thread: the feed shows its dialog from the error handler.
+        return api.fetchEvent(eventId).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

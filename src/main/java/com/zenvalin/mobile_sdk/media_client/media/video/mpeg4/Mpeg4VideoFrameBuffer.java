@@ -28,7 +28,11 @@ public class Mpeg4VideoFrameBuffer extends VideoFrameBuffer<Mpeg4Frame> {
 		// A frame is kept only if the buffer is empty or its timestamp is later than the head
 		// frame's. Frames with equal or earlier timestamps are dropped.
 		if (_frames.size() == 0 || _frames.peek().getTimestamp() < calculatedTimestamp) {
+			if (_startingTimestamp == 0) {
+				_startingTimestamp = calculatedTimestamp;
+			}
 			_frames.add(new EfficientVideoFrame(mpeg4Frame));
+			_lastTimestamp = calculatedTimestamp;
 		}
 	}
 
