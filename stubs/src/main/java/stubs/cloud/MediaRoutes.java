@@ -36,7 +36,7 @@ final class MediaRoutes {
 
     /** The camera's picture as a JPEG file, for a client that takes one (Accept: image/jpeg). */
     private static CloudServer.Reply snapshot(CloudServer.Request request) throws Exception {
-        request.account().camera(request.longParam("cameraId"));
+        request.camera();
         if (!request.headers.getOrDefault("accept", "").contains("image/jpeg")) {
             throw new CloudServer.HttpError(406, "Not Acceptable");
         }
@@ -45,7 +45,7 @@ final class MediaRoutes {
 
     /** The camera's stream with the URL types that includeUrlTypes names; none while it is offline. */
     private static CloudServer.Reply streams(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        JsonObject camera = request.camera();
         JsonArray streams = new JsonArray();
         if (camera.has("streamUrls") && camera.get("online").getAsBoolean()) {
             List<String> types = Arrays.asList(request.query.getOrDefault("includeUrlTypes", "").split(","));
@@ -99,7 +99,7 @@ final class MediaRoutes {
     }
 
     private static JsonObject recording(CloudServer.Request request) {
-        JsonObject camera = request.account().camera(request.longParam("cameraId"));
+        JsonObject camera = request.camera();
         long recordingId = request.longParam("recordingId");
         JsonArray recordings = camera.has("recordings") ? camera.getAsJsonArray("recordings") : new JsonArray();
         for (JsonElement recording : recordings) {

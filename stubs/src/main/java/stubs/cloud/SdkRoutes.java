@@ -85,19 +85,19 @@ public final class SdkRoutes {
             return Reply.empty(204);
         });
         server.route("GET", V23 + "/cameras/{cameraId}/connection/credentials", request -> {
-            JsonObject camera = request.account().camera(request.longParam("cameraId"));
+            JsonObject camera = request.camera();
             return Reply.json(camera.has("credentials") ? camera.get("credentials")
                     : deviceType(state, camera.get("deviceTypeId").getAsInt()).get("credentials"));
         });
         server.route("GET", V23 + "/cameras/{cameraId}/pnpDetails", request -> {
-            JsonObject camera = request.account().camera(request.longParam("cameraId"));
+            JsonObject camera = request.camera();
             if (!camera.has("cameraKey")) {
                 camera.addProperty("cameraKey", UUID.randomUUID().toString().replace("-", ""));
             }
             return Reply.json(json("cameraKey", camera.get("cameraKey"), "PnPURL", server.baseUrl() + PNP_PATH));
         });
         server.route("GET", V23 + "/cameras/{cameraId}/status/poll", request -> {
-            JsonObject camera = request.account().camera(request.longParam("cameraId"));
+            JsonObject camera = request.camera();
             boolean online = isOnline(state, camera);
             return Reply.json(json("cameraId", camera.get("id"), "online", online, "passwordKnown", online,
                     "passwordStatus", online ? "verified" : "unchecked",
