@@ -125,8 +125,10 @@ public class DashboardFragment extends Fragment implements DashboardView {
         // update setup dialog (if active)
         if (isWizardShowing()) {
             AddedCamera currentCamera = setupDialog.getCamera();
-            cameraRepository.getCamera(currentCamera.getId());
-            setupDialog.setCamera(currentCamera);
+            currentCamera = cameraRepository.getCamera(currentCamera.getId());
+            if (currentCamera != null) {
+                setupDialog.setCamera(currentCamera);
+            }
         }
 
         // show selected camera ?
