@@ -43,7 +43,8 @@ public class CameraRepository {
         disposables.add(M2Application.getAppComponent().getFirmwareUpgrader()
                 .getUpgradableCameras(false, zoneId)
                 .filter(ids -> !ids.isEmpty())
-                .subscribe(ids -> view.showUpgradableCameras(cameras(ids))));
+                .subscribe(ids -> view.showUpgradableCameras(cameras(ids)),
+                        error -> Logger2.error(TAG, "getUpgradableCameras()::Failed", error)));
     }
 
     public void unregisterView() {
