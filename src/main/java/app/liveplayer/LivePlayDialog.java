@@ -163,6 +163,10 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
 
     @Override
     public void dismiss() {
+        // The frame is saved first, while the video view is still on screen and holds the last
+        // image.
+        saveSnapshotFrame();
+
         // Dismissing a window that is no longer attached can throw. The exception is logged so the
         // cleanup below still runs.
         try {
@@ -171,14 +175,13 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
             Logger2.errorWithCause( TAG, "dismiss()::Failed", ex );
         }
 
-        active = true;
+        active = false;
 
         messageBar.hide();
 
-        // The frame is saved first, while the video view still holds the last image. Audio,
-        // streamer and surface are released after it.
-        saveSnapshotFrame();
+        // Audio, streamer and surface are released after the frame is saved.
         stopAudio();
+        executor.shutdown();
         releaseStreamer();
         releaseSurface();
 
@@ -197,9 +200,9 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         return playing;
     }
 
-    /** Whether the dialog is active (not put aside by onSaveInstanceState) and shows a camera. */
+    /** Whether the dialog shows a camera; dismissing it keeps the selection. */
     public boolean hasActiveSelection() {
-        return active && camera != null;
+        return camera != null;
     }
 
     public void setCamera( final AddedCamera camera ) {
@@ -215,6 +218,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
 
         saveSnapshotFrame();
         stopAudio();
+        talking = false;
         releaseStreamer();
 
         binding.videoView.refresh();
@@ -880,7 +884,9 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
 
     private void stopAudio() {
         stopAudioStreaming();
-        executor.execute( this::stopAudioStreamingTask );
+        if ( !executor.isShutdown() ) {
+            executor.execute( this::stopAudioStreamingTask );
+        }
     }
 
     private void stopAudioStreaming() {
@@ -904,6 +910,7 @@ public class LivePlayDialog extends Dialog implements LivePlayListener, View.OnS
         scheduleHideControls();
 
         streamStarted = true;
+        snapshotPending = true;
         showRecordingIndicator();
         scheduleShowControls();
         applyTalkButtonReady();

@@ -59,6 +59,10 @@ public class LivePlayDialogTest extends WithStandIns {
         Ui.waitUntil(() -> frames.size() >= 3 && !shown(dialog, R.id.loading_indicator) && shown(dialog, R.id.stop_button));
         Bitmap frame = frames.get(frames.size() - 1);
         assertTrue(close(CameraMedia.LEFT, frame.getPixel(8, 24)) && close(CameraMedia.RIGHT, frame.getPixel(56, 24)));
+
+        // Closed, the live view keeps its last picture as the camera's preview.
+        dialog.dismiss();
+        assertNotNull(dialog.getCamera().getPreview());
     }
 
     @Test
