@@ -5,6 +5,7 @@ import com.norlenex.nubo.receivers.NetworkChangeReceiver;
 import app.network.view.NetworkChangeView;
 import app.core.client.feature.common.mvp.MvpPresenter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -24,6 +25,7 @@ public class NetworkChangePresenter extends MvpPresenter<NetworkChangeView> {
                 .distinctUntilChanged()
                 .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onNetworkStateChanged);
     }
 
