@@ -125,7 +125,10 @@ public class AppSession implements DeviceRepository, ZoneRepository, CameraRepos
 
     @Override
     public Single<AddedCamera> fetchCamera(Long cameraId) {
-        return Maybe.fromCallable(() -> getCamera(cameraId)).toSingle();
+        return Maybe.fromCallable(() -> getCamera(cameraId))
+                .switchIfEmpty(reload().observeOn(AndroidSchedulers.mainThread())
+                        .flatMapMaybe(loaded -> Maybe.fromCallable(() -> getCamera(cameraId))))
+                .toSingle();
     }
 
     /** The ids of the cameras that appear in the account, each time the cameras are loaded. */
@@ -141,7 +144,8 @@ public class AppSession implements DeviceRepository, ZoneRepository, CameraRepos
 
     /** Each loaded list of cameras with the one before it. */
     private Observable<List<List<AddedCamera>>> cameraChanges() {
-        return cameras.buffer(2, 1).filter(change -> change.size() == 2);
+        return cameras.observeOn(AndroidSchedulers.mainThread())
+                .buffer(2, 1).filter(change -> change.size() == 2);
     }
 
     /** The cameras of the first list that the second does not hold. */
