@@ -99,7 +99,10 @@ public class SniffedCamerasAdapter extends RecyclerView.Adapter<SniffedCamerasAd
         // Events are handled on the main thread because the handlers change the adapter lists and
         // notify the RecyclerView.
         disposables.add(M2Application.getCameraEvents().cameraAdditions()
-                .flatMapSingle(repository::fetchCamera)
+                .flatMapMaybe(addition -> repository.fetchCamera(addition)
+                        .doOnError(error -> Logger2.info(TAG, "Failed to fetch added camera: " + error))
+                        .toMaybe()
+                        .onErrorComplete())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCameraAdded));
@@ -264,9 +267,10 @@ public class SniffedCamerasAdapter extends RecyclerView.Adapter<SniffedCamerasAd
      * @param sniffedCameras Set of detected devices on the network
      */
     public void setCameras(List<Device> sniffedCameras) {
-        // formattedMacs is not cleared here. MACs from earlier calls keep their entries, and
-        // addCamera's duplicate check still sees them.
+        // formattedMacs is rebuilt here, so it only holds MACs of the cameras listed after this
+        // call.
         cameras.clear();
+        formattedMacs.clear();
 
         for (Device camera : sniffedCameras) {
             final String mac = camera.getAddress().getMac();

@@ -2,6 +2,7 @@ package app.setup.wizard.sniffer;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonObject;
 import com.norlenex.nubo.application.M2Application;
 import com.norlenex.nubo.start.SignIn;
 import com.norlenex.nubo.start.Ui;
@@ -29,9 +30,19 @@ public class SniffedCamerasAdapterTest extends WithStandIns {
         adapter.addCamera(device(CameraStandIn.MAC));
         assertEquals(1, adapter.getItemCount());
 
-        standIns.cloud.state.addCamera(demo, demo.zones.get(0).get("id").getAsLong(), "Porch", CameraStandIn.MAC);
+        JsonObject porch = standIns.cloud.state.addCamera(demo, demo.zones.get(0).get("id").getAsLong(), "Porch", CameraStandIn.MAC);
         M2Application.getAppSession().reload().subscribe();
         Ui.waitUntil(() -> adapter.getItemCount() == 0);
+
+        // Taken off the account again, it is listed once it is found again.
+        synchronized (standIns.cloud.state) {
+            demo.cameras.remove(porch);
+        }
+        M2Application.getAppSession().reload().subscribe();
+        Ui.waitUntil(() -> {
+            adapter.addCamera(device(CameraStandIn.MAC));
+            return adapter.getItemCount() == 1;
+        });
     }
 
     private static Device device(String mac) {
