@@ -110,8 +110,13 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<WifiNetworkViewHold
         final WifiStatus wifiStatus = mWifiNetworks.get(position);
         final int state = wifiStatus.getNetworkType();
 
-        // The click reports the position captured when the row was bound.
-        holder.itemView.setOnClickListener(v -> onItemClicked(position, v));
+        // The click reports the row's current adapter position at the time of the click.
+        holder.itemView.setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                onItemClicked(current, v);
+            }
+        });
 
         // States 1 and 3 show dark text, and state 2 shows grey text with a cross icon. Every
         // handled state hides the action icon. Any other state keeps the recycled row's text.
