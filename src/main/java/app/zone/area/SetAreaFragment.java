@@ -104,6 +104,8 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
 
   private boolean createNewArea;
 
+  private LocationCallback locationCallback;
+
   /**
    * Creates a new instance of {@link SetAreaFragment}.
    * @return the fragment instance.
@@ -165,6 +167,12 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     // clear() disposes pending work but leaves the container usable for the subscriptions added
     // again in onResume.
     disposables.clear();
+
+    // Pending location updates are requested again through loadAreaOrMoveCamera on resume.
+    if (locationCallback != null) {
+      locationClient.removeLocationUpdates(locationCallback);
+      locationCallback = null;
+    }
   }
 
   @Override
@@ -303,7 +311,10 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
     disposables.add(checkLocationSettings()
             .andThen(getCurrentLocationSingle())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::moveToMyLocation, throwable -> Logger2.exception(TAG, "goToMyLocation()::Failed", throwable)));
+            .subscribe(this::moveToMyLocation, throwable -> {
+              Logger2.exception(TAG, "goToMyLocation()::Failed", throwable);
+              moveCamera(new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE), null);
+            }));
   }
 
   private void applyCameraUpdate(CameraUpdate cameraUpdate, String address) {
@@ -407,7 +418,11 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   private void startLocationUpdates2() {
     Logger2.debug(TAG, "startLocationUpdates()::");
     //Request updates - the last known location is not available
-    locationClient.requestLocationUpdates(createLocationRequest(), createLocationCallback(), null);
+    if (locationCallback != null) {
+      locationClient.removeLocationUpdates(locationCallback);
+    }
+    locationCallback = createLocationCallback();
+    locationClient.requestLocationUpdates(createLocationRequest(), locationCallback, null);
   }
 
   private LocationCallback createLocationCallback() {
