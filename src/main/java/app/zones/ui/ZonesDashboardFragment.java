@@ -364,19 +364,25 @@ public class ZonesDashboardFragment extends Fragment {
 
     /**
      * If every remaining zone has no cameras, or there are no zones, the stored model is replaced.
-     * The adapter is then refreshed on the main thread without waiting for the camera stream.
+     * This happens on the main thread, where the adapter is then refreshed without waiting for the
+     * camera stream unless zones are being filtered.
      */
     private List<Zone> filterZones(List<Zone> zones) {
         List<Zone> filteredZones = filterHiddenZones(zones);
         if (allZonesEmpty(filteredZones)) {
-            zoneDashboardModel = new ZoneDashboardModel(filteredZones);
-            MainThreadRunner.post(this::refreshAdapter);
+            MainThreadRunner.post(() -> {
+                zoneDashboardModel = new ZoneDashboardModel(filteredZones);
+                refreshAdapter();
+            });
         }
         return filteredZones;
     }
 
     private void refreshAdapter() {
         hideLoading();
+        if (filtering) {
+            return;
+        }
         zonesAdapter.setModel(zoneDashboardModel);
     }
 
