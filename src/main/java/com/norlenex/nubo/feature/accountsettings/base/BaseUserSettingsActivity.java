@@ -84,6 +84,9 @@ public abstract class BaseUserSettingsActivity extends BaseTrackedActionBarActiv
         // Cancels pending requests before teardown so their callbacks never run on a destroyed
         // activity.
         disposables.clear();
+        if (errorDialog != null && errorDialog.isShowing()) {
+            errorDialog.dismiss();
+        }
         super.onDestroy();
     }
 
