@@ -27,7 +27,9 @@ public class UserDetailsActivity extends BaseUserSettingsActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    showUserDetailsFragment();
+    if (savedInstanceState == null) {
+      showUserDetailsFragment();
+    }
   }
 
   public static Intent createIntent(Context context) {

@@ -46,7 +46,9 @@ public class ChangeEmailActivity extends BaseUserSettingsActivity
     // Key must match the one used in createIntent; null when the activity is started without it.
     final String currentEmail = intent.getStringExtra("CURRENT_EMAIL");
 
-    showNewEmailFragment(currentEmail);
+    if (savedInstanceState == null) {
+      showNewEmailFragment(currentEmail);
+    }
   }
 
   public static Intent createIntent(Context context, String currentEmail) {

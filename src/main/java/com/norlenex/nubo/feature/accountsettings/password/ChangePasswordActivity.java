@@ -40,7 +40,9 @@ public class ChangePasswordActivity extends BaseUserSettingsActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    showNewPasswordFragment();
+    if (savedInstanceState == null) {
+      showNewPasswordFragment();
+    }
   }
 
   public static Intent createIntent(Context context) {
