@@ -26,7 +26,9 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    showSupportAccessFragment();
+    if (savedInstanceState == null) {
+      showSupportAccessFragment();
+    }
   }
 
   public static Intent createIntent(Context context) {
@@ -102,8 +104,7 @@ public class AllowSupportAccessWithEndTimeActivity extends BaseUserSettingsActiv
   }
 
   private void onSupportAccessError(Throwable throwable) throws Exception {
-    // Failure closes the screen exactly as success does; the throwable is not shown.
-    finish();
-    overridePendingTransition(R.anim.activity_in_from_left, R.anim.activity_out_to_right);
+    // Failure shows the error and keeps the screen open.
+    showErrorDialog(throwable);
   }
 }
