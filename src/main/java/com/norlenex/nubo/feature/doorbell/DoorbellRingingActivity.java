@@ -95,6 +95,10 @@ public class DoorbellRingingActivity
         super.onConfigurationChanged(newConfig);
 
         // Swap presenter when orientation changes.
+        this.disposables.clear();
+        if (this.micDialog != null) {
+            this.micDialog.dismiss();
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape
 
@@ -183,9 +187,8 @@ public class DoorbellRingingActivity
         if (getIntent().getBooleanExtra(acceptCallKey, false)) {
             getIntent().removeExtra(acceptCallKey);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            // Returning here skips presenter setup on this start. onConfigurationChanged runs the
-            // same sequence once the orientation change reaches it.
-            return;
+            // Setup continues below with the landscape presenter. If the orientation then
+            // changes, onConfigurationChanged runs the same sequence again.
         }
 
         if (acceptCall) {
@@ -379,6 +382,7 @@ public class DoorbellRingingActivity
         // below. shutdown still lets already queued audio toggles finish.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(this::releaseStreamer);
+        executor.shutdown();
 
         if (this.micDialog != null) {
             this.micDialog.dismiss();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** A doorbell's call, opened as its ring notification opens it, after a real sign-in. */
@@ -51,6 +52,8 @@ public class DoorbellRingingActivityTest extends WithStandIns {
         call.configurationChange();
         Ui.waitUntil(() -> standIns.talkBack().length >= 3200);
 
+        // The landscape call's mute button listens once the main thread has run its work.
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.doorbell_mute_button).performClick();
         long[] lastGrowth = {standIns.talkBack().length, System.currentTimeMillis()};
         Ui.waitUntil(() -> {
