@@ -77,10 +77,10 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
     };
 
     /**
-     * Static instances shared by all HomeActivity instances; setupViewPager gives them the current
-     * zone's arguments each time the activity is created.
+     * Instances owned by this activity; setupViewPager gives them the current zone's arguments when
+     * the activity is created.
      */
-    private static final Fragment[] fragments = {
+    private final Fragment[] fragments = {
             new DashboardFragment(),
             new ActivityFeedFragment(),
             new SettingsFragment()
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         // When the event from a notification will be played, the pages get no camera id or
         // start-stream flag, only the zone.
-        final Fragment[] fragments = HomeActivity.fragments;
+        final Fragment[] fragments = this.fragments;
         final int[] tabIcons = HomeActivity.tabIcons;
 
         Bundle bundle = new Bundle();
@@ -479,13 +479,13 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
             bundle.putBoolean(EXTRA_START_STREAM, startStream);
         }
 
-        // These fragment instances are static and shared by every HomeActivity, so arguments set
-        // by an earlier instance are merged into rather than replaced.
+        // Arguments already present are replaced by the current ones.
         for (int i = 0; i < fragments.length; ++i) {
 
             Fragment fragment = fragments[i];
             if (fragment.getArguments() != null) {
                 Logger2.warn(TAG, "Resetting arguments for " + fragment);
+                fragment.getArguments().clear();
                 fragment.getArguments().putAll(bundle);
             } else {
                 Logger2.info(TAG, "Setting arguments for " + fragment);
@@ -527,7 +527,8 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
+                .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom,
+                        R.anim.in_from_bottom, R.anim.out_to_bottom)
                 .add(R.id.container_feed_filter, filterPanel)
                 .addToBackStack(null)
                 .commit();
@@ -549,11 +550,7 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
     }
 
     private void hideFilterPanel(Fragment filterPanel) {
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_bottom)
-                .remove(filterPanel)
-                .commit();
+        getSupportFragmentManager().popBackStack();
 
         filterPanelVisible = false;
     }
