@@ -88,6 +88,16 @@ public class WizardCameraActivity extends WizardActivity {
     private MobileSdkError lastError;
     private Subject<Integer> stepSubject;
     private boolean inputEnabled = true;
+    private final List<Object> subscribedSteps = new ArrayList<>();
+
+    // Records a step's first subscription in this activity; false when it was already subscribed.
+    private boolean markSubscribed(Object step) {
+        if (subscribedSteps.contains(step)) {
+            return false;
+        }
+        subscribedSteps.add(step);
+        return true;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +119,6 @@ public class WizardCameraActivity extends WizardActivity {
         super.onRestoreInstanceState(savedInstanceState);
         wizardStep = savedInstanceState.getInt("WIZARD_STEP", -1);
         Logger2.debug(LOG_TAG, "onRestoreInstanceState()::" + wizardStep);
-        restoreStep(wizardStep);
     }
 
     @Override
@@ -181,7 +190,7 @@ public class WizardCameraActivity extends WizardActivity {
     private void showDeviceNameStep(boolean isError) {
         WizardStep fragment = getCurrentFragment();
         // A name step already on screen is reused so its selection stream is not subscribed twice;
-        // a new one is subscribed and shown once.
+        // a new or restored one is subscribed once, and a new one is shown once.
         boolean exists = fragment instanceof CameraNameFragment;
         CameraNameFragment f = exists ? (CameraNameFragment) fragment : new CameraNameFragment();
 
@@ -190,9 +199,11 @@ public class WizardCameraActivity extends WizardActivity {
             f.setAddingInProgress();
         }
 
-        if (!exists) {
+        if (markSubscribed(f)) {
             addLifecycleDisposable(f.observeSelections()
                     .subscribe(this::addCameraWithName));
+        }
+        if (!exists) {
             showFragment(f);
         }
     }
@@ -349,11 +360,11 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     private void openZoneIfMatches(List<Zone> events) throws Exception {
-        // Opens only the zone whose id equals the wizard's zone id; if none matches, nothing is
-        // opened.
+        // Opens the zone whose id equals the wizard's zone id, or the first zone when no zone id
+        // was passed in; if none matches, nothing is opened.
         for (Zone zone : events) {
-            if (zone.getId() == zoneId) {
-                openZoneScreen(zoneId, zone.getName());
+            if (zone.getId() == zoneId || zoneId == -1) {
+                openZoneScreen(zone.getId(), zone.getName());
                 break;
             }
         }
@@ -372,11 +383,16 @@ public class WizardCameraActivity extends WizardActivity {
         // Once set, shouldInterceptBack returns true for the rest of this activity.
         cameraAdded = true;
         Log.wtf(LOG_TAG, "cameraAddedFragment");
-        boolean shown = getCurrentFragment() instanceof CameraAddedFragment;
-        CameraAddedFragment f = CameraAddedFragment.newInstance();
-        addLifecycleDisposable(f.observeSelections()
-                .subscribe(this::onCameraAddedDone));
-        showFragment(f);
+        WizardStep current = getCurrentFragment();
+        boolean shown = current instanceof CameraAddedFragment;
+        CameraAddedFragment f = shown ? (CameraAddedFragment) current : CameraAddedFragment.newInstance();
+        if (markSubscribed(f)) {
+            addLifecycleDisposable(f.observeSelections()
+                    .subscribe(this::onCameraAddedDone));
+        }
+        if (!shown) {
+            showFragment(f);
+        }
     }
 
     private void onSearchOptionChosen(Integer integer) throws Exception {
@@ -483,10 +499,12 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     private void onZoneQueryError(Throwable error) throws Exception {
+        setInputEnabledOnUi(true);
         showGenericErrorOnUi();
     }
 
     private void onZoneLookupError(Throwable error) throws Exception {
+        setInputEnabledOnUi(true);
         showGenericErrorOnUi();
     }
 
@@ -524,10 +542,13 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     private void showSearchStep() {
-        if (!(getCurrentFragment() instanceof SearchHelpFragment)) {
-            SearchHelpFragment f = new SearchHelpFragment();
+        WizardStep current = getCurrentFragment();
+        SearchHelpFragment f = current instanceof SearchHelpFragment ? (SearchHelpFragment) current : new SearchHelpFragment();
+        if (markSubscribed(f)) {
             addLifecycleDisposable(f.observeSelections()
                     .subscribe(this::onHelpOptionSelected));
+        }
+        if (f != current) {
             showFragment(f);
         }
     }
@@ -610,12 +631,15 @@ public class WizardCameraActivity extends WizardActivity {
     }
 
     private void showDiscoveryStep() {
-        if (!(getCurrentFragment() instanceof DiscoveryFragment)) {
-            DiscoveryFragment f = new DiscoveryFragment();
+        WizardStep current = getCurrentFragment();
+        DiscoveryFragment f = current instanceof DiscoveryFragment ? (DiscoveryFragment) current : new DiscoveryFragment();
+        if (markSubscribed(f)) {
             addLifecycleDisposable(f.observeAddressSelected()
                     .subscribe(this::sniffForCamera));
             addLifecycleDisposable(f.observeDiscoveryDone()
                     .subscribe(this::onDiscoveryDone));
+        }
+        if (f != current) {
             showFragment(f);
         }
     }
