@@ -906,7 +906,11 @@ public class WizardCameraActivity extends WizardActivity {
                 runOnUiThread(this::showCameraAddedStep);
                 break;
             case 100:
-                showAddError(lastError);
+                if (lastError != null) {
+                    showAddError(lastError);
+                } else {
+                    restoreStep(-1);
+                }
                 break;
         }
     }

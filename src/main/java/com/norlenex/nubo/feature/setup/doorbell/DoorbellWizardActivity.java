@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -126,7 +127,9 @@ public class DoorbellWizardActivity extends WizardActivity {
             setConnecting(DoorbellWizardActivity.this, false);
             // The add runs off the UI thread. Its completion is posted back with runOnUiThread
             // because it shows a fragment. The id passed to postDone is not used.
-            Executors.newSingleThreadExecutor().execute(new AddCameraWorker(new AddCameraRequest(), this::postDone));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new AddCameraWorker(new AddCameraRequest(), this::postDone));
+            executor.shutdown();
         }
 
         private void postDone(int cameraId) {
@@ -577,7 +580,11 @@ public class DoorbellWizardActivity extends WizardActivity {
                     break;
                 }
                 case 100: {
-                    showError(lastError);
+                    if (lastError != null) {
+                        showError(lastError);
+                    } else {
+                        showIntroStep();
+                    }
                     break;
                 }
                 case 7: {
