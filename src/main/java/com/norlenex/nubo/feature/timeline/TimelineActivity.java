@@ -77,12 +77,17 @@ public class TimelineActivity extends BaseTrackedActivity {
                         this::onRecordingError));
     }
 
-    /** Plays the latest of the recordings from the time to play from (from its start: -1). */
+    /** Plays the recording at the time to play from, or else the latest, from that time (from its start: -1). */
     private Recording play(List<Recording> recordings, SurfaceTexture texture) throws ParseException {
         if (recordings.isEmpty()) {
             throw new NoSuchElementException("No recording of camera " + cameraId);
         }
         Recording recording = recordings.get(recordings.size() - 1);
+        for (Recording candidate : recordings) {
+            if (playFrom >= 0 && candidate.getStartTime() <= playFrom && playFrom <= candidate.getEndTime()) {
+                recording = candidate;
+            }
+        }
         long start = recording.getStartTime();
         // The streamer seeks in whole seconds.
         long offsetSeconds = playFrom < 0 ? 0 : Math.max(0, Math.min(playFrom, recording.getEndTime()) - start) / 1000;
