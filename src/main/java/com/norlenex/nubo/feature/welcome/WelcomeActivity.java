@@ -57,6 +57,7 @@ public class WelcomeActivity extends BaseTrackedActivity implements WelcomeView 
     private LoadingButtonView loginButton;
     private View noAccountButton;
     private boolean exitPending;
+    private final Runnable loginDelayRunnable = this::onLoginDelayElapsed;
 
     private boolean onDebugMenuLongClick(View view) {
 
@@ -119,9 +120,9 @@ public class WelcomeActivity extends BaseTrackedActivity implements WelcomeView 
         }
         loginButton.startLoading();
 
-        // The demo login starts 2000 ms after loading begins. onResume resets the button, but it
-        // does not cancel this post.
-        loginButton.postDelayed(this::onLoginDelayElapsed, 2000);
+        // The demo login starts 2000 ms after loading begins. onPause cancels this post and
+        // onResume resets the button.
+        loginButton.postDelayed(loginDelayRunnable, 2000);
     }
 
     private void registerSensorListener() {
@@ -362,6 +363,7 @@ public class WelcomeActivity extends BaseTrackedActivity implements WelcomeView 
     public void onPause() {
         super.onPause();
         unregisterSensorListener();
+        loginButton.removeCallbacks(loginDelayRunnable);
         presenter.detachView();
     }
 
