@@ -385,6 +385,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
                 wizard.disconnectFromBrabeVoWifi();
             }
             cameraOption = -1;
+            reconnectPending = false;
         } else {
             getSupportFragmentManager().popBackStack();
         }
@@ -437,6 +438,7 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
         // clear() disposes the pending camera refresh, so onSetupFinished cannot run after
         // destroy.
         disposables.clear();
+        executor.shutdown();
     }
 
     @Override
@@ -730,6 +732,9 @@ public class WizardNuboActivity extends AppCompatActivity implements BrabeVoWiza
         // Only options 1 and 3 can report a single carrier. It counts only if that carrier is
         // non-null and has an access point list.
         if (cameraOption == 1 || cameraOption == 3) {
+            if (wizard.getListOfAvailableCarriers(cameraOption).size() != 1) {
+                return false;
+            }
             final Carrier carrier = wizard.getListOfAvailableCarriers(cameraOption).get(0);
             return wizard.getListOfAvailableCarriers(cameraOption).size() == 1 && carrier != null && carrier.getAccessPointNames() != null;
         }
