@@ -38,8 +38,25 @@ public class Utils {
         return -1;
     }
 
+    /**
+     * Index of key where it starts a query parameter, i.e. at the start or after "?" or "&", and
+     * is followed by "=". Gives -1 if there is no such parameter.
+     */
+    private static int indexOfQueryKey(String url, String key) {
+        int idx = url.indexOf(key);
+        while (idx >= 0) {
+            int after = idx + key.length();
+            boolean starts = idx == 0 || url.charAt(idx - 1) == '?' || url.charAt(idx - 1) == '&';
+            if (starts && after < url.length() && url.charAt(after) == '=') {
+                return idx;
+            }
+            idx = url.indexOf(key, idx + 1);
+        }
+        return -1;
+    }
+
     public static String appendUrlQuery(String base_url, String key, String value) {
-        if (base_url.contains(key)) {
+        if (indexOfQueryKey(base_url, key) >= 0) {
             return base_url;
         }
         return String.format("%s%s=%s", new Object[]{base_url + (base_url.contains("?") ? "&" : "?"), key, value});
@@ -73,10 +90,10 @@ public class Utils {
      * ("x?a=1&b=2", "b") gives "2". Returns null if the key is absent.
      */
     public static String extractUrlQueryValue(String url, String key) {
-        if (!url.contains(key)) {
+        int query_param_start = indexOfQueryKey(url, key);
+        if (query_param_start < 0) {
             return null;
         }
-        int query_param_start = url.indexOf(key);
         int query_tag_end = query_param_start + (key.length() + 1);
         int end_range = url.indexOf("&", query_param_start);
         if (end_range < 0) {
