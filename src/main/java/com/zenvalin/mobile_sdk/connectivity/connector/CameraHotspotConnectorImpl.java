@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Joins a camera hotspot as an open network. Remembers the Wi-Fi network active before the first
- * connect and re-enables it on disconnect.
+ * connect since the last disconnect and re-enables it on disconnect.
  */
 public class CameraHotspotConnectorImpl implements CameraHotspotConnector {
     /**
@@ -31,7 +31,8 @@ public class CameraHotspotConnectorImpl implements CameraHotspotConnector {
     private final ConnectivityManager _connectivityManager;
     private final WifiManager _wifiManager;
     /**
-     * Stays -1 until connectToNetwork records the network; only the first recorded value is kept.
+     * Stays -1 until connectToNetwork records the network; only the first recorded value is kept
+     * until disconnect restores it and resets it to -1.
      */
     private int _wifiNetworkIdWithInternet = -1;
     private WifiConnectedReceiver _wifiConnectedReceiver;
@@ -141,6 +142,7 @@ public class CameraHotspotConnectorImpl implements CameraHotspotConnector {
         if (this._wifiNetworkIdWithInternet != -1) {
             Log.i(TAG, "disconnect()::Reconnecting to previously active WiFi network ID = " + this._wifiNetworkIdWithInternet);
             this._wifiManager.enableNetwork(this._wifiNetworkIdWithInternet, true);
+            this._wifiNetworkIdWithInternet = -1;
         }
         // Lets the system reselect a network, even when there was none to restore.
         this._wifiManager.startScan();
