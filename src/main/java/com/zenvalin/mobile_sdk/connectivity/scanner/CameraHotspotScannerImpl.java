@@ -53,6 +53,9 @@ public class CameraHotspotScannerImpl implements CameraHotspotScanner {
             _wifiManager.startScan();
             // A fresh receiver for each scan, because each one unregisters itself after a single
             // broadcast.
+            if (_wifiScanResultsReceiver != null) {
+                cancel();
+            }
             _wifiScanResultsReceiver = newWifiScanResultsReceiver();
             _context.registerReceiver(_wifiScanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             Log.i(TAG, "scan()::Registered");
