@@ -59,7 +59,7 @@ public final class WifiEncryptionResolver {
             case AuthMode.WPA2:
                 return "WPA2-TKIP";
             case AuthMode.WPA2_PSK:
-                return "WPA-PSK-TKIP";
+                return "WPA2-PSK-TKIP";
             default:
                 return EMPTY_STRING;
         }
