@@ -116,9 +116,14 @@ public class CameraServiceRetroImpl implements CameraService {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (!emitter.isDisposed()) {
-                        emitter.onComplete();
+                    if (emitter.isDisposed()) {
+                        return;
                     }
+                    if (!response.isSuccessful()) {
+                        emitter.onError(new IllegalStateException("Response is not successful: " + response.code()));
+                        return;
+                    }
+                    emitter.onComplete();
                 }
             });
         });
