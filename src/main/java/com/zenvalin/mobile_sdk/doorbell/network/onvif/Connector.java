@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.OkHttpClient;
@@ -32,7 +33,8 @@ public class Connector {
     private static boolean verifyHostname(String s, SSLSession sslSession, String urlStr) {
         try {
             String serverName = new URL(urlStr).getHost();
-            return s.equals(serverName);
+            return s.equals(serverName)
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
         } catch (MalformedURLException e) {
             return false;
         }
