@@ -106,7 +106,8 @@ public class DoorbellWizardImpl extends DoorbellWizard {
                                                             public void onConnected(Network network) {
                                                                // Only the first onConnected after a disconnect
                                                                // acts. _startAgain makes the fetch start once per
-                                                               // run; only onError sets it back to true.
+                                                               // run; onError, cancelling or finishing sets it back
+                                                               // to true.
                                                                if (_connectedToCameraHotspot.compareAndSet(false, true)) {
                                                                   if (_startAgain.getAndSet(false)) {
                                                                      fetchCameraNetworkConfiguration();
@@ -172,9 +173,13 @@ public class DoorbellWizardImpl extends DoorbellWizard {
                                                         }
                                                         _listener.onWifiListRefresh(networks);
                                                      },
-                                                     throwable -> Log.e(TAG,
-                                                                        "scanAvailableNetworks()::Failed",
-                                                                        throwable)));
+                                                     throwable -> {
+                                                        Log.e(TAG,
+                                                              "scanAvailableNetworks()::Failed",
+                                                              throwable);
+                                                        onError(MobileSdkErrorFactory.getErrorByCode(1,
+                                                                                                     "Failed to scan WiFi networks"));
+                                                     }));
    }
 
    @Override
@@ -193,6 +198,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
       // clear() disposes the running requests but leaves the container usable for later calls.
       _compositeDisposable.clear();
       _cameraHotspotClient.cancelScan();
+      _startAgain.set(true);
    }
 
    @Override
@@ -298,14 +304,14 @@ public class DoorbellWizardImpl extends DoorbellWizard {
                                         try {
                                            if (configuration.getDoorbellDeviceTypeId()
                                                  == -1) {
-                                              onError(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_2.value(),
+                                              return Single.error(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_2.value(),
                                                                                            6,
                                                                                            MobileSdkError.MobileSdkModule.DOORBELL.value(),
                                                                                            MobileSdkError.ApiCode.DEVICE_TYPES_A.value(),
                                                                                            "Your subscription does not support the Video Doorbell. Contact your reseller to upgrade your subscription."));
                                            }
                                         } catch (IllegalStateException exception) {
-                                           onError(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_1.value(),
+                                           return Single.error(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_1.value(),
                                                                                         1,
                                                                                         MobileSdkError.MobileSdkModule.DOORBELL.value(),
                                                                                         MobileSdkError.ApiCode.DEVICE_TYPES.value(),
@@ -331,7 +337,9 @@ public class DoorbellWizardImpl extends DoorbellWizard {
                                                    _connectionConfiguration.setCloudPassword(configuration.getPassword());
                                                    onConnectionConfigurationFetched();
                                                 },
-                                                throwable -> onError(MobileSdkErrorFactory.getErrorByCode(15,
+                                                throwable -> onError(throwable instanceof MobileSdkError
+                                                                     ? (MobileSdkError) throwable
+                                                                     : MobileSdkErrorFactory.getErrorByCode(15,
                                                                                                           throwable.getMessage()))));
    }
 
@@ -372,7 +380,12 @@ public class DoorbellWizardImpl extends DoorbellWizard {
          _compositeDisposable.add(_serverClient.api()
                                                .deleteCamera(cameraId)
                                                .subscribeOn(Schedulers.io())
-                                               .subscribe());
+                                               .toObservable()
+                                               .subscribe(result -> {
+                                                          },
+                                                          throwable -> Log.e(TAG,
+                                                                             "deleteCamera()::Failed",
+                                                                             throwable)));
       }
       onError(mobileSdkError);
    }
@@ -380,6 +393,7 @@ public class DoorbellWizardImpl extends DoorbellWizard {
    private void onCameraStatusFetched(final long cameraId,
                                       @NonNull CameraStatus cameraStatus) {
       if (cameraStatus.online) {
+         _startAgain.set(true);
          _listener.onFinished(cameraId);
       } else {
          onCameraOffline(cameraId, cameraStatus);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,6 +159,22 @@ public class DoorbellWizardActivityTest extends WithHomeScreen {
         tap(wizard, R.string.WizardContinue);
         waitForText(wizard, HOME);
         assertEquals(standIns.doorbell.networks.size(), ((RecyclerView) wizard.findViewById(R.id.step_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backToTheStartAndOnAgainJoinsTheDoorbellAgain() throws Exception {
+        DoorbellWizardActivity wizard = openNewDoorbellWizard();
+        tap(wizard, R.string.DoorbellWizardStart);
+        joinDoorbell(wizard);
+        while (!(wizard.getCurrentFragment() instanceof PermissionStep)) {
+            wizard.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+
+        joinDoorbell(wizard);
+        type(wizard, "Front bell");
+        tap(wizard, R.string.WizardContinue);
+        waitForText(wizard, HOME);
     }
 
     private DoorbellWizardActivity openNewDoorbellWizard() throws Exception {
