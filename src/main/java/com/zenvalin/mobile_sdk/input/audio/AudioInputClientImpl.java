@@ -10,6 +10,7 @@ import com.zenvalin.mobile_sdk.input.audio.stream.AudioPushMediaStream;
 import com.zenvalin.mobile_sdk.input.audio.stream.PushMediaStream;
 import com.zenvalin.mobile_sdk.token_provider.AccessTokenProvider;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AudioInputClientImpl extends AudioInputClient
@@ -94,7 +95,7 @@ public class AudioInputClientImpl extends AudioInputClient
             final byte[] payload = new byte[encoded];
 
             System.arraycopy(_audioEncoderOutputBuffer, 0, payload, 0, encoded);
-            _pushMediaStream.putAudio(payload);
+            stream.putAudio(payload);
         }
     }
 
@@ -117,14 +118,18 @@ public class AudioInputClientImpl extends AudioInputClient
         // Capture stop() blocks until the record thread exits. An error state can reach
         // onStateUpdate from that same record thread, and joining itself there would never finish.
         // Running it on a separate thread keeps the caller from blocking.
-        Executors.newSingleThreadExecutor().execute(() ->
+        final Client capture = _audioCapture;
+        _audioCapture = null;
+
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() ->
         {
-            if (_audioCapture != null)
+            if (capture != null)
             {
-                _audioCapture.stop();
-                _audioCapture = null;
+                capture.stop();
             }
         });
+        executor.shutdown();
     }
 
     private void stopPushMediaStream()
