@@ -152,8 +152,10 @@ public class AudioCaptureClient implements CaptureClient
 
             setState(2);
         }
-
-        _threadIsRunning = false;
+        finally
+        {
+            _threadIsRunning = false;
+        }
     }
 
     /**
@@ -181,11 +183,15 @@ public class AudioCaptureClient implements CaptureClient
         // their availability and enabled state are logged.
         final AcousticEchoCanceler aec = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
         Log.i(TAG, "startRecorder()::AEC enabled = " + (aec != null ? aec.getEnabled() : "null"));
+        if (aec != null)
+            aec.release();
 
         Log.i(TAG, "startRecorder()::NS available = " + NoiseSuppressor.isAvailable());
 
         final NoiseSuppressor ns = NoiseSuppressor.create(audioRecord.getAudioSessionId());
         Log.i(TAG, "startRecorder()::NS enabled = " + (ns != null ? ns.getEnabled() : "null"));
+        if (ns != null)
+            ns.release();
 
         audioRecord.startRecording();
 
@@ -209,9 +215,9 @@ public class AudioCaptureClient implements CaptureClient
     @Override
     public synchronized void stop()
     {
-        // Joins in 50 ms slices until the capture thread clears _threadIsRunning. Returns at once
-        // if capture never started. An interrupt is logged and waiting continues.
-        while (_threadIsRunning)
+        // Joins in 50 ms slices until the capture thread clears _threadIsRunning and has ended.
+        // Returns at once if capture never started. An interrupt is logged and waiting continues.
+        while (_threadIsRunning || (_recordThread != null && _recordThread.isAlive()))
         {
             _stopThread = true;
 
