@@ -6,6 +6,7 @@ import com.zenvalin.mobile_sdk.input.audio.rtsp.io.LineReader;
 import java.io.BufferedWriter;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -128,7 +129,15 @@ public class HttpUtil{
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("SunX509");
 
 			KeyStore keyStore = KeyStore.getInstance("JKS");
-			keyStore.load(HttpUtil.class.getResourceAsStream(trustStoreFile), password.toCharArray());
+			InputStream trustStream = HttpUtil.class.getResourceAsStream(trustStoreFile);
+			try{
+				keyStore.load(trustStream, password.toCharArray());
+			}
+			finally{
+				if (trustStream != null){
+					trustStream.close();
+				}
+			}
 			trustManagerFactory.init(keyStore);
 
 			context.init(null, trustManagerFactory.getTrustManagers(), null);
@@ -139,11 +148,17 @@ public class HttpUtil{
 
 	public static Socket createSocket(URL server) throws IOException, GeneralSecurityException{
 		if (server.getProtocol().equalsIgnoreCase("http")){
-			return new Socket(server.getHost(), server.getPort());
+			return new Socket(server.getHost(), server.getPort() == -1 ? server.getDefaultPort() : server.getPort());
 		}
 		else if (server.getProtocol().equalsIgnoreCase("https")){
-			SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(server.getHost(), server.getPort());
-			socket.startHandshake();
+			SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(server.getHost(), server.getPort() == -1 ? server.getDefaultPort() : server.getPort());
+			try{
+				socket.startHandshake();
+			}
+			catch (IOException e){
+				socket.close();
+				throw e;
+			}
 			verifyHostname(socket, server.getHost());
 			return socket;
 		}
@@ -154,7 +169,7 @@ public class HttpUtil{
 
 	public static Socket createSocket(URL server, String trustStoreFile, String password) throws IOException, GeneralSecurityException{
 		if (server.getProtocol().equalsIgnoreCase("http")){
-			return new Socket(server.getHost(), server.getPort());
+			return new Socket(server.getHost(), server.getPort() == -1 ? server.getDefaultPort() : server.getPort());
 		}
 
 		if (trustStoreFile == null || password == null){
@@ -177,8 +192,14 @@ public class HttpUtil{
 			factory = _sslFactory;
 		}
 
-		SSLSocket socket =  (SSLSocket) factory.createSocket(server.getHost(), server.getPort());
-		socket.startHandshake();
+		SSLSocket socket =  (SSLSocket) factory.createSocket(server.getHost(), server.getPort() == -1 ? server.getDefaultPort() : server.getPort());
+		try{
+			socket.startHandshake();
+		}
+		catch (IOException e){
+			socket.close();
+			throw e;
+		}
 
 		if (defaultTrust){
 			verifyHostname(socket, server.getHost());
@@ -388,7 +409,7 @@ public class HttpUtil{
 		List<String> lines = new ArrayList<String>();
 
 		//build the initial request
-		lines.add(method + " " + server.getFile() + " HTTP/1.1");
+		lines.add(method + " " + (server.getFile().length() == 0 ? "/" : server.getFile()) + " HTTP/1.1");
 
 		//set the request message headers
 		lines.add("Host: " + server.getHost());
@@ -401,14 +422,20 @@ public class HttpUtil{
 		}
 
 		Socket socket = createSocket(server, trustStoreFile, password);
-		BufferedWriter networkWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+		try{
+			BufferedWriter networkWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
-		//send the request
-		for (String line : lines){
-			networkWriter.append(line).append("\r\n");
+			//send the request
+			for (String line : lines){
+				networkWriter.append(line).append("\r\n");
+			}
+			networkWriter.append("\r\n");
+			networkWriter.flush();
 		}
-		networkWriter.append("\r\n");
-		networkWriter.flush();
+		catch (IOException e){
+			socket.close();
+			throw e;
+		}
 
 		return socket;
 	}
@@ -417,7 +444,7 @@ public class HttpUtil{
 		List<String> lines = new ArrayList<String>();
 
 		//build the initial request
-		lines.add(method + " " + server.getFile() + " HTTP/1.1");
+		lines.add(method + " " + (server.getFile().length() == 0 ? "/" : server.getFile()) + " HTTP/1.1");
 
 		//set the request message headers
 		lines.add("Host: " + server.getHost());
@@ -430,14 +457,20 @@ public class HttpUtil{
 		}
 
 		Socket socket = createSocket(server);
-		BufferedWriter networkWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+		try{
+			BufferedWriter networkWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
-		//send the request
-		for (String line : lines){
-			networkWriter.append(line).append("\r\n");
+			//send the request
+			for (String line : lines){
+				networkWriter.append(line).append("\r\n");
+			}
+			networkWriter.append("\r\n");
+			networkWriter.flush();
 		}
-		networkWriter.append("\r\n");
-		networkWriter.flush();
+		catch (IOException e){
+			socket.close();
+			throw e;
+		}
 
 		return socket;
 	}
