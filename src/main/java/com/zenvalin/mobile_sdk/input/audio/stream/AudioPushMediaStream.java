@@ -129,6 +129,7 @@ public class AudioPushMediaStream implements PushMediaStream {
             // in ERROR.
             if (ex.getType() == RtspExceptionType.UNAUTHORIZED) {
                 startPushingAudioFramesAsync();
+                return;
             } else {
                onError();
             }
@@ -137,7 +138,7 @@ public class AudioPushMediaStream implements PushMediaStream {
             onError();
         }
 
-        // Cleared on every exit path so a pending stop stops waiting.
+        // Cleared on every exit path except a retry, whose new thread keeps it set, so a pending stop stops waiting.
         _threadIsRunning = false;
     }
 
@@ -236,6 +237,7 @@ public class AudioPushMediaStream implements PushMediaStream {
     @Override
     public void start() {
         if (_url != null) {
+            _stopThread = false;
             startPushingAudioFramesAsync();
         } else {
             updateStreamState(State.ERROR);
