@@ -288,6 +288,12 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
             return;
         }
 
+        // A finished thread cannot be started again, so a new one is created for the same
+        // streamer.
+        if (_pullVideoAudioThread.getState() == Thread.State.TERMINATED) {
+            _pullVideoAudioThread = new Thread(mStreamerRunnable);
+        }
+
         // Set before start() so the first frames delivered by the new thread are not dropped as
         // paused.
         _isPlaying.set(true);
@@ -493,6 +499,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         if (_videoDecoder != null) {
             _videoDecoder.flush();
             _videoDecoder.release();
+            _videoDecoder = null;
             Log.d(TAG, "startVideoDecoder()::Released previous decoder");
         }
 
@@ -630,6 +637,7 @@ public abstract class AbstractMediaClient implements MediaClient, StreamerRunnab
         // The previous decoder is released before a new one is created from the format.
         if (_audioDecoder != null) {
             _audioDecoder.release();
+            _audioDecoder = null;
             Log.d(TAG, "startAudioDecoder()::Released previous one");
         }
 
