@@ -205,9 +205,9 @@ public class JpegFrame extends VideoFrame {
         byte[] header = _data;
         byte current;
         boolean found = false;
-        byte prev = header[2]; // see if we have 0xff
+        byte prev = header.length > 2 ? header[2] : 0; // see if we have 0xff
         int i = 2; // start after SOI marker
-        while (i < MAX_HEADER_LENGTH && !found) {
+        while (i < Math.min(MAX_HEADER_LENGTH, header.length - 8) && !found) {
             current = header[++i];
             if (prev == (byte) 0xff) {
                 // SOF0 or SOF2
