@@ -57,14 +57,15 @@ public class Mpeg4Frame extends VideoFrame {
     private void check() throws IOException {
         boolean check = false;
         byte[] vePat = new byte[]{0x00, 0x00, 0x01, (byte) 0xB6};
-        for (int i = 0; i < Math.min(200, _data.length); i++) {
+        for (int i = 0; i < Math.min(200, _data.length - 4); i++) {
             if (ByteOperations.checkBytes(_data, i, vePat)) {
                 // check if we have some additional bytes as well
-                if (_data[i + 6] == (byte) 0x33) { // some extra byte at the end, just
+                if (_data.length > i + 6 && _data[i + 6] == (byte) 0x33) { // some extra byte at the end, just
                     // cut
                     if (_data.length > i + 6 + 1) {
                         byte load[] = new byte[_data.length - 7];
-                        System.arraycopy(_data, 7, load, 0, load.length);
+                        System.arraycopy(_data, 0, load, 0, i);
+                        System.arraycopy(_data, i + 7, load, i, load.length - i);
                         _data = load;
                         // Offsets the loop's increment so index i is checked again.
                         --i;
