@@ -205,8 +205,16 @@ public class AacDecoderImpl extends AudioDecoder
         // before buffers can be dequeued.
         MediaCodec mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 
-        mediaCodec.configure(mediaFormat, null, null, 0);
-        mediaCodec.start();
+        try
+        {
+            mediaCodec.configure(mediaFormat, null, null, 0);
+            mediaCodec.start();
+        }
+        catch (RuntimeException e)
+        {
+            mediaCodec.release();
+            throw e;
+        }
 
         return mediaCodec;
     }
@@ -297,6 +305,7 @@ public class AacDecoderImpl extends AudioDecoder
         catch (IllegalStateException e)
         {
             Log.e(LOG_TAG, "stopMediaCodec: ", e);
+            _mediaCodec.release();
             _mediaCodec = null;
         }
     }
