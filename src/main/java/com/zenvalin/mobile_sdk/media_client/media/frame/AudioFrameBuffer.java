@@ -47,15 +47,14 @@ public class AudioFrameBuffer implements IFrameHolder<AudioFrame, AudioFrame> {
             _startingTimestamp = frame.getTimestamp();
         }
         // Only frames strictly newer than the last pushed one are queued, unless the queue is
-        // empty; duplicates and older frames are dropped. _lastTimestamp is still updated below,
-        // so an older frame lowers it.
+        // empty; duplicates and older frames are dropped. _lastTimestamp is only updated for
+        // queued frames.
         if (_frames.size() == 0 || _lastTimestamp < frame.getTimestamp()) {
             _frames.add(frame);
             // Maps the timestamp to the index the frame had in the queue when it was pushed.
             _keyFrames.put(frame.getTimestamp(), _frames.size() - 1);
+            _lastTimestamp = frame.getTimestamp();
         }
-
-        _lastTimestamp = frame.getTimestamp();
     }
 
     @Override
@@ -116,7 +115,7 @@ public class AudioFrameBuffer implements IFrameHolder<AudioFrame, AudioFrame> {
             // is older than this entry, and dropping stops once the buffer is closed.
             if (entry != null) {
                 // removing all frames which are not needed to reach the timestamp
-                while ((_lastTimestamp < timestamp || (_frames.peek() != null && entry.getKey() > _frames.peek().getTimestamp())) && !_isClosed) {
+                while (_frames.peek() != null && (_lastTimestamp < timestamp || entry.getKey() > _frames.peek().getTimestamp()) && !_isClosed) {
                     _frames.poll();
                 }
             }
