@@ -73,6 +73,11 @@ public class BufferedAudioPlayer implements AudioPlayer {
   private volatile boolean _isEof = false;
 
   /**
+   * Reader thread started by the latest {@link #play()}.
+   */
+  private volatile Thread _readerThread;
+
+  /**
    * Timestamp of the first audio frame decoded.
    */
   private long _firstTimestamp = 0;
@@ -231,8 +236,8 @@ public class BufferedAudioPlayer implements AudioPlayer {
    */
   @Override
   public void play() {
-    // Clearing both flags lets a stopped player be played again. Each call adds another reader on
-    // the same buffer.
+    // Clearing both flags lets a stopped player be played again. Each call replaces the previous
+    // reader on the same buffer.
     _isEof = false;
     _isStopped = false;
 
@@ -242,7 +247,7 @@ public class BufferedAudioPlayer implements AudioPlayer {
       Log.w(LOG_TAG, "play()::Audio track is NOT initialized = " + _audioTrack.getState());
     }
 
-    (new Thread(new Runnable() {
+    (_readerThread = new Thread(new Runnable() {
       @Override
       public void run() {
         _isPlaying = true;
@@ -251,7 +256,7 @@ public class BufferedAudioPlayer implements AudioPlayer {
         // wait ends the thread.
         while (_audioDecoder != null && !_audioFrameBuffer.hasEnoughFrames()) {
 
-          if (_isStopped) {
+          if (_isStopped || _readerThread != Thread.currentThread()) {
             Log.w(LOG_TAG, "play()::Stopped; aborting routine...");
 
             return;
@@ -276,7 +281,7 @@ public class BufferedAudioPlayer implements AudioPlayer {
 
         // The loop ends on stop(), a null or failed decoder, end of stream, or any error other
         // than "no frame available".
-        while (!_isStopped) {
+        while (!_isStopped && _readerThread == Thread.currentThread()) {
 
           if (!_isPlaying) {
             Log.w(LOG_TAG, "play()::Paused...");
