@@ -14,6 +14,7 @@ import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -316,7 +317,7 @@ public class BufferedVideoPlayer implements VideoPlayer {
 
       // After a successful decode this leaves exactly one frame, the one just decoded, which
       // becomes _nextFrame.
-      if (_renderQueue.size() > 1) {
+      while (_renderQueue.size() > 1) {
         _renderQueue.poll();
       }
 
@@ -437,7 +438,9 @@ public class BufferedVideoPlayer implements VideoPlayer {
   public void play() {
 
     // Each call starts a new thread. The fixed 500 ms delay comes before the first buffer check.
-    Executors.newSingleThreadExecutor().execute(new Runnable() {
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    executor.execute(new Runnable() {
 
       @Override
       public void run() {
@@ -499,6 +502,8 @@ public class BufferedVideoPlayer implements VideoPlayer {
       }
 
     });
+
+    executor.shutdown();
 
   }
 
