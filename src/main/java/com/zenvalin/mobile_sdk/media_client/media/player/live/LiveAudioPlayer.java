@@ -17,6 +17,7 @@ import com.zenvalin.mobile_sdk.media_client.media.player.AudioPlayer;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -153,6 +154,8 @@ public class LiveAudioPlayer implements AudioPlayer {
 
   @Override
   public void release() {
+    stop();
+    ((ExecutorService) _executor).shutdown();
     // Stopping and flushing are attempted only on an initialized track. The final flush and
     // release run in every case.
     if (_audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -188,6 +191,9 @@ public class LiveAudioPlayer implements AudioPlayer {
   }
 
   private void decodeAndPlayAudio(byte[] data, long timestamp) {
+    if (_audioDecoder == null) {
+      return;
+    }
     try {
       byte[] decodedArray = _audioDecoder.offer(data);
       // Muted audio is still decoded but not written to the track
