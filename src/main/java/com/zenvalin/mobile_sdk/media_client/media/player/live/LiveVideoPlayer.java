@@ -304,7 +304,10 @@ public class LiveVideoPlayer implements VideoPlayer {
   @Override public void play() {
     _isPlaying.set(true);
     // Each play() queues another routine, which runs only after the previous one returns.
-    // _stopCalled is never cleared, so a routine run after stop() renders nothing.
+    // After stop() the executor is shut down, so no further routine is queued.
+    if (_playExecutor.isShutdown()) {
+      return;
+    }
     _playExecutor.execute(new Runnable() {
       @Override public void run() {
         doRenderRoutine();
@@ -318,6 +321,7 @@ public class LiveVideoPlayer implements VideoPlayer {
 
   @Override public void stop() {
     _stopCalled.set(true);
+    _playExecutor.shutdown();
       Log.v(LOG_TAG, "stop: video player is stopped");
   }
 
