@@ -32,7 +32,7 @@ public class H264VideoFrameBuffer extends VideoFrameBuffer<H264Frame> {
         if (_startingTimestamp == 0) {
             _startingTimestamp = frame.getTimestamp();
         }
-        if (frame.isKeyFrame()) {
+        if (frame.isKeyFrame() && !_keyFrames.containsKey(frame.getTimestamp())) {
             _keyFrames.put(frame.getTimestamp(), _frames.size());
         }
         _frames.add(new EfficientVideoFrame(frame));
