@@ -43,6 +43,10 @@ public class MjpegDecoder extends VideoDecoder {
 		}
 
 		final Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(data));
+		if (bmp == null) {
+			Log.e(TAG, "decode()::Bitmap is NULL");
+			return NEGATIVE_RESULT;
+		}
 
 		final Canvas canvas;
 		try {
