@@ -189,7 +189,8 @@ public class Mpeg4Decoder extends VideoDecoder {
 			Log.v(TAG, "startCodec()::Started");
 		} catch (final MediaCodec.CodecException codecException) {
 			Log.e(TAG, "startCodec()::Failed", codecException);
-			if (codecException.isRecoverable()) {
+			_codec.release();
+			if (codecException.isRecoverable() && (width != WIDTH_SAFE || height != HEIGHT_SAFE)) {
 				Log.v(TAG, "startCodec()::Retrying...");
 				startCodec(surface, WIDTH_SAFE, HEIGHT_SAFE, hexConfigBlob);
 			} else {
