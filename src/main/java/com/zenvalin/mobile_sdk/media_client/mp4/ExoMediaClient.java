@@ -51,7 +51,9 @@ public class ExoMediaClient implements MediaClient {
 		public void onLoadingChanged(boolean isLoading) {
 			if (isLoading) {
 				Log.d(TAG, "onLoadingChanged()::Buffering...");
-				_streamListener.onPlaybackStateChange(PlaybackState.Buffering);
+				if (_player.getPlaybackState() == Player.STATE_BUFFERING) {
+					_streamListener.onPlaybackStateChange(PlaybackState.Buffering);
+				}
 			} else {
 				Log.d(TAG, "onLoadingChanged()::Buffering... DONE");
 				_streamListener.onPlaybackStateChange(_player.getPlayWhenReady() ? PlaybackState.Playing : PlaybackState.Paused);
@@ -328,6 +330,7 @@ public class ExoMediaClient implements MediaClient {
 		// stop() posts first, so its task runs before this release task.
 		stop();
 		Log.i(TAG, "release()::");
+		_compositeDisposable.dispose();
 		_uiThreadHandler.post(() -> {
 			_player.stop();
 			_player.release();
