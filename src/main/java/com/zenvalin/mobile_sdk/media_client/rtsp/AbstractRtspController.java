@@ -94,6 +94,7 @@ public abstract class AbstractRtspController implements StreamController {
 
     private static final SparseArray<String> RTSP_ERROR_CODES = new SparseArray<>();
     private int _cSeq = 0;
+    private final Object mCSeqLock = new Object();
 
     private RtspResponseTracker mRtspResponseTracker;
     private boolean mForceAudio = false;
@@ -258,6 +259,10 @@ public abstract class AbstractRtspController implements StreamController {
             if (!_isDisconnecting.get()) {
                 createTimerTask();
             }
+        } catch (MobileSdkError ex) {
+            Log.e(TAG, "connection error", ex);
+            disconnect();
+            throw ex;
         } catch (IOException ex) {
             Log.e(TAG, "connection error", ex);
             disconnect();
@@ -707,6 +712,8 @@ public abstract class AbstractRtspController implements StreamController {
                 throw (MobileSdkError) t;
             } else {
                 Log.e(TAG, "Unknown exception thrown", t);
+                throw MobileSdkErrorFactory.getErrorByCode(1, CameraStreamError.UNAVAILABLE
+                        .getDescription());
             }
         }
 
@@ -876,10 +883,13 @@ public abstract class AbstractRtspController implements StreamController {
         Log.d(TAG, String
                 .format("sendRequest: %s %s {%s} rtpChannel=%s", command, arguments, payload, rtpChannel));
 
-        if (++_cSeq > 10000000) {
-            _cSeq = 1;
+        int currentSeqNum;
+        synchronized (mCSeqLock) {
+            if (++_cSeq > 10000000) {
+                _cSeq = 1;
+            }
+            currentSeqNum = _cSeq;
         }
-        int currentSeqNum = _cSeq;
 
         StringBuilder request = new StringBuilder();
 
@@ -1061,8 +1071,9 @@ public abstract class AbstractRtspController implements StreamController {
             int keyword = fmtpLineLower.indexOf("bitrate");
 
             if (keyword != -1) {
+                int end = fmtpLineLower.indexOf(";", keyword);
                 bitRate = Integer.parseInt(fmtpLineLower.substring(keyword + 8,
-                                                                   fmtpLineLower.indexOf(";", keyword) - 1));
+                                                                   end == -1 ? fmtpLineLower.length() : end).trim());
             }
         }
 
@@ -1255,6 +1266,7 @@ public abstract class AbstractRtspController implements StreamController {
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to parse range information", e);
+            mRange = new long[]{0, -1};
         }
 
         try {
@@ -1288,8 +1300,8 @@ public abstract class AbstractRtspController implements StreamController {
             throw new IOException("could not parse session from: " + header);
         }
 
-        if (2 == parts.length && parts[1].startsWith("timeout=")) {
-            mTimeout = Integer.parseInt(parts[1].split("=")[1]);
+        if (2 == parts.length && parts[1].trim().startsWith("timeout=")) {
+            mTimeout = Integer.parseInt(parts[1].split("=")[1].trim());
         }
 
         Log.d(TAG, "Timeout:" + mTimeout);
