@@ -103,10 +103,12 @@ public class RtspOverHttpClientConnection extends RtspOverTcpClientConnection {
 
         // getResponseCode sends the GET and waits; a non-200 reply aborts before any POST is
         // opened.
-        if (connection2.getResponseCode() != 200) {
+        int responseCode = connection2.getResponseCode();
+        if (responseCode != 200) {
+            connection2.disconnect();
             throw new IOException(
                     "Server response code = "
-                            + connection2.getResponseCode());
+                            + responseCode);
         }
 
         _inputStream = new CombinedDataInputStream(connection2.getInputStream());
