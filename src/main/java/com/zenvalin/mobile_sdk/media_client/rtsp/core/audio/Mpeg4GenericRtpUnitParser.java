@@ -42,7 +42,9 @@ public class Mpeg4GenericRtpUnitParser extends AbstractRtpUnitParser {
         // AAC-hbr
         _sizeLength = Integer.parseInt(fmtpData.getFirst("sizeLength"));
         _indexLength = Integer.parseInt(fmtpData.getFirst("indexLength"));
-        _indexDeltaLength = Integer.parseInt(fmtpData.getFirst("indexDeltaLength"));
+        if (fmtpData.containsKey("indexDeltaLength")) {
+            _indexDeltaLength = Integer.parseInt(fmtpData.getFirst("indexDeltaLength"));
+        }
 
         _mediaPayloadConfig = fmtpData.getFirst("config");
         // The config is hex text decoded as a single int. More than eight hex digits overflow int,
