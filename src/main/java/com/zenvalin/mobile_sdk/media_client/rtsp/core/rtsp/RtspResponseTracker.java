@@ -39,11 +39,13 @@ public class RtspResponseTracker {
                 // Drops receipt times older than 90 s. Since the task runs every 60 s, an entry
                 // survives between 90 and 150 s.
                 long olderThan = System.currentTimeMillis() - OLD_RESPONSES_THRESHOLD_IN_MS;
+                synchronized (RtspResponseTracker.this) {
                 for (Iterator<Map.Entry<Integer, Long>> it = _received.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<Integer, Long> e = it.next();
                     if (e.getValue() < olderThan) {
                         it.remove();
                     }
+                }
                 }
             }
         };
@@ -70,7 +72,7 @@ public class RtspResponseTracker {
         }
     }
 
-    public boolean isReceived(int cseq) {
+    public synchronized boolean isReceived(int cseq) {
         return _received.containsKey(cseq);
     }
 
@@ -88,6 +90,8 @@ public class RtspResponseTracker {
             try {
                 wait(3000L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (!_responses.contains(fake)) {
