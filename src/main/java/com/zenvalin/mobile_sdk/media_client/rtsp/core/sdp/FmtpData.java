@@ -34,6 +34,9 @@ public class FmtpData {
         for (String part : parts) {
             part = part.trim();
             int index = part.indexOf("=");
+            if (index < 0) {
+                continue;
+            }
             String key = part.substring(0, index);
             String value = part.substring(index + 1);
             add(key, value);
