@@ -190,6 +190,7 @@ public class H264RtpUnitParser extends AbstractRtpUnitParser {
 			Log.d(LOG_TAG, "SINGLE FRAME ");
 			if (_frameDataBufferOffset != 0) {
 				Log.w(LOG_TAG, "Unfragmented frame with offset > 0 found: " + _frameDataBufferOffset);
+				_frameDataBufferOffset = 0;
 			}
 			_frameDataBuffer[_frameDataBufferOffset++] = b;
 			try {
