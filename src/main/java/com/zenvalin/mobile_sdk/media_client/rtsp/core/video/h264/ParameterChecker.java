@@ -118,13 +118,13 @@ public class ParameterChecker {
             current = offset;
             curByte = buf[i++];
             current = i;
-            nextByte = buf[i++];
+            nextByte = buf[i++] & 0xFF;
             current = i;
         }
 
         private void advance() throws IOException {
             curByte = nextByte;
-            nextByte = _buffer[current++];
+            nextByte = _buffer[current++] & 0xFF;
             nBit = 0;
         }
 
