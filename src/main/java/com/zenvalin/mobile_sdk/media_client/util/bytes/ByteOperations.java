@@ -667,7 +667,9 @@ public class ByteOperations {
 
 		// For example, bits 00111 give 2 zeros, then "111" = 7, so the value is 6. A lone "1"
 		// gives 0. A read over four bytes wide makes toInt throw IOException.
-		word = ByteOperations.toInt(ByteOperations.getBits(data, bitOffset, bitCounter)) - 1;
+		final byte[] codeBits = ByteOperations.getBits(data, bitOffset, bitCounter);
+
+		word = (codeBits.length == 1 ? (codeBits[0] & 0xFF) : ByteOperations.toInt(codeBits)) - 1;
 
 		// The offset points just past the last bit of the code.
 		result = new VariableLengthInt(word, bitOffset + bitCounter);
