@@ -82,10 +82,10 @@ public class NetworkUtils {
      * @return Returns the encoded authorization.
      */
     public static String getBasicAuthorization(String content) {
-        // NO_WRAP keeps the value on one line, as a header value needs. URL_SAFE uses '-' and '_'
-        // instead of '+' and '/'. getBytes() uses the platform default charset, which is UTF-8 on
+        // NO_WRAP keeps the value on one line, as a header value needs. The standard alphabet with
+        // '+' and '/' is used. getBytes() uses the platform default charset, which is UTF-8 on
         // Android. Example: "a:b" gives "Basic YTpi".
-        int encodingFlags = Base64.NO_WRAP | Base64.URL_SAFE;
+        int encodingFlags = Base64.NO_WRAP;
         return "Basic " + Base64.encodeToString(content.getBytes(), encodingFlags);
     }
 
@@ -144,12 +144,12 @@ public class NetworkUtils {
                 if (requestError != null) {
                     return new MobileSdkError(defaultMobileSdkErrorId, requestError.getTitle(), responseBodyErrorMessage, "");
                 }
-            } catch (IOException ex) {
+            } catch (IOException | JsonSyntaxException ex) {
                 Log.e(LOG_TAG, "Failed to parse response: " + ex.getMessage());
             }
         }
-        // Reached when there is no body, the body cannot be read, or it parses to null, as an
-        // empty body does. The default id is not used on this path.
+        // Reached when there is no body, the body cannot be read or parsed, or it parses to null,
+        // as an empty body does. The default id is not used on this path.
         return getMobileSdkErrorByHttpCode(e.code(), e.message());
     }
 
