@@ -65,7 +65,7 @@ public class WifiNetwork implements Parcelable, NetworkInterface {
 
 		WifiNetwork ssid = (WifiNetwork) o;
 
-		return _essid.equals(ssid._essid) && _encryption.equals(ssid._encryption);
+		return _essid.equals(ssid._essid) && (_encryption == null ? ssid._encryption == null : _encryption.equals(ssid._encryption));
 	}
 
 	public String getEncryption() {
