@@ -215,7 +215,6 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .retry(new RetryCountPredicate(DEFAULT_RETRY_COUNT, 1000))
-                    .doOnError(error -> onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.MOBILE_STATUS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
                     .subscribe(mobileStatus -> {
                         onCameraConnected();
                     }, error -> onMobileStatusError(error)));
@@ -240,7 +239,7 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
                 .subscribeOn(Schedulers.io())
                 .subscribe(sim -> {
                             checkMobile();
-                        }, error -> onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.UPDATE_SIM.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
+                        }, error -> Log.e(TAG, "updateSimCard()::Failed: " + error.getMessage()))
         );
     }
 
@@ -253,10 +252,9 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
         // a failed save.
         _compositeDisposable.add(_cameraService.validateWifi(network)
                 .retry(new RetryCountPredicate(MAX_TRIES_VALIDATE_WIFI, DELAY_VALIDATE_WIFI_MS))
-                .doOnError(error -> onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.WIFI_VALIDATE.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
+                .doOnError(error -> Log.w(TAG, "validateWifi()::Failed: " + error.getMessage()))
                 .flatMapCompletable(data -> saveWifi(network, data))
                 .retry(new RetryCountPredicate(MAX_TRIES_SAVE_WIFI, DELAY_SAVE_WIFI_MS))
-                .doOnError(error -> onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.WIFI_SAVED.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                             onCameraConnected();
@@ -266,39 +264,39 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
 
     private void fetchConnectionConfiguration() {
         // The zipped values arrive in this order and map one to one onto the
-        // NuboConnectionConfiguration constructor. The first failing source cancels the others,
-        // and its own doOnError reports it with its API code.
+        // NuboConnectionConfiguration constructor. The first failing source cancels the others;
+        // its error, tagged with its API code, is reported once by the error consumer.
         _compositeDisposable.add(Single.zip(_serverClient.api().getDeviceTypeList()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.DEVICE_TYPES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.DEVICE_TYPES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 _serverClient.api().getCameraSlotsConfiguration()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAMERA_SLOTS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAMERA_SLOTS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 _serverClient.api().getSubscriptionCapabilities()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAPABILITIES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
-                _serverClient.api().getCarrierList().doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.GET_CARRIERS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
-                _serverClient.api().getCameraSecret().doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.CAMERA_NEW_SECRET.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
-                _serverClient.api().getClientSecret().doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.ACCOUNT_SECRET.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAPABILITIES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                _serverClient.api().getCarrierList().onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.GET_CARRIERS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                _serverClient.api().getCameraSecret().onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.CAMERA_NEW_SECRET.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                _serverClient.api().getClientSecret().onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.ACCOUNT_SECRET.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 (typeSa, configSa, subCapSa, carriersSa, cameraSecretSa, clientSecretSa) -> new NuboConnectionConfiguration(typeSa, configSa, subCapSa, carriersSa, cameraSecretSa, clientSecretSa))
                 .subscribeOn(Schedulers.io())
                 .subscribe(connectionConfiguration -> {
                     _connectionConfiguration = connectionConfiguration;
                     onConnectionConfigurationFetched(false);
-                }));
+                }, error -> onError(error instanceof MobileSdkError ? (MobileSdkError) error : MobileSdkErrorFactory.getErrorByCode(1))));
     }
 
     private void fetchLiteConnectionConfiguration() {
         // Lite mode fetches only the three account checks; no carriers or secrets are loaded.
         _compositeDisposable.add(Single.zip(_serverClient.api().getDeviceTypeList()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.DEVICE_TYPES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.DEVICE_TYPES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 _serverClient.api().getCameraSlotsConfiguration()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAMERA_SLOTS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAMERA_SLOTS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 _serverClient.api().getSubscriptionCapabilities()
-                        .doOnError(throwable -> onError(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAPABILITIES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
+                        .onErrorResumeNext(throwable -> Single.error(MobileSdkErrorFactory.getAddNuboError(throwable, MobileSdkError.ApiCode.SUBSCRIPTION_CAPABILITIES.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()))),
                 (typeSa, configSa, subCapSa) -> new ConnectionConfiguration(typeSa, configSa, subCapSa))
                 .subscribeOn(Schedulers.io())
                 .subscribe(connectionConfiguration -> {
                     _connectionConfiguration = connectionConfiguration;
                     onConnectionConfigurationFetched(true);
-                }));
+                }, error -> onError(error instanceof MobileSdkError ? (MobileSdkError) error : MobileSdkErrorFactory.getErrorByCode(1))));
     }
 
     private boolean isErrorBecauseOfNetwork(Throwable throwable) {
@@ -349,8 +347,8 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
     private void onCameraStatusFetched(long cameraId, CameraStatus camera) {
         // Only the first status result is acted on.
         if (!_finished) {
-            _finished = true;
             if (camera.online) {
+                _finished = true;
                 _listener.onFinished(cameraId);
             } else {
                 onCameraOffline(camera);
@@ -465,9 +463,8 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
         if (data.isValid()) {
             return _cameraService.saveWifiNetwork(net).subscribeOn(Schedulers.io());
         } else {
-            // Reported here as well as returned as an error, so the caller's retry and error
-            // handlers also see it.
-            onValidationError(MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_1.value(), 2, MobileSdkError.MobileSdkModule.BRABEVO.value(), MobileSdkError.ApiCode.WIFI_VALIDATE.value(), data.toString()));
+            // Returned as an error, so the caller's retry and error handlers see it.
+            Log.w(TAG, "saveWifi()::Validation failed.");
             return Completable.error(new IOException(data.toString()));
         }
     }
@@ -489,7 +486,8 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
         // clear() disposes running work but keeps the container usable for later calls.
         _compositeDisposable.clear();
         // Frees the Wi-Fi scan guard so refreshWifiList() can start again after cancelling.
-        _scanWifiSemaphore.release();
+        if (_scanWifiSemaphore.availablePermits() == 0)
+            _scanWifiSemaphore.release();
     }
 
     @Override
@@ -579,16 +577,12 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
             _compositeDisposable.add(_cameraService.triggerWifiScan()
                     .retry(new RetryCountPredicate(MAX_TRIES_SCAN_WIFI, DELAY_SCAN_WIFI_MS))
                     .delay(DEBOUNCE_SCAN_WIFI_MS, TimeUnit.MILLISECONDS)
-                    .doOnError(error -> {
-                        // Every terminal path releases the permit. On failure the listener gets an
-                        // empty list before the error.
-                        _listener.onWifiListRefresh(Collections.<WifiNetwork>emptyList());
-                        _scanWifiSemaphore.release();
-                        onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.WIFI_SCAN.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()));
-                    })
+                    .doOnError(error -> Log.w(TAG, "triggerWifiScan()::Failed: " + error.getMessage()))
                     .andThen(_cameraService.getVisibleWifiList())
                     .retry(new RetryCountPredicate(MAX_TRIES_GET_VISIBLE_WIFI, DELAY_GET_VISIBLE_WIFI_MS))
                     .doOnError(error -> {
+                        // Every terminal path releases the permit. On failure the listener gets an
+                        // empty list before the error.
                         _listener.onWifiListRefresh(Collections.<WifiNetwork>emptyList());
                         _scanWifiSemaphore.release();
                         onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.WIFI_VISIBLE.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value()));
@@ -598,7 +592,7 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
                         Log.d(TAG, "refreshWifiList()::List size = " + list.size());
                         _listener.onWifiListRefresh(list);
                         _scanWifiSemaphore.release();
-                    }));
+                    }, error -> Log.e(TAG, "refreshWifiList()::Failed: " + error.getMessage())));
         } else {
             Log.i(TAG, "refreshWifiList()::Already in progress...");
         }
@@ -613,9 +607,10 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
                                 .doOnError(error -> onError(MobileSdkErrorFactory.getAddNuboError(error, MobileSdkError.ApiCode.POST_CAMERAS.value(), MobileSdkError.MobileSdkErrorVersion.VERSION_1.value())))
                                 ;
                     }
-                    // With no internet an empty Camera is emitted instead of an error; status is
-                    // polled only when its id is zero or more.
-                    return Single.just(new Camera());
+                    // With no internet the code 15 error is reported and ends the chain.
+                    MobileSdkError noInternet = MobileSdkErrorFactory.getErrorByCode(15);
+                    onError(noInternet);
+                    return Single.error(noInternet);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -623,7 +618,7 @@ public class BrabeVoWizardImpl extends BrabeVoWizard {
                             if (camera.getCameraId() >= 0) {
                                 pollCameraStatus(camera.getCameraId());
                             }
-                        }
+                        }, error -> Log.e(TAG, "addCamera()::Failed: " + error.getMessage())
                 ));
     }
 }
