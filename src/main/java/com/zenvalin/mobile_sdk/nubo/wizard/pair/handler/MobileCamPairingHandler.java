@@ -289,8 +289,9 @@ public class MobileCamPairingHandler implements PairingHandler {
             }
         }
 
-        // Every compared segment was equal, so a version equal to the minimum passes.
-        return false;
+        // Every compared segment was equal, so a version equal to the minimum passes, while one
+        // with fewer segments than the minimum is outdated.
+        return versionOfCam.length < minVersionRequired.length;
     }
 
     private boolean isMobileUsable(final String mobileStatus) {
