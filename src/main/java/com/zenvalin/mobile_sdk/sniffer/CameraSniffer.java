@@ -106,7 +106,7 @@ public class CameraSniffer implements AccessTokenProtocol {
         _baseUrl = baseUrl;
 
         _upToDateCameras = new ConcurrentHashMap<>();
-        _foundCameras = new HashMap<>();
+        _foundCameras = new ConcurrentHashMap<>();
         _lostCameras = new HashSet<>();
 
         // One UpnpSniffer is created per instance and reused across every start and stop.
@@ -162,12 +162,15 @@ public class CameraSniffer implements AccessTokenProtocol {
      */
     private void handleUpnpDescriptionByIp(UpnpDeviceDescription description, String ip) {
         // Construct device presentation by UPNP description
-        String portString = description.device.presentationUrl;
+        String portString = description.device.presentationUrl != null ? description.device.presentationUrl : "";
         portString = portString.substring(portString.lastIndexOf(':') + 1);
+        if (portString.indexOf('/') >= 0) {
+            portString = portString.substring(0, portString.indexOf('/'));
+        }
 
         Address address = new Address(
                 ip,
-                TextUtils.isDigitsOnly(portString) ? portString : "80",
+                !portString.isEmpty() && TextUtils.isDigitsOnly(portString) ? portString : "80",
                 SnifferUtils.getFormattedMacAddress(description.device.serialNumber, ":")
         );
         DeviceModelInfo deviceModelInfo = new DeviceModelInfo(
@@ -505,7 +508,7 @@ public class CameraSniffer implements AccessTokenProtocol {
         // Check if external AccessTokenProvider is provided
         if (_accessTokenProvider == null) {
             onSnifferError(MobileSdkErrorFactory.getErrorByCode(1,
-                    CameraSnifferListener.ERROR_REASON_TOKEN_PROVIDER_NOT_SET), false);
+                    CameraSnifferListener.ERROR_REASON_TOKEN_PROVIDER_NOT_SET), true);
             return;
         }
 
@@ -517,7 +520,7 @@ public class CameraSniffer implements AccessTokenProtocol {
             startUpdateCamerasTask();
         } else {
             onSnifferError(MobileSdkErrorFactory.getErrorByCode(1,
-                    CameraSnifferListener.ERROR_REASON_WIFI_DISABLED), false);
+                    CameraSnifferListener.ERROR_REASON_WIFI_DISABLED), true);
         }
     }
 
