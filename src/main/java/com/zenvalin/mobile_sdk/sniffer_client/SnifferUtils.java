@@ -44,7 +44,7 @@ public class SnifferUtils {
         // Queries the Wi‑Fi network type only. The result is true only when that network reports
         // connected.
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /**
