@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.reactivex.functions.Action;
 
 /**
  * Fetches the server's device type list once and keeps types whose API family is listed below.
@@ -82,6 +85,7 @@ public class SupportedDevicesManager {
     }
 
     private Single<List<SnifferDeviceType>> getSupportedDevices() {
+        return Single.defer(() -> {
         try {
             // The permit serialises the empty-check and fill of _deviceTypes. On the fetch path it
             // stays held until the server result has been added, so a concurrent caller blocks its
@@ -92,26 +96,37 @@ public class SupportedDevicesManager {
         }
 
         if (_deviceTypes.isEmpty()) {
+            AtomicBoolean released = new AtomicBoolean();
+            Action release = () -> {
+                if (released.compareAndSet(false, true)) {
+                    _semaphore.release();
+                }
+            };
             return _serverClient.api().getSnifferDeviceTypeList()
                     .subscribeOn(Schedulers.io())
                     .onErrorReturnItem(Collections.emptyList())
                     .map(deviceTypeList -> {
-                        for (SnifferDeviceType deviceType : deviceTypeList) {
-                            if (isModelSupported(deviceType.localConnection.apiFamilyId)) {
-                                _deviceTypes.add(deviceType);
+                        try {
+                            for (SnifferDeviceType deviceType : deviceTypeList) {
+                                if (isModelSupported(deviceType.localConnection.apiFamilyId)) {
+                                    _deviceTypes.add(deviceType);
+                                }
                             }
+                        } finally {
+                            // Released after the list is filled, so no second caller can see a
+                            // half-filled cache.
+                            release.run();
                         }
-                        // Released after the list is filled, so no second caller can see a
-                        // half-filled cache.
-                        _semaphore.release();
                         return _deviceTypes;
-                    });
+                    })
+                    .doFinally(release);
         }
 
         _semaphore.release();
 
         // Returns the cached list itself, the same instance every call shares.
         return Single.just(_deviceTypes);
+        });
     }
 
     // Method to check if device is supported
