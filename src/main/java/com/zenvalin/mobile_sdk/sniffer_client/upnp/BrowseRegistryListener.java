@@ -181,7 +181,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
 
         // Create a new URI as we may need to prepend the scheme
         URI uri;
-        if (!"http".equals(localURI.getScheme())) {
+        if (localURI.getScheme() == null) {
             uri = URI.create("http://" + localURI.toString());
         } else {
             uri = localURI;
