@@ -93,7 +93,7 @@ public class UpnpSniffer {
     public void startSniffer() {
         // Lets bind the service and asynchronously receive device updates/changes
         Intent intent = new Intent(_context, SnifferUpnpService.class);
-        _context.bindService(intent, _serviceConnection, Context.BIND_AUTO_CREATE);
+        _isServiceBound = _context.bindService(intent, _serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -108,8 +108,9 @@ public class UpnpSniffer {
         }
         // Lets disconnect from the service after unregistering from listeners
         if(_isServiceBound) {
-            // Unbinds only after onServiceConnected has set the flag.
+            // Unbinds whenever a bind request is outstanding, even before onServiceConnected.
             _context.unbindService(_serviceConnection);
+            _isServiceBound = false;
         }
     }
 }
