@@ -378,6 +378,7 @@ public class CameraStreamer implements AccessTokenProtocol {
                         getAudioPushCodec());
             } catch (IllegalArgumentException | NullPointerException exc) {
                 Log.w(TAG, "initAudioPushClient()::Failed: " + exc.getMessage());
+                _audioNotStreamingReason = MobileSdkErrorFactory.getErrorByCode(10, exc.getMessage());
             }
         }
     }
@@ -512,6 +513,11 @@ public class CameraStreamer implements AccessTokenProtocol {
                 _mediaClient.release();
                 _mediaClient = null;
             }
+        }
+
+        if (_audioInputClient != null) {
+            _audioInputClient.stop();
+            _audioInputClient = null;
         }
 
         // The listener, provider, rate, mute flag and pending offset are kept for the next item.
@@ -715,7 +721,12 @@ public class CameraStreamer implements AccessTokenProtocol {
         // decorator emits them.
         _compositeDisposable.add(
                 _streamerItemDecorator.subscribeToDurationChange().subscribe(
-                        duration -> _cameraStreamerListener.onCurrentItemDurationChanged(duration),
+                        duration -> {
+                            CameraStreamerListener listener = getCameraStreamerListener();
+                            if (listener != null) {
+                                listener.onCurrentItemDurationChanged(duration);
+                            }
+                        },
                         e -> Log.w(TAG, "subscribeToDurationChange()::Failed: " + e.getMessage())
                 )
         );
