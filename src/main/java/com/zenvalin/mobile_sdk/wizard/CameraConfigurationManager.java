@@ -32,7 +32,7 @@ public class CameraConfigurationManager {
 
     private String getCameraUrl(final String cameraIp, final int cameraPort) {
         String cameraUrlPattern = cameraIp.startsWith("http") ? "%s:%d/" : "http://%s:%d/";
-        return String.format(Locale.getDefault(), cameraUrlPattern, cameraIp, cameraPort);
+        return String.format(Locale.US, cameraUrlPattern, cameraIp, cameraPort);
     }
 
     /**
