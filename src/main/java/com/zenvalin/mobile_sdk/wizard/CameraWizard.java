@@ -299,7 +299,8 @@ public class CameraWizard implements AccessTokenProtocol {
         // Failures on the MAC path delete nothing.
         _compositeDisposable.add(_serverApi.deleteCamera(bundle.cameraId)
                 .subscribeOn(Schedulers.io())
-                .subscribe());
+                .toObservable()
+                .subscribe(ignored -> { }, throwable -> Log.w(TAG, "Failed to delete camera " + bundle.cameraId, throwable)));
         onError(bundle.device, error);
     }
 
