@@ -31,12 +31,12 @@ public class CameraService2 {
     }
 
     /** Whether the camera's microphone is on. */
-    public Single<MicrophoneStatus> H(long cameraId) {
+    public Single<MicrophoneStatus> getMicrophoneStatus(long cameraId) {
         return api().getMicrophoneStatus(cameraId);
     }
 
     /** Turns the camera's microphone on or off. */
-    public Completable D(long cameraId, boolean enabled) {
+    public Completable setMicrophoneStatus(long cameraId, boolean enabled) {
         return api().setMicrophoneStatus(cameraId, new MicrophoneStatus(enabled));
     }
 

@@ -17,13 +17,13 @@ import app.databinding.ViewsBinding;
 public class ActivityDoorbellRingingBinding extends ViewsBinding {
 
     /** Shown while the stream loads. */
-    public final AnimatedImageView T0;
+    public final AnimatedImageView loadingView;
     /** The mute button, shown while the stream plays. */
-    public final Button O0;
+    public final Button muteButton;
     /** The live label, shown while the stream plays. */
-    public final ImageView J0;
+    public final ImageView liveLabel;
     /** What covers the video before it plays. */
-    public final ImageView L0;
+    public final ImageView placeholderImage;
     public final TextureView videoView;
     public final TextView cameraNameText;
     public final TextView microphoneDisabledText;
@@ -31,10 +31,10 @@ public class ActivityDoorbellRingingBinding extends ViewsBinding {
 
     public ActivityDoorbellRingingBinding(DataBindingComponent component, View root) {
         super(component, root);
-        T0 = root.findViewById(R.id.doorbell_loading_view);
-        O0 = root.findViewById(R.id.doorbell_mute_button);
-        J0 = root.findViewById(R.id.doorbell_live_label);
-        L0 = root.findViewById(R.id.doorbell_placeholder_image);
+        loadingView = root.findViewById(R.id.doorbell_loading_view);
+        muteButton = root.findViewById(R.id.doorbell_mute_button);
+        liveLabel = root.findViewById(R.id.doorbell_live_label);
+        placeholderImage = root.findViewById(R.id.doorbell_placeholder_image);
         videoView = root.findViewById(R.id.doorbell_video_view);
         cameraNameText = root.findViewById(R.id.doorbell_camera_name_text);
         microphoneDisabledText = root.findViewById(R.id.doorbell_microphone_disabled_text);

@@ -113,13 +113,13 @@ public class DoorbellRingingActivity
         initCameraFeed();
         observeSurface();
         showCameraName();
-        initMuteView2();
+        initMuteView();
         observeCallAccepted();
     }
 
     private void loadMicrophoneStatus() {
         this.disposables.add(M2Application.getCameraService()
-                .H(cameraId)
+                .getMicrophoneStatus(cameraId)
                 .onErrorReturnItem(new MicrophoneStatus(false))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleMicStatus));
@@ -146,8 +146,8 @@ public class DoorbellRingingActivity
 
         cameraStore = M2Application.getStoreProvider().getCameraStore();
 
-        binding.T0.setVisibility(View.VISIBLE);
-        binding.T0.show();
+        binding.loadingView.setVisibility(View.VISIBLE);
+        binding.loadingView.show();
 
         cancelCallNotification();
     }
@@ -179,7 +179,7 @@ public class DoorbellRingingActivity
             this.executor = Executors.newSingleThreadExecutor();
         }
 
-        cameraStore.M(cameraId, true);
+        cameraStore.setStreaming(cameraId, true);
 
         // Reading and then removing ACCEPT_CALL means only the first start after an accept takes
         // this branch. Later starts build the presenter below from the acceptCall field, which
@@ -203,13 +203,13 @@ public class DoorbellRingingActivity
         initCameraFeed();
         observeSurface();
         showCameraName();
-        initMuteView2();
+        initMuteView();
         observeCallAccepted();
     }
 
     private void observeCallAccepted() {
         this.disposables.add(this.presenter
-                .b()
+                .callAccepted()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::markAcceptCall));
     }
@@ -224,15 +224,15 @@ public class DoorbellRingingActivity
     }
 
     private void showCameraName() {
-        this.presenter.g(this.cameraName);
+        this.presenter.showCameraName(this.cameraName);
     }
 
     private void loadCameraDetails() {
-        this.presenter.h(this.cameraName);
+        this.presenter.showTitle(this.cameraName);
     }
 
     private void handleMicStatus(MicrophoneStatus microphoneStatus) {
-        this.microphoneEnabled = microphoneStatus.a();
+        this.microphoneEnabled = microphoneStatus.isEnabled();
         if (!microphoneEnabled) {
             showMicDisabledDialog();
         }
@@ -242,7 +242,7 @@ public class DoorbellRingingActivity
 
     private void updateMicrophone() {
         this.disposables.add(this.presenter
-                .c(!this.microphoneEnabled)
+                .microphoneDisabledClicks(!this.microphoneEnabled)
                 .subscribe(this::onMicDisabledSignal));
     }
 
@@ -267,7 +267,7 @@ public class DoorbellRingingActivity
 
     private void enableMicrophone() {
         this.disposables.add(M2Application.getCameraService()
-                .D(cameraId, true)
+                .setMicrophoneStatus(cameraId, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMicEnableSuccess, this::onMicEnableError));
     }
@@ -295,25 +295,25 @@ public class DoorbellRingingActivity
 
     private void observeSurface() {
 
-        this.disposables.add(this.presenter.d()
+        this.disposables.add(this.presenter.surface()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .subscribe(this::startStreamerIfNeeded));
     }
 
-    private void initMuteView2() {
+    private void initMuteView() {
         Logger2.debug(logTag, "initMuteView()::" + muteCall);
 
-        this.executor.execute(this::toggleAudioStream2);
+        this.executor.execute(this::toggleAudioStream);
         this.disposables.add(
                 this.presenter
-                        .e(this.muteCall)
+                        .muteClicks(this.muteCall)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(Schedulers.io())
                         .subscribe(this::onMuteStateChanged));
     }
 
-    private void toggleAudioStream2() {
+    private void toggleAudioStream() {
         // Audio changes apply only while playing. The Playing callback calls this again, so a mute
         // toggled earlier takes effect once playback starts.
         if (streamer == null
@@ -336,18 +336,18 @@ public class DoorbellRingingActivity
         Logger2.debug(logTag, "initMuteView()::" + muteCall + " -> " + microphoneEnabled);
         // The emitted Boolean becomes the new muteCall and is then applied to the audio stream.
         muteCall = microphoneEnabled;
-        toggleAudioStream2();
+        toggleAudioStream();
     }
 
     private void startStreamerIfNeeded(SurfaceTexture texture) throws Exception {
         // Later surface emissions are ignored while a streamer exists, so only one streamer is
         // created per start.
         if (this.streamer == null) {
-            initStreamer2(texture);
+            initStreamer(texture);
         }
     }
 
-    private void initStreamer2(SurfaceTexture texture) {
+    private void initStreamer(SurfaceTexture texture) {
         this.streamer = new CameraStreamer(getApplicationContext(), new Surface(texture));
         Logger2.debug(logTag, "initStreamer()::INSTANTIATED");
 
@@ -367,16 +367,16 @@ public class DoorbellRingingActivity
     }
 
     private void initCameraFeed() {
-        this.presenter.f(this.cameraId);
+        this.presenter.showFeed(this.cameraId);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        // Pairs with the cameraStore.M(cameraId, true) call in onStart.
-        this.cameraStore.M(this.cameraId, false);
-        this.presenter.i();
+        // Pairs with the cameraStore.setStreaming(cameraId, true) call in onStart.
+        this.cameraStore.setStreaming(this.cameraId, false);
+        this.presenter.release();
 
         // A separate executor runs the release because this.executor is shut down a few lines
         // below. shutdown still lets already queued audio toggles finish.
@@ -440,7 +440,7 @@ public class DoorbellRingingActivity
                     break;
 
                 case Playing:
-                    toggleAudioStream2();
+                    toggleAudioStream();
                     DoorbellRingingActivity.this.runOnUiThread(
                             this::showPlayingView);
                     break;
@@ -466,29 +466,29 @@ public class DoorbellRingingActivity
 
         private void showBufferingView() {
             final ActivityDoorbellRingingBinding b = binding;
-            b.T0.setVisibility(View.VISIBLE);
-            b.T0.show();
-            b.O0.setVisibility(View.GONE);
-            b.J0.setVisibility(View.GONE);
-            b.L0.setVisibility(View.INVISIBLE);
+            b.loadingView.setVisibility(View.VISIBLE);
+            b.loadingView.show();
+            b.muteButton.setVisibility(View.GONE);
+            b.liveLabel.setVisibility(View.GONE);
+            b.placeholderImage.setVisibility(View.INVISIBLE);
         }
 
         private void showEndedView() {
             final ActivityDoorbellRingingBinding b = binding;
-            b.T0.hide();
-            b.T0.setVisibility(View.GONE);
-            b.O0.setVisibility(View.GONE);
-            b.J0.setVisibility(View.GONE);
-            b.L0.setVisibility(View.INVISIBLE);
+            b.loadingView.hide();
+            b.loadingView.setVisibility(View.GONE);
+            b.muteButton.setVisibility(View.GONE);
+            b.liveLabel.setVisibility(View.GONE);
+            b.placeholderImage.setVisibility(View.INVISIBLE);
         }
 
         private void showPlayingView() {
             final ActivityDoorbellRingingBinding b = binding;
-            b.T0.hide();
-            b.T0.setVisibility(View.GONE);
-            b.O0.setVisibility(View.VISIBLE);
-            b.J0.setVisibility(View.VISIBLE);
-            b.L0.setVisibility(View.INVISIBLE);
+            b.loadingView.hide();
+            b.loadingView.setVisibility(View.GONE);
+            b.muteButton.setVisibility(View.VISIBLE);
+            b.liveLabel.setVisibility(View.VISIBLE);
+            b.placeholderImage.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -15,7 +15,7 @@ public class MicrophoneStatus {
     }
 
     /** Whether the microphone is on. */
-    public boolean a() {
+    public boolean isEnabled() {
         return enabled;
     }
 }

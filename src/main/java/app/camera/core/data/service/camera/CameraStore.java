@@ -16,7 +16,7 @@ public class CameraStore {
     private final Map<Long, WifiStatus> connectedNetworks = new ConcurrentHashMap<>();
 
     /** Marks whether the camera's stream is on screen (a doorbell call, for one). */
-    public void M(long cameraId, boolean streaming) {
+    public void setStreaming(long cameraId, boolean streaming) {
         if (streaming) {
             streamingCameras.add(cameraId);
         } else {

@@ -30,30 +30,30 @@ public abstract class DoorbellPresenter {
     }
 
     /** Completes when the user accepts the call. */
-    public abstract Completable b();
+    public abstract Completable callAccepted();
 
     /** Shows whether the camera's microphone is off; emits at each tap on that notice. */
-    public Observable<Integer> c(boolean microphoneDisabled) {
+    public Observable<Integer> microphoneDisabledClicks(boolean microphoneDisabled) {
         binding.microphoneDisabledText.setVisibility(microphoneDisabled ? View.VISIBLE : View.GONE);
         return clicks(binding.microphoneDisabledText).map(View::getId);
     }
 
     /** The surface of the video view, once it is there. */
-    public Observable<SurfaceTexture> d() {
+    public Observable<SurfaceTexture> surface() {
         return surface;
     }
 
     /** Shows whether the call is muted; emits whether it is, at each tap on the mute button. */
-    public Observable<Boolean> e(boolean mute) {
-        binding.O0.setSelected(mute);
-        return clicks(binding.O0).map(button -> {
+    public Observable<Boolean> muteClicks(boolean mute) {
+        binding.muteButton.setSelected(mute);
+        return clicks(binding.muteButton).map(button -> {
             button.setSelected(!button.isSelected());
             return button.isSelected();
         });
     }
 
     /** Shows the camera's feed: the video view hands its surface on once it has one. */
-    public void f(long cameraId) {
+    public void showFeed(long cameraId) {
         TextureView videoView = binding.videoView;
         if (videoView.isAvailable()) {
             surface.onNext(videoView.getSurfaceTexture());
@@ -61,17 +61,17 @@ public abstract class DoorbellPresenter {
         videoView.setSurfaceTextureListener(new SurfaceListener(surface::onNext));
     }
 
-    public void g(String cameraName) {
+    public void showCameraName(String cameraName) {
         binding.cameraNameText.setText(cameraName);
     }
 
     /** The screen's title names the camera. */
-    public void h(String cameraName) {
+    public void showTitle(String cameraName) {
         activity.setTitle(cameraName);
     }
 
     /** Lets go of the views. */
-    public void i() {
+    public void release() {
         binding.videoView.setSurfaceTextureListener(null);
         surface.onComplete();
     }

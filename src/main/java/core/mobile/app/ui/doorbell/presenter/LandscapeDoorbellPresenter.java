@@ -19,7 +19,7 @@ public class LandscapeDoorbellPresenter extends DoorbellPresenter {
 
     /** The call is accepted already. */
     @Override
-    public Completable b() {
+    public Completable callAccepted() {
         return Completable.never();
     }
 }

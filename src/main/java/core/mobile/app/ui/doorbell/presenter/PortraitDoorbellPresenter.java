@@ -19,7 +19,7 @@ public class PortraitDoorbellPresenter extends DoorbellPresenter {
 
     /** Completes at the first tap on the accept button. */
     @Override
-    public Completable b() {
+    public Completable callAccepted() {
         return clicks(binding.acceptButton).firstElement().ignoreElement();
     }
 }
