@@ -276,7 +276,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   }
 
   private void onGoToMyLocationClick(View v) {
-    goToMyLocation2();
+    goToMyLocation();
   }
 
   private void loadAreaOrMoveCamera() {
@@ -304,10 +304,10 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
 
   private void onMyLocationError(Throwable throwable) throws Exception {
     //Go to my location if the area could not be loaded
-    goToMyLocation2();
+    goToMyLocation();
   }
 
-  private void goToMyLocation2() {
+  private void goToMyLocation() {
     disposables.add(checkLocationSettings()
             .andThen(getCurrentLocationSingle())
             .observeOn(AndroidSchedulers.mainThread())
@@ -404,7 +404,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
         // With no last known location the default coordinates are emitted at once, and the camera
         // jumps again when the first update arrives.
         locationLatLng = new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
-        startLocationUpdates2();
+        startLocationUpdates();
       }
       emitter.onSuccess(locationLatLng);
     } else {
@@ -415,7 +415,7 @@ public class SetAreaFragment extends Fragment implements OnMapReadyCallback {
   }
 
   @SuppressLint("MissingPermission")
-  private void startLocationUpdates2() {
+  private void startLocationUpdates() {
     Logger2.debug(TAG, "startLocationUpdates()::");
     //Request updates - the last known location is not available
     if (locationCallback != null) {

@@ -516,10 +516,10 @@ public class ZonesDashboardFragment extends Fragment {
     }
 
     public static void restoreZone(ZonesDashboardFragment dashboardFragment, Zone zone) {
-        dashboardFragment.onDeleteZoneError2(zone);
+        dashboardFragment.onDeleteZoneError(zone);
     }
 
-    private void onDeleteZoneError2(Zone zone) {
+    private void onDeleteZoneError(Zone zone) {
         // This can be reached from a delete callback, so the dialog is posted to the UI thread.
         ThreadUtils.runOnUiThread(() -> showErrorDialog());
         Logger2.debug(TAG, "onDeleteZoneError()::About to restore [" + zone.getName() + "]...");

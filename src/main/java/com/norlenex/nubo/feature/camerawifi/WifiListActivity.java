@@ -309,7 +309,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
             binding.wifiList.setVisibility(View.VISIBLE);
             // Goes through refreshNetworks2, so the scan only starts if the camera reports it can
             // scan.
-            refreshNetworks2();
+            refreshNetworks();
         } else {
             // Unlike initSwitchView, a null subscription is treated like StreamForFree here.
             if (subscription == null || subscription.getType() == Subscription.Type.StreamForFree) {
@@ -412,7 +412,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         onBackPressed();
     }
 
-    private void refreshNetworks2() {
+    private void refreshNetworks() {
         disposables.add(
             cameraService.getWifiCapabilities(camera)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -424,7 +424,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
 
     private void onScanStatusFetched(WifiCapabilities capabilities) throws Exception {
         if (capabilities.isScanForAvailableWifi()) {
-            showLoadingAnimation2();
+            showLoadingAnimation();
             wifiController.scan();
         } else {
             Logger2.info(TAG, "getWifiCapabilities()::isScanForAvailableWifi = false");
@@ -444,7 +444,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         binding.messageText.setVisibility(View.VISIBLE);
     }
 
-    private void showLoadingAnimation2() {
+    private void showLoadingAnimation() {
         binding.loadingImage.setVisibility(View.VISIBLE);
         try {
             // The image must carry an AnimationDrawable. Any other drawable hides the image
@@ -473,7 +473,7 @@ public class WifiListActivity extends BaseTrackedActivity implements WifiListVie
         binding.refreshLayout.setRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshNetworks2();
+                refreshNetworks();
             }
 
             @Override

@@ -427,10 +427,10 @@ public class WizardCameraActivity extends WizardActivity {
 
     private void onMacEntered(String mac) {
         // Uses the name stored on the previous step.
-        addCameraByMac2(mac, cameraName);
+        addCameraByMac(mac, cameraName);
     }
 
-    private void addCameraByMac2(String mac, String name) {
+    private void addCameraByMac(String mac, String name) {
         addingInProgress = true;
 
         // Input is blocked only in the MAC flow; onAddSucceeded and onMacAddError both turn it
