@@ -469,9 +469,6 @@ public class HomeActivity extends BaseTrackedFragmentActivity implements HomeVie
 
         // When the event from a notification will be played, the pages get no camera id or
         // start-stream flag, only the zone.
-        final Fragment[] fragments = this.fragments;
-        final int[] tabIcons = HomeActivity.tabIcons;
-
         Bundle bundle = new Bundle();
         bundle.putLong("ZONE_ID", zoneId);
         if (!ignoreCameraId) {
