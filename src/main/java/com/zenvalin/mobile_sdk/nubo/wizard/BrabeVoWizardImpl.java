@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import com.zenvalin.mobile_sdk.api.server.ServerClient;
 import com.zenvalin.mobile_sdk.api.server.ServerClientImpl;
 import com.zenvalin.mobile_sdk.api.server.model.AddCameraBody;
-import com.zenvalin.mobile_sdk.api.server.model.Camera;
 import com.zenvalin.mobile_sdk.api.server.model.CameraStatus;
 import com.zenvalin.mobile_sdk.api.server.model.ConnectionConfiguration;
 import com.zenvalin.mobile_sdk.camera_core.error.MobileSdkError;

@@ -106,17 +106,14 @@ public class SupportedDevicesManager {
                     .subscribeOn(Schedulers.io())
                     .onErrorReturnItem(Collections.emptyList())
                     .map(deviceTypeList -> {
-                        try {
-                            for (SnifferDeviceType deviceType : deviceTypeList) {
-                                if (isModelSupported(deviceType.localConnection.apiFamilyId)) {
-                                    _deviceTypes.add(deviceType);
-                                }
+                        for (SnifferDeviceType deviceType : deviceTypeList) {
+                            if (isModelSupported(deviceType.localConnection.apiFamilyId)) {
+                                _deviceTypes.add(deviceType);
                             }
-                        } finally {
-                            // Released after the list is filled, so no second caller can see a
-                            // half-filled cache.
-                            release.run();
                         }
+                        // Released after the list is filled, so no second caller can see a
+                        // half-filled cache; doFinally releases it on an error or a dispose.
+                        release.run();
                         return _deviceTypes;
                     })
                     .doFinally(release);

@@ -16,7 +16,6 @@ import com.zenvalin.mobile_sdk.media_client.media.frame.IFrameHolder;
 import com.zenvalin.mobile_sdk.media_client.media.player.AudioPlayer;
 import com.zenvalin.mobile_sdk.media_client.util.concurrent.ThreadUtils;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +33,7 @@ public class LiveAudioPlayer implements AudioPlayer {
    * With a single worker thread, a loop queued by a later play() call starts only after the
    * running loop returns. Two loops never run at once.
    */
-  private final Executor _executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+  private final ExecutorService _executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
     @Override public Thread newThread(@NonNull final Runnable runnable) {
       return getTopPriorityThread(runnable);
     }
@@ -155,7 +154,7 @@ public class LiveAudioPlayer implements AudioPlayer {
   @Override
   public void release() {
     stop();
-    ((ExecutorService) _executor).shutdown();
+    _executor.shutdown();
     // Stopping and flushing are attempted only on an initialized track. The final flush and
     // release run in every case.
     if (_audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
