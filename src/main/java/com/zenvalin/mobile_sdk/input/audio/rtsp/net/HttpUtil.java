@@ -201,9 +201,7 @@ public class HttpUtil{
 			throw e;
 		}
 
-		if (defaultTrust){
-			verifyHostname(socket, server.getHost());
-		}
+		verifyHostname(socket, server.getHost());
 
 		return socket;
 	}
