@@ -92,6 +92,7 @@ public class ServiceLocatorImpl implements ServiceLocator {
         sl.alarmApi = new app.mobile.sdk.core.remote.api.recording.RecordingRetrofitApi(retrofitClient);
         sl.eventApi = new EventRetrofitApi(retrofitClient);
         sl.wifiApi = new app.mobile.sdk.core.remote.api.wifi.WifiRetrofitApi(retrofitClient);
+        sl.settingsCache = new SettingsCache();
     }
 
     public static ServiceLocator create(String baseUrl, String apiPath) {
