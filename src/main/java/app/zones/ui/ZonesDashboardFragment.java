@@ -532,7 +532,7 @@ public class ZonesDashboardFragment extends Fragment {
      */
     private void onSwipeDelete(RecyclerView.ViewHolder viewHolder) {
         int index = viewHolder.getAdapterPosition();
-        ZoneDashboardModel zoneDashboardModel = getZoneModel();
+        ZoneDashboardModel zoneDashboardModel = zonesAdapter.getModel();
         final Zone zone = zoneDashboardModel.getZones().get(index);
         final Long zoneId = zone.getId();
         if (!(zoneDashboardModel.getCameraZones(zoneId).size() > 0 || zoneDashboardModel.getCameraZoneCount(zoneId) > 0)) {

@@ -65,6 +65,18 @@ public class ZonesDashboardTest extends WithStandIns {
     }
 
     @Test
+    public void emptyZoneSwipedAwayFromTheFilteredListIsTheOneDeleted() throws Exception {
+        long garage = standIns.cloud.state.addZone(demo, "Garage").get("id").getAsLong();
+        ZonesDashboardActivity dashboard = openDashboard();
+        Ui.waitUntil(() -> rows(dashboard).contains("Garage: "));
+
+        ((EditText) dashboard.findViewById(R.id.zones_filter_input)).setText("garage");
+        Ui.waitUntil(() -> rows(dashboard).equals(Arrays.asList("Garage: ")));
+        swipe(dashboard, 0);
+        Ui.waitUntil(() -> standIns.cloud.requests.contains("DELETE /rest/v2.2/zones/" + garage));
+    }
+
+    @Test
     public void zoneWithCamerasSwipedAwayStaysWithDialog() throws Exception {
         ZonesDashboardActivity dashboard = openDashboard();
         Ui.waitUntil(() -> rows(dashboard).size() == 2);

@@ -50,6 +50,11 @@ public class ZonesAdapter extends RecyclerView.Adapter<ZonesAdapter.ZoneViewHold
         return selections;
     }
 
+    /** The zones as the rows show them, filtered or not. */
+    public ZoneDashboardModel getModel() {
+        return model;
+    }
+
     public void setModel(ZoneDashboardModel model) {
         this.model = model;
         notifyDataSetChanged();
