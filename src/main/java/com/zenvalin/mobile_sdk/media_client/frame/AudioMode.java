@@ -8,7 +8,7 @@ public enum AudioMode {
     g726_24(new byte[]{}, ""),
     g726_32(new byte[]{}, ""),
     g726_40(new byte[]{}, ""),
-    G711_PCM_ULAW("ulaw".getBytes(), ""),
+    G711_PCM_ULAW("ulaw".getBytes(), "PCMU"),
     G711_PCM_ALAW("alaw".getBytes(), "PCMA"),
     AAC_LC("aacl".getBytes(), "".getBytes(), ""),
     mp4a("".getBytes(), "");
