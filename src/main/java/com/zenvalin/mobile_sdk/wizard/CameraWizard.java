@@ -50,8 +50,6 @@ public class CameraWizard implements AccessTokenProtocol {
     private CameraWizardListener _cameraWizardListener;
     private String _baseUrl;
     private ServerServiceApi _serverApi;
-    private CameraConfigurationManager _cameraConfigurationManager;
-    private ConnectionConfiguration _connectionConfiguration;
 
     /**
      * <h3>CameraWizard</h3>
@@ -103,8 +101,9 @@ public class CameraWizard implements AccessTokenProtocol {
         // This runs on the caller's thread before any request. A port string that is not a number
         // makes Integer.parseInt throw here instead of reaching the listener. Only the
         // local-camera path uses this manager.
-        _cameraConfigurationManager = new CameraConfigurationManager(device.getAddress().getIp(), Integer.parseInt(device.getAddress().getPort()));
-        fetchConnectionConfiguration(new AddCameraBundle(device, cameraName, zoneId));
+        AddCameraBundle addCameraBundle = new AddCameraBundle(device, cameraName, zoneId);
+        addCameraBundle.cameraConfigurationManager = new CameraConfigurationManager(device.getAddress().getIp(), Integer.parseInt(device.getAddress().getPort()));
+        fetchConnectionConfiguration(addCameraBundle);
     }
 
     /**
@@ -156,9 +155,9 @@ public class CameraWizard implements AccessTokenProtocol {
                 ConnectionConfiguration::new)
                 .observeOn(Schedulers.computation())
                 .subscribe(connectionConfiguration -> {
-                    // Later steps read this field. Overlapping addDevice calls share it, along
-                    // with _cameraConfigurationManager.
-                    _connectionConfiguration = connectionConfiguration;
+                    // Later steps read it from this addition's bundle, so overlapping addDevice
+                    // calls keep their own.
+                    addCameraBundle.connectionConfiguration = connectionConfiguration;
                     onConnectionConfigurationFetched(addCameraBundle);
                 }, throwable -> {
                     // The failed lookup has already reported itself.
@@ -169,20 +168,20 @@ public class CameraWizard implements AccessTokenProtocol {
     private void onConnectionConfigurationFetched(AddCameraBundle addCameraBundle) {
         // The checks run in a fixed order: free slots first, then the add-by-MAC routing, then the
         // PnP rights check.
-        if (!_connectionConfiguration.areSlotsAvailable()) {
+        if (!addCameraBundle.connectionConfiguration.areSlotsAvailable()) {
             onError(addCameraBundle.device, MobileSdkErrorFactory.getErrorByCode(MobileSdkError.MobileSdkErrorVersion.VERSION_2.value(), 7, MobileSdkError.MobileSdkModule.CLOUDCAM.value(), MobileSdkError.ApiCode.SUBSCRIPTION_CAMERA_SLOTS_A.value(), "You do not have enough camera slots to add new camera to your account. Please contact your reseller to upgrade your subscription."));
         } else {
             // The PnP path is taken only for a real device type when the server does not require
             // add-by-MAC. Every other case adds by MAC.
-            if (addCameraBundle.device.getTypeId() != DEVICE_TYPE_ID_ADD_BY_MAC && !_connectionConfiguration.isAddByMacMandatory(addCameraBundle.device)) {
-                if (!_connectionConfiguration.isAddPnpAllowed()) {
+            if (addCameraBundle.device.getTypeId() != DEVICE_TYPE_ID_ADD_BY_MAC && !addCameraBundle.connectionConfiguration.isAddByMacMandatory(addCameraBundle.device)) {
+                if (!addCameraBundle.connectionConfiguration.isAddPnpAllowed()) {
                     onError(addCameraBundle.device, MobileSdkErrorFactory.getErrorByCode(7, "You do not have enough rights to add Cloud camera to your account"));
                 } else {
                     // When the server requires configuration, the camera's credentials are checked
                     // locally before any camera record is created on the server. A failure here
                     // leaves nothing to delete.
-                    if (_connectionConfiguration.isCameraConfigurationRequired(addCameraBundle.device)) {
-                        _compositeDisposable.add(_cameraConfigurationManager.checkCameraCredentials()
+                    if (addCameraBundle.connectionConfiguration.isCameraConfigurationRequired(addCameraBundle.device)) {
+                        _compositeDisposable.add(addCameraBundle.cameraConfigurationManager.checkCameraCredentials()
                                 .subscribe(() -> onCredentialsConfirmed(addCameraBundle), throwable ->
                                         onError(addCameraBundle.device, NetworkUtils.getMobileSdkErrorByThrowable(throwable))));
                     } else {
@@ -233,11 +232,11 @@ public class CameraWizard implements AccessTokenProtocol {
     }
 
     private void onCameraAdded(AddCameraBundle bundle) {
-        if (_connectionConfiguration.isCameraConfigurationRequired(bundle.device)) {
+        if (bundle.connectionConfiguration.isCameraConfigurationRequired(bundle.device)) {
             // The server record exists by now. Its PnP URL and key are pushed to the camera before
             // polling, so the camera can connect to the cloud.
             _compositeDisposable.add(fetchPnpDetails(bundle.cameraId)
-                    .flatMapCompletable(pnpDetails -> _cameraConfigurationManager.setPnpSettings(bundle.cameraId, pnpDetails.getPnpUrl(), pnpDetails.getCameraKey()))
+                    .flatMapCompletable(pnpDetails -> bundle.cameraConfigurationManager.setPnpSettings(bundle.cameraId, pnpDetails.getPnpUrl(), pnpDetails.getCameraKey()))
                     .subscribe(() -> pollCameraStatus(bundle),
                             throwable -> onCameraStatusError(bundle, NetworkUtils.getMobileSdkErrorByThrowable(throwable))));
         } else {
