@@ -540,8 +540,8 @@ public class ActivityFeedFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isFragmentVisible) {
         super.setUserVisibleHint(isFragmentVisible);
-        // Becoming visible starts updates and handles any pending sticky notification; hiding
-        // stops all subscriptions and receivers.
+        // Becoming visible starts updates (a page not resumed yet starts them in onResume) and
+        // handles any pending sticky notification; hiding stops all subscriptions and receivers.
         if (isFragmentVisible) {
             // Runs only while a fragment manager is present and the fragment is added.
             if (getFragmentManager() != null && isAdded()) {
@@ -550,7 +550,9 @@ public class ActivityFeedFragment extends Fragment {
                         .attach(this)
                         .commitAllowingStateLoss();
             }
-            startUpdates();
+            if (isResumed()) {
+                startUpdates();
+            }
             onNotificationEvent(Bus.BUS.getStickyEvent(NotificationEvent.class));
         } else {
             pauseUpdates();

@@ -2,6 +2,7 @@ package com.norlenex.nubo.feature.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,7 @@ import app.data.model.NotificationEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,6 +148,20 @@ public class EventFeedTest extends WithHomeScreen {
         Ui.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString()));
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void feedTabShownOnReturnToTheScreenListensForDownloadsOnce() throws Exception {
+        home = openHome();
+        homeScreen().pause().stop();
+        homeScreen().newIntent(HomeActivity.createIntent(home, HomeActivity.TAB_FEED)).restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, downloadReceivers());
+    }
+
+    private static long downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.getIntentFilter().hasAction("Download Status Listener")).count();
     }
 
     @Test

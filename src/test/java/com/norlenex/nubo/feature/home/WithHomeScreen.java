@@ -40,6 +40,11 @@ public abstract class WithHomeScreen extends WithStandIns {
         return home.get();
     }
 
+    /** The open home screen's lifecycle, to send it to the background and back. */
+    protected ActivityController<HomeActivity> homeScreen() {
+        return home;
+    }
+
     @After
     public void closeHome() {
         if (home != null) {
