@@ -96,8 +96,8 @@ public class CameraConfigurationManager {
 
     /**
      * Bad URL syntax or a scheme other than http/https yields code 2 before any network call.
-     * URL.getPort gives -1 when the URL has no explicit port. Transport failures and non-200
-     * replies yield code 13.
+     * A URL with no explicit port gives the camera its scheme's default port. Transport failures
+     * and non-200 replies yield code 13.
      */
     public Completable setPnpSettings(long cameraId, String pnpSettingUrl, String cameraKey) {
         URL pnpUrl;
@@ -128,7 +128,7 @@ public class CameraConfigurationManager {
                     .setPnpSettings(
                             pnpUrl.getPath(),
                             pnpUrl.getHost(),
-                            pnpUrl.getPort(),
+                            pnpUrl.getPort() == -1 ? pnpUrl.getDefaultPort() : pnpUrl.getPort(),
                             httpMode,
                             cameraId,
                             cameraKey,
