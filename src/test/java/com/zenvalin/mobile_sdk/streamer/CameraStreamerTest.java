@@ -96,6 +96,21 @@ public class CameraStreamerTest extends WithStandIns {
     }
 
     @Test
+    public void talkBackThatLosesItsConnectionStops() throws Exception {
+        Microphone.hearTone();
+        CameraStreamer streamer = streamer();
+        streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong()));
+        waitUntil(() -> events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        streamer.startAudioStreaming();
+        waitUntil(() -> standIns.talkBack().length > 0);
+
+        standIns.rtspCamera.stop();
+        waitUntil(() -> events.lastIndexOf(CameraStreamer.CameraStreamerAudioStreamingState.NotStreaming)
+                > events.lastIndexOf(CameraStreamer.CameraStreamerAudioStreamingState.Streaming));
+        streamer.release();
+    }
+
+    @Test
     public void recordingPlaysItsChunksSeeksAndFetchesTheNextOnes() throws Exception {
         long start = System.currentTimeMillis() - 60_000;
         JsonObject recording = new JsonObject();

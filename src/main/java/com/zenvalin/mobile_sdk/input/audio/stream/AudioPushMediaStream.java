@@ -157,7 +157,7 @@ public class AudioPushMediaStream implements PushMediaStream {
     }
 
     /**
-     * A failed write is logged and that frame is dropped; the push loop keeps running.
+     * A failed write is logged; unless a stop closed the socket, the stream ends in ERROR.
      */
     private void sendAudioData(final byte[] buffer) {
         try {
@@ -165,6 +165,9 @@ public class AudioPushMediaStream implements PushMediaStream {
             Log.v(TAG, "sendAudioData()::Size=" + buffer.length);
         } catch (Exception ex) {
             Log.e(TAG, "sendAudioData()::Failed", ex);
+            if (!_stopThread) {
+                onError();
+            }
         } finally {
             _audioByteArrayOutputStream.reset();
         }
