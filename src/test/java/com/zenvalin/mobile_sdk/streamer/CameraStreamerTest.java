@@ -125,6 +125,12 @@ public class CameraStreamerTest extends WithStandIns {
         CameraStreamer streamer = streamer();
         streamer.setStreamerItem(StreamerItem.createItem(camera.get("id").getAsLong(), 77));
         streamer.setRate(1);
+        // Ready before the main thread has made the player: the position is still the start.
+        for (int i = 0; i < 2000 && !events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(events.contains(CameraStreamer.CameraStreamerStatus.ReadyToPlay));
+        assertEquals(0, streamer.getCurrentTime());
         waitUntil(() -> events.contains(CameraStreamer.CameraStreamerPlaybackState.Playing));
         assertTrue(events.contains(60L));
 

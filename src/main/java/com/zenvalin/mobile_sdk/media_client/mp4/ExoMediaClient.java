@@ -230,6 +230,10 @@ public class ExoMediaClient implements MediaClient {
 
 	@Override
 	public long getBufferEndTimestampMs() {
+		// The player is made by a task posted to the main thread; until it runs, nothing is buffered.
+		if (_player == null) {
+			return 0;
+		}
 		long ret = _player.getBufferedPosition();
 		Log.i(TAG, "getBufferEndTimestampMs()::" + ret);
 		return ret;
@@ -237,6 +241,9 @@ public class ExoMediaClient implements MediaClient {
 
 	@Override
 	public long getCurrentTimestamp() {
+		if (_player == null) {
+			return 0;
+		}
 		for (Map.Entry<Long, Integer> entry : _mediaSourcePositions.entrySet()) {
 			if (entry.getValue() == _player.getCurrentWindowIndex()) {
 				// Whole seconds since the item's start; integer division drops any remaining
